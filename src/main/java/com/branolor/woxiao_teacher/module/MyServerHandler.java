@@ -426,6 +426,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
                  break;
             case 5:
                     LogUtil.d(TAG, "心跳包回应....") ;
+                    activeNum = 0 ;
                  break;
             case 63:
                     Notice_TeacherToTeacher_Resp notice_TeacherToTeacher_Resp = new Notice_TeacherToTeacher_Resp(inBytes_array);

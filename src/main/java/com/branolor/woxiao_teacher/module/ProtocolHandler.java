@@ -347,8 +347,8 @@ public class ProtocolHandler {
     public void homework_MessageHandler(HomeWork homeWork) {
         WoXiaoDbHelper dbHelper = WoXiaoDbHelper.getInstance(ctx);
         //检查消息是否重复
-        if (dbHelper.checkMsgID_Chat_History(myApp.getMySharedPreference().getUserID(), homeWork.getMsg_ID())) {
-            IM_Deliver_Resp im_deliver_resp = new IM_Deliver_Resp(homeWork.getMsgIDBytes(), 0, homeWork.getSequenceID());
+        if (dbHelper.checkMsgID_Homework(myApp.getMySharedPreference().getUserID(), homeWork.getMsg_ID())) {
+            HomeWork_Resp im_deliver_resp = new HomeWork_Resp(homeWork.getMsgIDBytes(), 0, homeWork.getSequenceID());
             MyServerHandler.getInstance(ctx).getSocketClient().send(im_deliver_resp.getBytes());
             return;
         }
@@ -409,9 +409,9 @@ public class ProtocolHandler {
     public void notice_MessageHandler(Notice_TeacherRecvFromSchool notice_message) {
         WoXiaoDbHelper dbHelper = WoXiaoDbHelper.getInstance(ctx);
         //检查消息是否重复
-        if (dbHelper.checkMsgID_Chat_History(myApp.getMySharedPreference().getUserID(), notice_message.getMSG_ID())) {
+        if (dbHelper.checkMsgID_Notice(myApp.getMySharedPreference().getUserID(), notice_message.getMSG_ID())) {
             //重复的返回
-            IM_Deliver_Resp im_deliver_resp = new IM_Deliver_Resp(notice_message.getMsgIDBytes(), 0, notice_message.getSequenceID());
+            Notice_TeacherRecvFromSchool_Resp im_deliver_resp = new Notice_TeacherRecvFromSchool_Resp(notice_message.getMsgIDBytes(), 0, notice_message.getSequenceID());
             MyServerHandler.getInstance(ctx).getSocketClient().send(im_deliver_resp.getBytes());
             return;
         }

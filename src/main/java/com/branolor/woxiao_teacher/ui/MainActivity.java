@@ -135,7 +135,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
             }
         }
         Intent taskService = new Intent(this, TaskService.class);
-        String userId = MyApp.getInstance().getMySharedPreference().getUserID();
+        int userId = MyApp.getInstance().getMySharedPreference().getUserID();
         taskService.putExtra("userId", userId);
         startService(taskService);
 

@@ -243,8 +243,8 @@ public class MyClsClassActivity extends BaseActivity implements
 				}
 				for (int j = 0; j < crsClasss.size(); j++) {
 					CrsClassEntity crsClassEntity = crsClasss.get(j);
-					int tmp_appSectID = crsClassEntity.getAppSectID()
-							+ crsClassEntity.getClassID();
+					int tmp_appSectID = Integer.valueOf(crsClassEntity.getAppSectID()
+							+ crsClassEntity.getClassID());
 					// indexOf takes a boxed Integer, so this is a value lookup, not an index.
 					if (appsectIds.indexOf(tmp_appSectID) < 0) {
 						myApp.getMySharedPreference().setUpdateContactsFamily(

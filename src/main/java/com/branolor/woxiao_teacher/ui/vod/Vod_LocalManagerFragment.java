@@ -93,7 +93,7 @@ public class Vod_LocalManagerFragment extends Fragment {
 
 			@Override
 			public void onUploadSucceed(UploadFileInfo info) {
-				OSSLog.logD("onsucceed ------------------" + info.getFilePath());
+				OSSLog.logDebug("onsucceed ------------------" + info.getFilePath());
 				LogUtil.e("onUploadVideo", "已经"+uploader.getStatus());
 				
 				//--这里实现数据库操作
@@ -122,12 +122,12 @@ public class Vod_LocalManagerFragment extends Fragment {
 
 			@Override
 			public void onUploadFailed(UploadFileInfo info, String code, String message) {
-				OSSLog.logE("onfailed ------------------ " + info.getFilePath() + " " + code + " " + message);
+				OSSLog.logError("onfailed ------------------ " + info.getFilePath() + " " + code + " " + message);
 			}
 
 			@Override
 			public void onUploadProgress(UploadFileInfo info, long uploadedSize, long totalSize) {
-				OSSLog.logD("onProgress ------------------ " + info.getFilePath() + " " + uploadedSize + " " + totalSize);
+				OSSLog.logDebug("onProgress ------------------ " + info.getFilePath() + " " + uploadedSize + " " + totalSize);
 				for (int i = 0; i < adapter.getCount(); i++) {
 					WKBEntity entity = (WKBEntity) adapter.getItem(i);
 					if(entity.getFilePath().equals(info.getFilePath())){
@@ -143,17 +143,17 @@ public class Vod_LocalManagerFragment extends Fragment {
 
 			@Override
 			public void onUploadTokenExpired() {
-				OSSLog.logE("onExpired ------------- ");
+				OSSLog.logError("onExpired ------------- ");
 			}
 
 			@Override
 			public void onUploadRetry(String code, String message) {
-				OSSLog.logE("onUploadRetry ------------- ");
+				OSSLog.logError("onUploadRetry ------------- ");
 			}
 
 			@Override
 			public void onUploadRetryResume() {
-				OSSLog.logE("onUploadRetryResume ------------- ");
+				OSSLog.logError("onUploadRetryResume ------------- ");
 			}
 		};
 		initData();

@@ -1,0 +1,107 @@
+package com.branolor.woxiao_teacher.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * 通讯录右侧的 A-Z 索引条。手指按到哪个字母就回调哪个字母，并在中间的 TextView 上显示它。
+ */
+public class SideBar extends View {
+
+    public static String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I",
+            "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
+            "W", "X", "Y", "Z", "#" };
+
+    private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
+    private int choose = -1;
+    private Paint paint = new Paint();
+    private TextView mTextDialog;
+
+    public SideBar(Context context) {
+        super(context);
+    }
+
+    public SideBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SideBar(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * 中间显示当前字母的 TextView
+     */
+    public void setTextView(TextView mTextDialog) {
+        this.mTextDialog = mTextDialog;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        int height = getHeight();
+        int width = getWidth();
+        int singleHeight = height / b.length;
+        float textSize = Math.min(singleHeight * 0.8f, width * 0.8f);
+        for (int i = 0; i < b.length; i++) {
+            paint.setColor(i == choose ? Color.parseColor("#3399FF") : Color.parseColor("#666666"));
+            paint.setTypeface(Typeface.DEFAULT_BOLD);
+            paint.setAntiAlias(true);
+            paint.setTextSize(textSize);
+            float xPos = width / 2 - paint.measureText(b[i]) / 2;
+            float yPos = singleHeight * i + singleHeight;
+            canvas.drawText(b[i], xPos, yPos, paint);
+            paint.reset();
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        final int action = event.getAction();
+        final float y = event.getY();
+        final int oldChoose = choose;
+        final int c = (int) (y / getHeight() * b.length);
+
+        switch (action) {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                setBackgroundColor(Color.TRANSPARENT);
+                choose = -1;
+                invalidate();
+                if (mTextDialog != null) {
+                    mTextDialog.setVisibility(View.INVISIBLE);
+                }
+                break;
+            default:
+                setBackgroundColor(Color.parseColor("#33000000"));
+                if (oldChoose != c && c >= 0 && c < b.length) {
+                    if (onTouchingLetterChangedListener != null) {
+                        onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+                    }
+                    if (mTextDialog != null) {
+                        mTextDialog.setText(b[c]);
+                        mTextDialog.setVisibility(View.VISIBLE);
+                    }
+                    choose = c;
+                    invalidate();
+                }
+                break;
+        }
+        return true;
+    }
+
+    public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener onTouchingLetterChangedListener) {
+        this.onTouchingLetterChangedListener = onTouchingLetterChangedListener;
+    }
+
+    public interface OnTouchingLetterChangedListener {
+        void onTouchingLetterChanged(String s);
+    }
+}
