@@ -190,6 +190,7 @@ public class ImServer {
             case 27: familyNotice(c, in, seq); break;
             case 29: {
                 String key = in.fixed(36, ASCII);
+                if (authed(c, key)) data.terminalReadied.add(c.user);
                 c.send(new Out(30, seq).b(authed(c, key) ? 0 : 1).packet());
                 break;
             }

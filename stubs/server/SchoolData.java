@@ -19,11 +19,14 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -108,6 +111,7 @@ public class SchoolData {
 
     public final School school;
     final Map<String, Integer> sessions = new HashMap<String, Integer>(); // session key -> teacherID
+    public final Set<Integer> terminalReadied = Collections.synchronizedSet(new HashSet<Integer>()); // teachers whose app sent TerminalReadied
     final Map<Integer, String> pwdMd5 = new HashMap<Integer, String>();
     public final List<Msg> messages = new ArrayList<Msg>();
     final Map<String, Code> codes = new LinkedHashMap<String, Code>();

@@ -1,0 +1,151 @@
+package com.branolor.woxiao_teacher;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
+import com.branolor.woxiao_teacher.entity.Contacts_FamilyEntity;
+import com.branolor.woxiao_teacher.entity.Contacts_TeacherEntity;
+import com.branolor.woxiao_teacher.entity.UserEntity;
+import com.branolor.woxiao_teacher.event.HttpEvent;
+import com.branolor.woxiao_teacher.event.MyServerEvent;
+import com.branolor.woxiao_teacher.module.MyHttpHandler;
+import com.branolor.woxiao_teacher.ui.LoginActivity;
+import com.branolor.woxiao_teacher.util.okhttp.OkHttpClientManager;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import server.Server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The data the app loads over HTTP once the teacher has logged in (MyHttpHandler's init chain). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginDataChainTest {
+    private Server server;
+    private WoXiaoDbHelper db;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stop(server);
+    }
+
+    /** Start -> login screen -> log in as 王芳 (101); returns the icon folder. */
+    private File logIn() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
+        Intent toLogin = shadowOf(welcome).getNextStartedActivity();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText(TestSupport.MOBILE);
+        ((EditText) login.findViewById(R.id.et_password)).setText(TestSupport.PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        TestSupport.waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        db = WoXiaoDbHelper.getInstance(login);
+        return new File(MyApp.getInstance().getMySharedPreference().getAppIconPath());
+    }
+
+    @Test
+    public void loginLoadsClassesProfileContactsAndAvatarsThenReadiesTheTerminal() throws Exception {
+        final File icons = logIn();
+        final String[] avatars = {"icon_1_101.jpg", "icon_1_102.jpg", "icon_1_103.jpg", "icon_1_104.jpg",
+                "icon_0_201.jpg", "icon_0_202.jpg", "icon_0_203.jpg", "icon_0_204.jpg"};
+        TestSupport.waitFor("avatars", () -> {
+            for (String a : avatars) if (!new File(icons, a).isFile()) return false;
+            return true;
+        });
+        assertEquals(4, db.getCourseList().size());
+        UserEntity me = db.getUsers(101);
+        assertEquals("王芳", me.getTeacherName());
+        assertEquals("6101", me.getTeacherMobileShort());
+        List<Contacts_TeacherEntity> teachers = db.getContacts_TeacherList(101);
+        assertEquals(3, teachers.size());
+        List<Contacts_FamilyEntity> families = db.getContacts_FamilyList(101);
+        assertEquals(4, families.size());
+        for (Contacts_FamilyEntity f : families) {
+            assertTrue(f.getAppSectID() + f.getClassID(), Arrays.asList("301", "302").contains(f.getAppSectID() + f.getClassID()));
+        }
+        TestSupport.waitFor("TerminalReadied", () -> server.getData().terminalReadied.contains(101));
+    }
+
+    @Test
+    public void aBadSessionKeyOrAStoppedServerReachesTheErrorPathAndWritesNothing() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        File icons = new File(ctx.getFilesDir(), "icon");
+        icons.mkdirs();
+        MySharedPreference pref = MyApp.getInstance().getMySharedPreference();
+        pref.setSessionKey("bad");
+        pref.setUserID(101);
+        pref.setAppIconPath(icons.getPath());
+        db = WoXiaoDbHelper.getInstance(ctx);
+        Events events = new Events();
+        MyApp.getInstance().getUiEventBus().register(events);
+        MyHttpHandler http = new MyHttpHandler(ctx);
+
+        // the server answers "null" to every step of the chain and 404 to the avatar
+        http.initData("bad", 1);
+        http.getCrsClass("bad");
+        waitForHttp();
+        assertEquals(1, events.nulls);
+
+        // no server: the chain stops at its first step, the class list reports its failure
+        server.stop();
+        http.initData("bad", 1);
+        http.getCrsClass("bad");
+        waitForHttp();
+        assertEquals(2, events.nulls);
+
+        assertTrue(db.getCourseList().isEmpty());
+        assertEquals(null, db.getUsers(101));
+        assertTrue(db.getContacts_TeacherList(101).isEmpty());
+        assertTrue(db.getContacts_FamilyList(101).isEmpty());
+        assertEquals(0, icons.list().length);
+    }
+
+    public static class Events {
+        int nulls;
+
+        public void onEventMainThread(MyServerEvent event) {
+            if (event instanceof HttpEvent && event.getWhat() == 1 && ((HttpEvent) event).getObj() == null) nulls++;
+        }
+    }
+
+    /** Runs the main looper until no HTTP call is queued or running and nothing is left to deliver. */
+    private static void waitForHttp() throws Exception {
+        Field f = OkHttpClientManager.class.getDeclaredField("mOkHttpClient");
+        f.setAccessible(true);
+        final Dispatcher d = ((OkHttpClient) f.get(OkHttpClientManager.getInstance())).getDispatcher();
+        final int[] quiet = {0};
+        TestSupport.waitFor("HTTP done", () -> {
+            boolean idle = d.getRunningCallCount() + d.getQueuedCallCount() == 0
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet[0] = idle ? quiet[0] + 1 : 0;
+            return quiet[0] >= 3;
+        });
+    }
+}
