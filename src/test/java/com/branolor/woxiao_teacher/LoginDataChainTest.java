@@ -83,6 +83,7 @@ public class LoginDataChainTest {
         UserEntity me = db.getUsers(101);
         assertEquals("王芳", me.getTeacherName());
         assertEquals("6101", me.getTeacherMobileShort());
+        assertEquals("用心教好每一个孩子", me.getPersonal_MSG());
         List<Contacts_TeacherEntity> teachers = db.getContacts_TeacherList(101);
         assertEquals(3, teachers.size());
         List<Contacts_FamilyEntity> families = db.getContacts_FamilyList(101);
