@@ -401,7 +401,7 @@ public class WebServer implements HttpHandler {
     private Reply reportPage(String[] parts) {
         // /webapp/app/message_report/detail2/<key>/<batchNO>
         SchoolData.Teacher me = parts.length > 6 ? data.bySession(parts[5]) : null;
-        SchoolData.Msg m = parts.length > 6 ? data.message(num(parts[6])) : null;
+        SchoolData.Msg m = parts.length > 6 && parts[6].matches("\\d{1,18}") ? data.message(Long.parseLong(parts[6])) : null;
         if (me == null || m == null || m.fromID != me.teacherID) return Reply.page("发送报告", "<p>没有这条记录</p>");
         StringBuilder sb = new StringBuilder("<p>" + esc(m.text) + "</p><table>");
         for (SchoolData.Rcpt r : m.rcpts) {

@@ -177,7 +177,8 @@ public class CustomNoticeDetailForListAdapter extends BaseAdapter {
 
 			@Override
 			public void onLongClick(int type) {
-				final Custom_NoticeEntity m = n;
+				// type is the row index passed in through setItemPos.
+				final Custom_NoticeEntity m = datas.get(type);
 				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 						mContext);
 				// 指定下拉列表的显示数据
@@ -217,12 +218,12 @@ public class CustomNoticeDetailForListAdapter extends BaseAdapter {
 															.checkCustomNotice(
 																	myApp.getMySharedPreference()
 																			.getUserID(),
-                                                                    n.getType());
+                                                                    m.getType());
 													if (count <= 0) {
 														dbHelper.deleteCustomNoticeList(
 																myApp.getMySharedPreference()
 																		.getUserID(),
-                                                                n.getType());
+                                                                m.getType());
 													}
 												}
 											});

@@ -19,6 +19,7 @@ import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
 import com.branolor.woxiao_teacher.entity.Custom_NoticeEntity;
 import com.branolor.woxiao_teacher.event.MyServerEvent;
 import com.branolor.woxiao_teacher.event.ServerEvent;
+import com.branolor.woxiao_teacher.protocol.Notice_TeacherRecvFromSchool;
 import com.branolor.woxiao_teacher.util.DialogUitls;
 import com.branolor.woxiao_teacher.util.LogUtil;
 
@@ -102,7 +103,7 @@ public class CustomNoticeActivity extends BaseWhiteBarActivity implements
 		// place after rows are added above it.
 		View v = mListView.getChildAt(0);
 		int top = (v == null) ? 0 : v.getTop();
-		int count = db.getNotice_Count(myApp.getMySharedPreference().getUserID()) - mListView.getCount();
+		int count = db.checkCustomNotice(myApp.getMySharedPreference().getUserID(), customType) - mListView.getCount();
 		// When nothing is left, the handler shows a toast and turns pull-to-refresh off for the
 		// rest of this activity.
 		if (count <= 0) {
@@ -141,10 +142,17 @@ public class CustomNoticeActivity extends BaseWhiteBarActivity implements
 			ServerEvent e = (ServerEvent) event;
 			LogUtil.d("MainAcitivity", "onEventMainThread:" + e.getWhat());
 			switch (e.getWhat()) {
-			// Case 12 carries a Custom_NoticeEntity. It is appended as the newest row and the list
-			// scrolls to it.
+			// Case 12 carries the received Notice_TeacherRecvFromSchool, already stored. Its row is
+			// read back from this type's newest page (so other types are skipped), appended as the
+			// newest row, and the list scrolls to it.
 			case 12:
-				Custom_NoticeEntity tmp = (Custom_NoticeEntity) e.getObj();
+				long msgID = ((Notice_TeacherRecvFromSchool) e.getObj()).getMSG_ID();
+				Custom_NoticeEntity tmp = null;
+				for (Custom_NoticeEntity c : db.getCustomNotices(myApp.getMySharedPreference().getUserID(), customType, 0))
+					if (c.getMsg_ID() == msgID)
+						tmp = c;
+				if (tmp == null)
+					break;
 				if (notices == null)
 					notices = new ArrayList<Custom_NoticeEntity>();
 				notices.add(tmp);

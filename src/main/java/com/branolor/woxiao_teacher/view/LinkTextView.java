@@ -19,10 +19,9 @@ public class LinkTextView extends TextView {
     public static final int LINKTYPE_TEL = 1;
     public static final int LINKTYPE_DEFAULT = 2;
     /**
-     * Static, so one listener is shared by every LinkTextView; setting it on any instance replaces
-     * it for all.
+     * One listener per view, so a list row's taps reach the listener set when that row was bound.
      */
-    public static OnLinkClickListener linkClickListener;
+    public OnLinkClickListener linkClickListener;
     private LinkTextView self;
     private int itemPos = 0;
     private boolean linkHit;
@@ -209,7 +208,7 @@ public class LinkTextView extends TextView {
     }
 
     public void setLinkClickListener(OnLinkClickListener linkClickListener) {
-        LinkTextView.linkClickListener = linkClickListener;
+        this.linkClickListener = linkClickListener;
     }
 
 }
