@@ -46,6 +46,9 @@ final class ReadingSupport {
         login.findViewById(R.id.btn_login).performClick();
         TestSupport.waitFor("login and base data", () -> MyApp.getInstance().getMySharedPreference().getUserID() == ME
                 && db().getCourse(2) != null && !"".equals(db().getTeacherName(ME, 102)));
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // forget the main screen the log-in started
+        }
     }
 
     /** GET /admin?do=...; the pairs are name, value, name, value... */
