@@ -60,6 +60,25 @@ public final class TestSupport {
         fail("timed out waiting for " + what);
     }
 
+    /**
+     * Logs in through LoginActivity (the agreement accepted), waits until it opens MainActivity and
+     * the log-in's download chain has stored the contacts, then closes it as the app does.
+     */
+    public static void login(String mobile, String password) throws Exception {
+        final MySharedPreference pref = MyApp.getInstance().getMySharedPreference();
+        pref.setUserAgreement(true);
+        org.robolectric.android.controller.ActivityController<com.branolor.woxiao_teacher.ui.LoginActivity> c =
+                org.robolectric.Robolectric.buildActivity(com.branolor.woxiao_teacher.ui.LoginActivity.class).setup();
+        final com.branolor.woxiao_teacher.ui.LoginActivity activity = c.get();
+        ((android.widget.EditText) activity.findViewById(R.id.et_username)).setText(mobile);
+        ((android.widget.EditText) activity.findViewById(R.id.et_password)).setText(password);
+        activity.findViewById(R.id.btn_login).performClick();
+        waitFor("MainActivity", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        shadowOf(activity).getNextStartedActivity();
+        c.pause().stop().destroy();
+        waitFor("contacts", () -> !WoXiaoDbHelper.getInstance(MyApp.getInstance()).getContacts_FamilyList(pref.getUserID()).isEmpty());
+    }
+
     /** Forgets the singletons that hold the previous test's Context, socket or main-looper Handler. */
     public static void resetSingletons() {
         clear(MyServerHandler.class, "self");
