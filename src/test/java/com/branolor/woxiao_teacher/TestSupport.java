@@ -67,6 +67,7 @@ public final class TestSupport {
     public static void login(String mobile, String password) throws Exception {
         final MySharedPreference pref = MyApp.getInstance().getMySharedPreference();
         pref.setUserAgreement(true);
+        pref.setAppIconPath(new java.io.File(MyApp.getInstance().getCacheDir(), "icon").getPath());   // as WelcomeActivity does
         org.robolectric.android.controller.ActivityController<com.branolor.woxiao_teacher.ui.LoginActivity> c =
                 org.robolectric.Robolectric.buildActivity(com.branolor.woxiao_teacher.ui.LoginActivity.class).setup();
         final com.branolor.woxiao_teacher.ui.LoginActivity activity = c.get();

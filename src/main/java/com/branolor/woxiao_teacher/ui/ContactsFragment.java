@@ -67,6 +67,7 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
     private ClearEditText mClearEditText;
     //listview
     private ListView mListView_Teacher,mListView_Family;
+    private TextView tv_TeacherTotal,tv_FamilyTotal;//列表底部的人数
 
     //ADAPTER
     private Contacts_TeacherAdapter teacherAdapter;
@@ -416,15 +417,14 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
         teacherAdapter = new Contacts_TeacherAdapter(myApp.getApplicationContext(),teachers);
         mListView_Teacher.setAdapter(teacherAdapter);
 
-        // The footer is added only on the first call, so later reloads keep the existing footer
-        // view and its text.
+        // The footer is added only on the first call; later reloads update its count.
         if (mListView_Teacher.getFooterViewsCount() == 0) {
             View view = LayoutInflater.from(MyApp.getInstance()).inflate(R.layout.listview_foot, null);
-            TextView tv = (TextView) view.findViewById(R.id.tv_total);
-            // For example, 12 teachers display as "共12人".
-            tv.setText("共" + teachers.size() + "人");
+            tv_TeacherTotal = (TextView) view.findViewById(R.id.tv_total);
             mListView_Teacher.addFooterView(view);
         }
+        // For example, 12 teachers display as "共12人".
+        tv_TeacherTotal.setText("共" + teachers.size() + "人");
 
 
     }
@@ -438,10 +438,10 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
 
         if (mListView_Family.getFooterViewsCount() == 0) {
             View view = LayoutInflater.from(MyApp.getInstance()).inflate(R.layout.listview_foot, null);
-            TextView tv = (TextView) view.findViewById(R.id.tv_total);
-            tv.setText("共" + familys.size() + "人");
+            tv_FamilyTotal = (TextView) view.findViewById(R.id.tv_total);
             mListView_Family.addFooterView(view);
         }
+        tv_FamilyTotal.setText("共" + familys.size() + "人");
 
 
     }

@@ -165,7 +165,6 @@ public class FamilyDetail_Activity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Intent in = new Intent();
 		in.putExtra("FamilyEntity", family);
 		// Result code 97 with the "FamilyEntity" extra returns the entity, including any server

@@ -164,7 +164,6 @@ public class TeacherDetail_Activity extends BaseActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.putExtra("TeacherEntity", teacher);
         setResult(98, intent);//老师详细界面返回的数据
