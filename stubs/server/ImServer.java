@@ -189,8 +189,10 @@ public class ImServer {
             case 25: homework(c, in, seq); break;
             case 27: familyNotice(c, in, seq); break;
             case 29: {
-                String key = in.fixed(36, ASCII);
-                c.send(new Out(30, seq).b(authed(c, key) ? 0 : 1).packet());
+                String key = in.fixed(36, ASCII), token = in.fixed(64, ASCII);
+                boolean ok = authed(c, key);
+                if (ok) data.teacher(c.user).pushToken = token;
+                c.send(new Out(30, seq).b(ok ? 0 : 1).packet());
                 break;
             }
             case 36: c.send(new Out(37, seq).b(authed(c, in.fixed(36, ASCII)) ? 0 : 1).packet()); break;

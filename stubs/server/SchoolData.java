@@ -40,6 +40,7 @@ public class SchoolData {
         public List<String> signs = new ArrayList<String>();
         public int importantQuota;                                  // important notices left this month
         transient byte[] avatar;                                    // uploaded avatar, if any
+        public transient String pushToken;                          // the last Push_Token the app sent
     }
     public static class Child { public int studID; public String studName; public String classCode; }
     public static class Parent {

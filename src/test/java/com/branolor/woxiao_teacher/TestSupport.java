@@ -1,14 +1,23 @@
 package com.branolor.woxiao_teacher;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.branolor.woxiao_teacher.db.DBHelper;
 import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
 import com.branolor.woxiao_teacher.module.MyServerHandler;
+import com.branolor.woxiao_teacher.ui.LoginActivity;
 import com.branolor.woxiao_teacher.util.okhttp.OkHttpClientManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import server.Server;
 
@@ -58,6 +67,35 @@ public final class TestSupport {
             Thread.sleep(50);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Logs the teacher in from LoginActivity, waits until it opens the main screen, then closes it. */
+    public static void login() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        final LoginActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.et_username)).setText(MOBILE);
+        ((EditText) activity.findViewById(R.id.et_password)).setText(PASSWORD);
+        activity.findViewById(R.id.btn_login).performClick();
+        waitFor("log-in", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        controller.pause().stop().destroy();
+    }
+
+    /** Calls the server's admin route with these name/value pairs and returns its answer. */
+    public static String admin(Server server, String... nameValues) throws Exception {
+        StringBuilder query = new StringBuilder();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            query.append(i == 0 ? "?" : "&").append(nameValues[i]).append('=')
+                    .append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+        }
+        URL url = new URL("http://127.0.0.1:" + server.getWebPort() + "/admin" + query);
+        try (InputStream in = url.openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
     }
 
     /** Forgets the singletons that hold the previous test's Context, socket or main-looper Handler. */
