@@ -178,7 +178,7 @@ public class ImServer {
         switch (cmd) {
             case 1: login(c, in, seq); break;
             case 3: connect(c, in, seq); break;
-            case 5: c.send(new Out(5, seq).packet()); break;
+            case 5: data.heartbeats++; c.send(new Out(5, seq).packet()); break;
             case 11:
                 in.fixed(36, ASCII);
                 if (c.key != null) data.endSession(c.key);

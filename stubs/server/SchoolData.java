@@ -109,6 +109,7 @@ public class SchoolData {
 
     public final School school;
     final Map<String, Integer> sessions = new HashMap<String, Integer>(); // session key -> teacherID
+    public volatile int heartbeats;                                        // heartbeats answered
     final Map<Integer, String> pwdMd5 = new HashMap<Integer, String>();
     public final List<Msg> messages = new ArrayList<Msg>();
     final Map<String, Code> codes = new LinkedHashMap<String, Code>();
