@@ -51,15 +51,17 @@ public class SessionTest {
         TestSupport.stop(server);
     }
 
-    @Test
-    public void startWithStoredSessionAuthenticatesWithTheStoredKey() throws Exception {
-        String key = pref.getSessionKey();
-        // the app's process ends: the connection closes, the singletons go, the preferences stay
+    /** The app's process ends: the connection closes, the singletons go, the preferences stay. */
+    private Socket endApp() throws Exception {
         final Socket old = MyServerHandler.self.getSocketClient().socket;
         MyServerHandler.self.closeConnectServer();
         TestSupport.waitFor("old socket closed", () -> old.isClosed());
         TestSupport.resetSingletons();
+        return old;
+    }
 
+    /** The app starts again from its launcher screen with the stored session. */
+    private void startApp() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
         Intent next = shadowOf(welcome).getNextStartedActivity();
@@ -71,12 +73,35 @@ public class SessionTest {
             coreService |= CoreService.class.getName().equals(started.getComponent().getClassName());
         }
         assertTrue("CoreService started", coreService);
+    }
+
+    @Test
+    public void startWithStoredSessionAuthenticatesWithTheStoredKey() throws Exception {
+        String key = pref.getSessionKey();
+        Socket old = endApp();
+        startApp();
 
         final SocketClient client = MyServerHandler.self.getSocketClient();
         TestSupport.waitFor("authenticated by Connect", () -> client.isAuth);
         assertTrue(client.socket != old);
         assertEquals(key, pref.getSessionKey());
         assertEquals(101, server.getData().bySession(key).teacherID);
+    }
+
+    @Test
+    public void aStoredKeyTheServerRefusesIsClearedAndLeadsToTheLoginScreen() throws Exception {
+        // the session ends on the server while the app is away
+        endApp();
+        TestSupport.admin(server, "do", "logout", "user", "101");
+        startApp();
+
+        TestSupport.waitFor("login screen", () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertEquals("", pref.getSessionKey());
+        assertEquals(0, pref.getUserID());
+        assertFalse(MyServerHandler.self.getSocketClient().isAuth);
     }
 
     @Test
