@@ -178,7 +178,7 @@ public class ImServer {
         switch (cmd) {
             case 1: login(c, in, seq); break;
             case 3: connect(c, in, seq); break;
-            case 5: c.send(new Out(5, seq).packet()); break;
+            case 5: data.heartbeats++; c.send(new Out(5, seq).packet()); break;
             case 11:
                 in.fixed(36, ASCII);
                 if (c.key != null) data.endSession(c.key);
@@ -189,12 +189,18 @@ public class ImServer {
             case 25: homework(c, in, seq); break;
             case 27: familyNotice(c, in, seq); break;
             case 29: {
-                String key = in.fixed(36, ASCII);
-                if (authed(c, key)) data.terminalReadied.add(c.user);
-                c.send(new Out(30, seq).b(authed(c, key) ? 0 : 1).packet());
+                String key = in.fixed(36, ASCII), token = in.fixed(64, ASCII);
+                boolean ok = authed(c, key);
+                if (ok) data.teacher(c.user).pushToken = token;
+                c.send(new Out(30, seq).b(ok ? 0 : 1).packet());
                 break;
             }
-            case 36: c.send(new Out(37, seq).b(authed(c, in.fixed(36, ASCII)) ? 0 : 1).packet()); break;
+            case 36: {
+                boolean ok = authed(c, in.fixed(36, ASCII));
+                if (ok) data.terminalReadied.add(c.user);
+                c.send(new Out(37, seq).b(ok ? 0 : 1).packet());
+                break;
+            }
             case 62: teacherNotice(c, in, seq); break;
             case 67: {
                 long id = in.l();

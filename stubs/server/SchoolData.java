@@ -43,6 +43,7 @@ public class SchoolData {
         public List<String> signs = new ArrayList<String>();
         public int importantQuota;                                  // important notices left this month
         transient byte[] avatar;                                    // uploaded avatar, if any
+        public transient String pushToken;                          // the last Push_Token the app sent
     }
     public static class Child { public int studID; public String studName; public String classCode; }
     public static class Parent {
@@ -112,6 +113,7 @@ public class SchoolData {
     public final School school;
     final Map<String, Integer> sessions = new HashMap<String, Integer>(); // session key -> teacherID
     public final Set<Integer> terminalReadied = Collections.synchronizedSet(new HashSet<Integer>()); // teachers whose app sent TerminalReadied
+    public volatile int heartbeats;                                        // heartbeats answered
     final Map<Integer, String> pwdMd5 = new HashMap<Integer, String>();
     public final List<Msg> messages = new ArrayList<Msg>();
     final Map<String, Code> codes = new LinkedHashMap<String, Code>();

@@ -1,14 +1,24 @@
 package com.branolor.woxiao_teacher;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.branolor.woxiao_teacher.db.DBHelper;
 import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
 import com.branolor.woxiao_teacher.module.MyServerHandler;
+import com.branolor.woxiao_teacher.ui.LoginActivity;
 import com.branolor.woxiao_teacher.util.okhttp.OkHttpClientManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import server.Server;
 
@@ -67,17 +77,39 @@ public final class TestSupport {
     public static void login(String mobile, String password) throws Exception {
         final MySharedPreference pref = MyApp.getInstance().getMySharedPreference();
         pref.setUserAgreement(true);
-        pref.setAppIconPath(new java.io.File(MyApp.getInstance().getCacheDir(), "icon").getPath());   // as WelcomeActivity does
-        org.robolectric.android.controller.ActivityController<com.branolor.woxiao_teacher.ui.LoginActivity> c =
-                org.robolectric.Robolectric.buildActivity(com.branolor.woxiao_teacher.ui.LoginActivity.class).setup();
-        final com.branolor.woxiao_teacher.ui.LoginActivity activity = c.get();
-        ((android.widget.EditText) activity.findViewById(R.id.et_username)).setText(mobile);
-        ((android.widget.EditText) activity.findViewById(R.id.et_password)).setText(password);
+        pref.setAppIconPath(new File(MyApp.getInstance().getCacheDir(), "icon").getPath());   // as WelcomeActivity does
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        final LoginActivity activity = c.get();
+        ((EditText) activity.findViewById(R.id.et_username)).setText(mobile);
+        ((EditText) activity.findViewById(R.id.et_password)).setText(password);
         activity.findViewById(R.id.btn_login).performClick();
         waitFor("MainActivity", () -> shadowOf(activity).peekNextStartedActivity() != null);
         shadowOf(activity).getNextStartedActivity();
         c.pause().stop().destroy();
         waitFor("contacts", () -> !WoXiaoDbHelper.getInstance(MyApp.getInstance()).getContacts_FamilyList(pref.getUserID()).isEmpty());
+    }
+
+    /** Logs the teacher 王芳 in (see login(mobile, password)). */
+    public static void login() throws Exception {
+        login(MOBILE, PASSWORD);
+    }
+
+    /** Calls the server's admin route with these name/value pairs and returns its answer. */
+    public static String admin(Server server, String... nameValues) throws Exception {
+        StringBuilder query = new StringBuilder();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            query.append(i == 0 ? "?" : "&").append(nameValues[i]).append('=')
+                    .append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+        }
+        URL url = new URL("http://127.0.0.1:" + server.getWebPort() + "/admin" + query);
+        try (InputStream in = url.openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
     }
 
     /** Forgets the singletons that hold the previous test's Context, socket or main-looper Handler. */
