@@ -1,0 +1,191 @@
+package com.branolor.woxiao_teacher;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
+import com.branolor.woxiao_teacher.entity.subscription.SubscriptionPackageEntity;
+import com.branolor.woxiao_teacher.entity.MessagesEntity;
+import com.branolor.woxiao_teacher.ui.LoginActivity;
+import com.branolor.woxiao_teacher.ui.MainActivity;
+import com.branolor.woxiao_teacher.ui.subscription.SubscriptionsActivity;
+import com.branolor.woxiao_teacher.ui.subscription.SubscriptionsMessagesActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+
+import server.SchoolData;
+import server.Server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Subscription accounts (资讯号): fetching new packages, the list, reading an account. */
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionsTest {
+    private Server server;
+    private WoXiaoDbHelper db;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stop(server);
+    }
+
+    /** Start -> login screen -> log in as 王芳 (101); returns the intent that opens the main screen. */
+    private Intent logIn() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText(TestSupport.MOBILE);
+        ((EditText) login.findViewById(R.id.et_password)).setText(TestSupport.PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        TestSupport.waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        db = WoXiaoDbHelper.getInstance(login);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Waits for the app to start TaskService (other started services are passed over), then runs it. */
+    private void runTaskService() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Intent[] started = {null};
+        TestSupport.waitFor("TaskService started", () -> {
+            Intent i;
+            while (started[0] == null && (i = shadowOf(app).getNextStartedService()) != null)
+                if (TaskService.class.getName().equals(i.getComponent().getClassName())) started[0] = i;
+            return started[0] != null;
+        });
+        Robolectric.buildIntentService(TaskService.class, started[0]).create().get().onHandleIntent(started[0]);
+    }
+
+    private static boolean pendingFor(Server server, int uid) {
+        synchronized (server.getData()) {
+            for (SchoolData.Subscription s : server.getData().school.subscriptions)
+                for (SchoolData.Pack p : s.packages) if (p.pendingFor.contains(uid)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void theMainScreenFetchesNewPackagesAndShowsTheSubscriptionsRow() throws Exception {
+        Intent main = logIn();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        runTaskService();
+
+        TestSupport.waitFor("packages fetched and deleted on the server", () -> !pendingFor(server, 101)
+                && db.getSubscription(101, 1, "s1") != null && db.getSubscription(101, 1, "s2") != null);
+        SubscriptionPackageEntity s1 = db.getSubscriptionNewPackage(101, 1, "s1");
+        assertEquals(1, s1.getNews());
+        assertEquals("p3", s1.getPackages().get(0).getKeyID());
+        assertEquals("家校共育", db.getSubscription(101, 1, "s2").getName());
+
+        final ListView list = (ListView) activity.findViewById(R.id.id_message_listView);
+        TestSupport.waitFor("the 资讯号 row", () -> row(list, "资讯号") != null);
+        View row = row(list, "资讯号");
+        assertEquals("读书节开幕", ((TextView) row.findViewById(R.id.id_item_messages_content)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.id_item_messages_notifly).getVisibility());
+    }
+
+    /** Logs in and lets TaskService (started with the user id, as MainActivity does) fetch the packages. */
+    private void fetch() throws Exception {
+        logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskService.class);
+        intent.putExtra("userId", MyApp.getInstance().getMySharedPreference().getUserID());
+        Robolectric.buildIntentService(TaskService.class, intent).create().get().onHandleIntent(intent);
+        TestSupport.waitFor("packages and accounts stored", () -> db.getSubscription(101, 1, "s1") != null
+                && db.getSubscription(101, 1, "s2") != null && db.getSubscriptionNewPackage(101, 1, "s2") != null);
+    }
+
+    /** Posts a new package of s1 through the admin route (the server then pushes command 66). */
+    private void postPackage(String title) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + server.getWebPort() + "/admin?do=package&sid=s1&title="
+                + URLEncoder.encode(title, "UTF-8") + "&summary=x");
+        url.openStream().close();
+    }
+
+    private static int unread(WoXiaoDbHelper db) {
+        for (MessagesEntity m : db.getMessageList2(101)) if (m.getMsg_Type() == 5) return m.getNoticeNum();
+        return -1;
+    }
+
+    @Test
+    public void thePushFetchesTheNewPackageAndAddsToTheCount() throws Exception {
+        fetch();
+        postPackage("期中考试安排");
+        runTaskService();
+        TestSupport.waitFor("the new package stored", () -> db.getSubscriptionNewPackage(101, 1, "s1").getNews() == 2);
+        SubscriptionPackageEntity s1 = db.getSubscriptionNewPackage(101, 1, "s1");
+        assertEquals("期中考试安排", s1.getPackages().get(s1.getPackages().size() - 1).getArticles().get(0).getTitle());
+        for (MessagesEntity m : db.getMessageList2(101))
+            if (m.getMsg_Type() == 5) assertEquals("校园快讯:期中考试安排", m.getContent());
+        assertTrue(!pendingFor(server, 101));
+    }
+
+    @Test
+    public void theListShowsEachAccountWithItsUnreadCountAndALongPressDeletesARow() throws Exception {
+        fetch();
+        assertEquals(1, unread(db));
+        SubscriptionsActivity activity = Robolectric.buildActivity(SubscriptionsActivity.class).setup().get();
+        assertEquals(0, unread(db));
+        ListView list = (ListView) activity.findViewById(R.id.id_subscriptions_listview);
+        assertEquals(2, list.getAdapter().getCount());
+        View s1 = row(list, "校园快讯");
+        assertEquals("读书节开幕", ((TextView) s1.findViewById(R.id.id_item_messages_content)).getText().toString());
+        TextView badge = (TextView) row(list, "家校共育").findViewById(R.id.id_item_messages_notifly);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+        assertEquals("如何陪孩子写作业", ((TextView) row(list, "家校共育").findViewById(R.id.id_item_messages_content)).getText().toString());
+
+        s1.performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SubscriptionsMessagesActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("s1", open.getStringExtra("SubscriptionID"));
+
+        s1.performLongClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, row(list, "校园快讯"));
+        assertEquals(null, db.getSubscriptionNewPackage(101, 1, "s1"));
+        assertNotNull(db.getSubscriptionNewPackage(101, 1, "s2"));
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    /** The laid-out row of the message list whose title is the given one. */
+    private static View row(ListView list, String title) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i);
+            TextView t = (TextView) v.findViewById(R.id.id_item_messages_title);
+            if (t != null && title.equals(t.getText().toString())) return v;
+        }
+        return null;
+    }
+}
