@@ -13,9 +13,14 @@ import android.widget.TextView;
 
 import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
 import com.branolor.woxiao_teacher.entity.subscription.SubscriptionPackageEntity;
+import com.branolor.woxiao_teacher.adapter.SubscriptionsMessageAdapter;
 import com.branolor.woxiao_teacher.entity.MessagesEntity;
+import com.branolor.woxiao_teacher.entity.subscription.ArticlePackageEntity;
+import com.branolor.woxiao_teacher.entity.subscription.SubScriptionEntity;
 import com.branolor.woxiao_teacher.ui.LoginActivity;
 import com.branolor.woxiao_teacher.ui.MainActivity;
+import com.branolor.woxiao_teacher.ui.WebAppActivity;
+import com.branolor.woxiao_teacher.ui.subscription.SubscriptionInfoDetail;
 import com.branolor.woxiao_teacher.ui.subscription.SubscriptionsActivity;
 import com.branolor.woxiao_teacher.ui.subscription.SubscriptionsMessagesActivity;
 
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.net.URLEncoder;
@@ -37,6 +43,7 @@ import server.SchoolData;
 import server.Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,6 +182,106 @@ public class SubscriptionsTest {
         assertEquals(null, db.getSubscriptionNewPackage(101, 1, "s1"));
         assertNotNull(db.getSubscriptionNewPackage(101, 1, "s2"));
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    private SubscriptionsMessagesActivity openAccount(String sid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubscriptionsMessagesActivity.class);
+        intent.putExtra("SubscriptionID", sid);
+        return Robolectric.buildActivity(SubscriptionsMessagesActivity.class, intent).setup().get();
+    }
+
+    /** The keys of the packages the account's list shows, oldest first. */
+    private static String keys(SubscriptionsMessagesActivity activity) {
+        StringBuilder sb = new StringBuilder();
+        for (ArticlePackageEntity p : ((SubscriptionsMessageAdapter) ((ListView) activity.findViewById(R.id.message_lv)).getAdapter()).data)
+            sb.append(p.getKeyID()).append(' ');
+        return sb.toString().trim();
+    }
+
+    private static String title(SubscriptionsMessagesActivity activity) {
+        return ((TextView) activity.findViewById(R.id.id_subscription_message_include).findViewById(R.id.id_action_bar_title)).getText().toString();
+    }
+
+    @Test
+    public void readingAnAccountShowsItsArticlesLoadsOlderOnesAndRunsItsMenu() throws Exception {
+        fetch();
+        final SubscriptionsMessagesActivity activity = openAccount("s1");
+        assertEquals("校园快讯", title(activity));
+        assertEquals("p3", keys(activity));
+        assertEquals(0, db.getSubscriptionNewPackage(101, 1, "s1").getNews());
+
+        ListView lv = (ListView) activity.findViewById(R.id.message_lv);
+        lv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 720, 1200);
+        assertEquals("读书节开幕", ((TextView) lv.getChildAt(0).findViewById(R.id.id_cardview_tv_title)).getText().toString());
+        lv.getChildAt(0).findViewById(R.id.id_card_view).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebAppActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://mp.app-host.example/article/p3/a4", web.getStringExtra("OPEN_URL"));
+
+        // a pull loads the older packages, the next one finds no more and switches the pull off
+        activity.onRefresh();
+        TestSupport.waitFor("older packages", () -> "p1 p2 p3".equals(keys(activity)));
+        activity.onRefresh();
+        TestSupport.waitFor("no more", () -> "没有更多的内容了".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.findViewById(R.id.id_id_subscription_message_refresh).isEnabled());
+
+        // 最新动态 fetches package p3 and keeps it; 更多 opens its pop-up, whose entry opens a page
+        final View btn1 = activity.findViewById(R.id.btn1);
+        TestSupport.waitFor("the menu", () -> btn1.getVisibility() == View.VISIBLE);
+        assertEquals("最新动态", ((TextView) activity.findViewById(R.id.maintext1)).getText().toString());
+        btn1.performClick();
+        assertEquals("正在获取中...", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor("the menu's package", () -> "p1 p2 p3 p3".equals(keys(activity)));
+        assertEquals(2, db.getSubscriptionNewPackage(101, 1, "s1").getPackages().size());
+        activity.findViewById(R.id.btn2).performClick();
+        View pop = activity.findViewById(R.id.pop_layout2);
+        assertEquals(View.VISIBLE, pop.findViewById(R.id.child_layout).getVisibility());
+        pop.findViewById(R.id.l1).performClick();
+        web = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://mp.app-host.example/article/p1/a1", web.getStringExtra("OPEN_URL"));
+        assertEquals("校园", web.getStringExtra("TITLE"));
+
+        // the info button opens the account's details
+        activity.findViewById(R.id.id_subscription_message_include).findViewById(R.id.id_action_bar_right_imgbutton).performClick();
+        Intent info = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SubscriptionInfoDetail.class.getName(), info.getComponent().getClassName());
+        SubscriptionInfoDetail detail = Robolectric.buildActivity(SubscriptionInfoDetail.class, info).setup().get();
+        assertEquals("校园快讯", ((TextView) detail.findViewById(R.id.id_subscription_info_name)).getText().toString());
+        assertEquals("010-66000001", ((TextView) detail.findViewById(R.id.id_subscription_info_tel)).getText().toString());
+    }
+
+    @Test
+    public void infoOlderThanThreeHoursIsRefreshedFromTheServer() throws Exception {
+        fetch();
+        synchronized (server.getData()) {
+            server.getData().school.subscriptions.get(0).name = "校园快讯周刊";
+        }
+        SubscriptionsMessagesActivity fresh = openAccount("s1");
+        SubScriptionEntity stored = db.getSubscription(101, 1, "s1");
+        long old = System.currentTimeMillis() - 3 * 3600 * 1000L - 60000;
+        stored.setLastUpdateInfo(old);
+        db.setSubscription(stored);
+
+        final SubscriptionsMessagesActivity stale = openAccount("s1");
+        TestSupport.waitFor("the refreshed title", () -> "校园快讯周刊".equals(title(stale)));
+        assertEquals("校园快讯周刊", db.getSubscription(101, 1, "s1").getName());
+        assertTrue(db.getSubscription(101, 1, "s1").getLastUpdateInfo() > old);
+        assertEquals("校园快讯", title(fresh));
+    }
+
+    @Test
+    public void aMenuFetchWhileANewPackageWaitsKeepsItsUnreadCount() throws Exception {
+        fetch();
+        final SubscriptionsMessagesActivity activity = openAccount("s1");
+        postPackage("期中考试安排");
+        runTaskService();
+        TestSupport.waitFor("the pushed package", () -> db.getSubscriptionNewPackage(101, 1, "s1").getNews() == 1);
+        final View btn1 = activity.findViewById(R.id.btn1);
+        TestSupport.waitFor("the menu", () -> btn1.getVisibility() == View.VISIBLE);
+        btn1.performClick();
+        TestSupport.waitFor("the menu's package", () -> "p3 p3".equals(keys(activity)));
+        assertEquals(1, db.getSubscriptionNewPackage(101, 1, "s1").getNews());
     }
 
     /** The laid-out row of the message list whose title is the given one. */

@@ -607,6 +607,8 @@ public class SubscriptionsMessagesActivity extends BaseActivity implements View.
                         //更新到历史记录
                         SubscriptionPackageEntity packageEntity = WoXiaoDbHelper.getInstance(MyApp.getInstance()).getSubscriptionNewPackage(MyApp.getInstance().getMySharedPreference().getUserID(),1,subScription.getSubscriptionID());
                         packageEntity.getPackages().add(entity);
+                        // setSubscriptionNewPackage adds news to the stored count; nothing is added here.
+                        packageEntity.setNews(0);
                         WoXiaoDbHelper.getInstance(MyApp.getInstance()).setSubscriptionNewPackage(packageEntity);
                     }
 
