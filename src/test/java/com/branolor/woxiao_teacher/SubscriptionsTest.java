@@ -142,8 +142,10 @@ public class SubscriptionsTest {
     }
 
     @Test
-    public void thePushFetchesTheNewPackageAndAddsToTheCount() throws Exception {
+    public void thePushFetchesTheNewPackageAddsToTheCountAndRefreshesTheOpenList() throws Exception {
         fetch();
+        SubscriptionsActivity open = Robolectric.buildActivity(SubscriptionsActivity.class).setup().get();
+        final ListView list = (ListView) open.findViewById(R.id.id_subscriptions_listview);
         postPackage("期中考试安排");
         runTaskService();
         TestSupport.waitFor("the new package stored", () -> db.getSubscriptionNewPackage(101, 1, "s1").getNews() == 2);
@@ -152,6 +154,8 @@ public class SubscriptionsTest {
         for (MessagesEntity m : db.getMessageList2(101))
             if (m.getMsg_Type() == 5) assertEquals("校园快讯:期中考试安排", m.getContent());
         assertTrue(!pendingFor(server, 101));
+        TestSupport.waitFor("the open list refreshed", () -> "期中考试安排".equals(
+                ((TextView) row(list, "校园快讯").findViewById(R.id.id_item_messages_content)).getText().toString()));
     }
 
     @Test
