@@ -177,8 +177,11 @@ public class WebServer implements HttpHandler {
                 return Reply.json(l);
             }
             case 8: {
+                // sorted by pinyin: the picker shows a letter header where a letter starts
+                List<SchoolData.Teacher> all = new ArrayList<SchoolData.Teacher>(data.school.teachers);
+                Collections.sort(all, (x, y) -> str(x.pinyin).compareToIgnoreCase(str(y.pinyin)));
                 List<Object> l = new ArrayList<Object>();
-                for (SchoolData.Teacher t : data.school.teachers) if (t != me) l.add(memberJson(t));
+                for (SchoolData.Teacher t : all) if (t != me) l.add(memberJson(t));
                 return Reply.json(l);
             }
             case 9: case 10: {

@@ -536,9 +536,9 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 			super.handleMessage(msg);
 			if (msg.what == UPLOAD_TEMPIMAGE) {
 				LogUtil.e("uploadHandler", msg.getData().getString("Result"));
-				// A Result of "0" means the upload failed and ends the chain. Any other value is
-				// taken as the image's id.
-				if ("0".equals(msg.getData().getString("Result").trim())) {
+				// A Result of "0" (refused) or "-1" (the post failed) means the upload failed and
+				// ends the chain. Any other value is taken as the image's id.
+				if ("0".equals(msg.getData().getString("Result").trim()) || "-1".equals(msg.getData().getString("Result").trim())) {
 					LoadingDialog.dismissLoadingDialog();
 					DialogUitls.showToast(SendHomeWork.this, "上传失败");
 				} else {

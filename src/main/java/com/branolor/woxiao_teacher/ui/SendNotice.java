@@ -411,6 +411,8 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
             break;
         case R.id.id_sendnotice_btn_sect: {
             if (isAdmin) {
+                // 取消 puts back the mode the current range was chosen with.
+                final int lastMode = send_Mode;
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 alertDialog.setTitle("选择发送范围");
                 alertDialog.setNeutralButton("取消",
@@ -419,6 +421,7 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
                             @Override
                             public void onClick(DialogInterface dialog,
                                     int which) {
+                                send_Mode = lastMode;
                                 dialog.cancel();
                             }
                         });
@@ -555,8 +558,8 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
                         }
                         text += ToolUtils
                                 .convertClassName(
-                                        classList.get(i).getAppSectID()
-                                                + classList.get(i).getClassID(),
+                                        Integer.valueOf(classList.get(i).getAppSectID()
+                                                + classList.get(i).getClassID()),
                                         classList.get(i).getCu_ClassName().trim());
                         isSelectedCn++;
                     }
@@ -744,11 +747,11 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // A "0" result means this upload failed. Any other result is the server id of the
-            // uploaded file.
+            // A "0" result (refused by the server) or "-1" (the post failed) means this upload
+            // failed. Any other result is the server id of the uploaded file.
             if (msg.what == 999) {
                 LogUtil.e("uploadHandler", msg.getData().getString("Result"));
-                if ("0".equals(msg.getData().getString("Result").trim())) {
+                if ("0".equals(msg.getData().getString("Result").trim()) || "-1".equals(msg.getData().getString("Result").trim())) {
                     LoadingDialog.dismissLoadingDialog();
                     DialogUitls.showToast(SendNotice.this, "上传失败");
                 } else {

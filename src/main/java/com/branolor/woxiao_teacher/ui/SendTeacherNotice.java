@@ -383,12 +383,15 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
 
     private void selectorSendMode() {
 
+        // 取消 puts back the mode the current range was chosen with.
+        final int lastMode = send_Mode;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("选择发送范围");
         builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                send_Mode = lastMode;
                 dialog.cancel();
             }
         });
@@ -443,7 +446,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
         builder.setSingleChoiceItems(send_Mode_Items, send_Mode, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // This takes effect immediately, even if the dialog is then cancelled.
+                // This takes effect immediately; 取消 undoes it.
                 send_Mode = which;
             }
         });
@@ -816,9 +819,9 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
                 case UPLOAD_TEMPIMAGE:
                     LogUtil.e("uploadHandler", msg.getData().getString("Result"));
 
-                    // A result of "0" means the server rejected the upload. The remaining paths
-                    // stay queued and nothing is sent.
-                    if ("0".equals(msg.getData().getString("Result").trim())) {
+                    // A result of "0" means the server rejected the upload, "-1" that the post
+                    // failed. The remaining paths stay queued and nothing is sent.
+                    if ("0".equals(msg.getData().getString("Result").trim()) || "-1".equals(msg.getData().getString("Result").trim())) {
                         LoadingDialog.dismissLoadingDialog();
                         DialogUitls.showToast(SendTeacherNotice.this, "上传失败");
                     } else {

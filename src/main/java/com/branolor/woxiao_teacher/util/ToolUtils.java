@@ -244,11 +244,6 @@ public class ToolUtils {
         return convetSectName(classKey) + "(" + customName.trim() + ")";
     }
 
-    /** The same, for the key still as text (appSectID + classID). */
-    public static String convertClassName(String classKey, String customName) {
-        return convertClassName(Integer.valueOf(classKey), customName);
-    }
-
     // ---------------------------------------------------------------- 其他
 
     public static Dialog getProgressDialog(Activity activity, String msg) {

@@ -1,0 +1,123 @@
+package com.branolor.woxiao_teacher;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+
+import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
+import com.branolor.woxiao_teacher.ui.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.SchoolData;
+import server.Server;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers for the send-screen tests: log in through the app, answer dialogs and pickers, read what the server stored. */
+final class Sending {
+    private Sending() {
+    }
+
+    /** Starts the app (folders), logs in with the mobile and waits for the base data (courses, own name). */
+    static void login(String mobile) throws Exception {
+        ShadowEnvironment.setExternalStorageState("mounted");
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_password)).setText(TestSupport.PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        final WoXiaoDbHelper db = WoXiaoDbHelper.getInstance(login);
+        TestSupport.waitFor("base data", () -> MyApp.getInstance().getMySharedPreference().getUserID() != 0
+                && !db.getCourseList().isEmpty()
+                && !"".equals(db.getUserName(MyApp.getInstance().getMySharedPreference().getUserID())));
+    }
+
+    /** Picks item `which` of the latest choice dialog and presses its positive button, if any. */
+    static void choose(int which) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(d).clickOnItem(which);
+        if (d.isShowing() && d.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String alertMessage() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    /** Waits for the screen to start another one and returns its intent. */
+    static Intent started(final Activity from) throws Exception {
+        TestSupport.waitFor("a started screen", () -> shadowOf(from).peekNextStartedActivityForResult() != null);
+        return shadowOf(from).getNextStartedActivityForResult().intent;
+    }
+
+    /** Starts the picker the screen asked for, lets `act` work it, and hands its result back. */
+    static <T extends Activity> T pick(Activity from, Class<T> type, Act<T> act) throws Exception {
+        Intent intent = started(from);
+        T picker = Robolectric.buildActivity(type, intent).setup().get();
+        act.on(picker);
+        shadowOf(from).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return picker;
+    }
+
+    interface Act<T> {
+        void on(T picker) throws Exception;
+    }
+
+    /** The rows of a list, laid out. */
+    static View row(AbsListView list, int position) {
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        if (list.getChildAt(position - list.getFirstVisiblePosition()) == null) {
+            throw new AssertionError("no row " + position + " of " + list.getCount() + ", children " + list.getChildCount() + " first " + list.getFirstVisiblePosition());
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Answers the picture picker the screen opened with these new picture files. */
+    static void pickPictures(Activity from, int count) throws Exception {
+        Intent intent = started(from);
+        ArrayList<String> paths = new ArrayList<String>();
+        for (int i = 0; i < count; i++) {
+            File f = new File(from.getCacheDir(), "pic" + i + ".jpg");
+            FileOutputStream out = new FileOutputStream(f);
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            paths.add(f.getPath());
+        }
+        shadowOf(from).receiveResult(intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+    }
+
+    /** The messages of a kind the server stored. */
+    static List<SchoolData.Msg> stored(Server s, String kind) {
+        List<SchoolData.Msg> out = new ArrayList<SchoolData.Msg>();
+        synchronized (s.getData()) {
+            for (SchoolData.Msg m : s.getData().messages) if (kind.equals(m.kind)) out.add(m);
+        }
+        return out;
+    }
+
+    static List<Integer> recipients(SchoolData.Msg m) {
+        List<Integer> out = new ArrayList<Integer>();
+        for (SchoolData.Rcpt r : m.rcpts) out.add(r.id);
+        return out;
+    }
+}
