@@ -89,8 +89,8 @@ public class SendNoticeTest {
         assertTrue(text(a, R.id.id_sendnotice_tv_sect).contains("三(1)班"));
 
         a.findViewById(R.id.id_sendnotice_btn_sendname).performClick();
-        Sending.choose(1);
-        assertEquals("王芳老师", text(a, R.id.id_sendnotice_tv_sendname));
+        Sending.choose(2);                                    // the server's signatures
+        assertEquals("三年级组", text(a, R.id.id_sendnotice_tv_sendname));
 
         Switch important = a.findViewById(R.id.id_sendnotice_btn_switch);
         important.setChecked(true);                           // an admin needs no quota check
@@ -108,7 +108,7 @@ public class SendNoticeTest {
         assertEquals(1, sent.size());
         SchoolData.Msg m = sent.get(0);
         assertEquals("明天春游，请准备午餐", m.text);
-        assertEquals("王芳老师", m.senderName);
+        assertEquals("三年级组", m.senderName);
         assertEquals("301", m.range);
         assertEquals("999", m.reserve);
         assertEquals(2, m.imageIDs.split("\\|").length);

@@ -80,15 +80,12 @@ final class Sending {
         void on(T picker) throws Exception;
     }
 
-    /** The rows of a list, laid out. */
+    /** A row of a list, laid out afresh. */
     static View row(AbsListView list, int position) {
         list.requestLayout();
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
-        if (list.getChildAt(position - list.getFirstVisiblePosition()) == null) {
-            throw new AssertionError("no row " + position + " of " + list.getCount() + ", children " + list.getChildCount() + " first " + list.getFirstVisiblePosition());
-        }
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
