@@ -113,6 +113,7 @@ public class SchoolData {
     final Map<String, Code> codes = new LinkedHashMap<String, Code>();
     final Map<String, byte[]> pictures = new HashMap<String, byte[]>();     // uploaded pictures by id
     public final Map<String, byte[]> videos = new LinkedHashMap<String, byte[]>(); // uploaded videos by path
+    final List<String> stsTokens = new ArrayList<String>();                // STS security tokens issued, checked on upload
     private long nextMsgID = System.currentTimeMillis() * 10;
     private int nextPicture = 5001, nextGroup = 100;
 

@@ -71,6 +71,8 @@ public class WebServer implements HttpHandler {
             Map<String, String> q = params(ex.getRequestURI().getRawQuery());
             if (ctype != null && ctype.startsWith("application/x-www-form-urlencoded"))
                 q.putAll(params(new String(body, StandardCharsets.UTF_8)));
+            String sts = ex.getRequestHeaders().getFirst("x-oss-security-token"); // a VOD upload's STS token
+            if (sts != null) q.put("x-oss-security-token", sts);
             r = route(ex.getRequestMethod(), ex.getRequestURI().getPath(), q, body, ctype);
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -119,7 +121,8 @@ public class WebServer implements HttpHandler {
                 m.put("status", "200");
                 m.put("accessKeyId", "STS." + UUID.randomUUID().toString().replace("-", "").substring(0, 16));
                 m.put("accessKeySecret", UUID.randomUUID().toString().replace("-", ""));
-                m.put("securityToken", UUID.randomUUID().toString());
+                data.stsTokens.add(UUID.randomUUID().toString());
+                m.put("securityToken", data.stsTokens.get(data.stsTokens.size() - 1));
                 SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
                 f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
                 m.put("expiration", f.format(new Date(System.currentTimeMillis() + 3600 * 1000)));
@@ -136,6 +139,8 @@ public class WebServer implements HttpHandler {
             }
             if (method.equals("PUT") || method.equals("POST")) {
                 // a video upload (the VOD SDK stand-in sends the file to its endpoint/bucket/object path)
+                if (!data.stsTokens.contains(q.get("x-oss-security-token")))
+                    return new Reply(403, "text/plain", "InvalidSecurityToken".getBytes(StandardCharsets.UTF_8));
                 byte[] file = multipartFile(body, ctype);
                 data.videos.put(path, file != null ? file : body);
                 return Reply.text("");

@@ -609,7 +609,7 @@ public class WebAppActivity extends BaseActivity implements ProgressBarWebView.P
                     startActivity(intent);
                 }
             }
-        }else if( resultCode == RESULT_OK && requestCode == FILE_CHOOSER_RESULT_CODE){//打开文件选择
+        }else if( requestCode == FILE_CHOOSER_RESULT_CODE){//打开文件选择 (取消时也要回给网页 null)
             if (uploadMessage == null && uploadMessageAboveL == null) {
                 return;
             }

@@ -70,6 +70,9 @@ public class Vod_WKBCallbackActivity extends BaseActionBarActivity  implements V
         et_title.setText(intent.getStringExtra("title"));
         filePath = intent.getStringExtra("path");
         keyID = intent.getStringExtra("keyID");
+        //录制程序交来的新视频: 先登记到本地视频列表
+        if (WoXiaoDbHelper.getInstance(this).getWKB(myApp.getMySharedPreference().getUserID(), keyID) == null)
+            WoXiaoDbHelper.getInstance(this).insertWKB(myApp.getMySharedPreference().getUserID(), keyID, intent.getStringExtra("title"), filePath, System.currentTimeMillis());
         WKBEntity loc= WoXiaoDbHelper.getInstance(this).getWKB(myApp.getMySharedPreference().getUserID(),keyID);
         if(loc!=null) {
             et_auther.setText("".equals(loc.getAuther())?WoXiaoDbHelper.getInstance(this).getUserName(myApp.getMySharedPreference().getUserID()):loc.getAuther());
