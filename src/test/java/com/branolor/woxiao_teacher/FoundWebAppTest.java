@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -83,7 +84,12 @@ public class FoundWebAppTest {
         ((EditText) a.findViewById(R.id.et_password)).setText(TestSupport.PASSWORD);
         a.findViewById(R.id.btn_login).performClick();
         final WoXiaoDbHelper db = WoXiaoDbHelper.getInstance(a);
-        TestSupport.waitFor("contacts", () -> db.getContacts_Family(101, 201) != null && !db.getCourseList().isEmpty());
+        final ShadowActivity sa = shadowOf(a);
+        TestSupport.waitFor("contacts", () -> sa.peekNextStartedActivity() != null
+                && db.getContacts_Family(101, 201) != null && !db.getCourseList().isEmpty());
+        // the main screen it opens is not wanted here; forget it, so that tests see only what they start
+        while (sa.getNextStartedActivity() != null) ;
+        while (sa.getNextStartedActivityForResult() != null) ;
     }
 
     private static WebAppActivity open(String url, String title) {

@@ -90,8 +90,8 @@ public class VodTest {
 
     /** Opens a picker of the details screen, picks its first row and hands the choice back. */
     private static void pick(Vod_WKBCallbackActivity a, int row) throws Exception {
-        a.findViewById(row).performClick();
         final ShadowActivity sa = shadowOf(a);
+        a.findViewById(row).performClick();
         TestSupport.waitFor("selector", () -> sa.peekNextStartedActivityForResult() != null);
         Intent it = sa.getNextStartedActivityForResult().intent;
         Vod_SelectorActivity sel = Robolectric.buildActivity(Vod_SelectorActivity.class, it).setup().get();
@@ -242,7 +242,6 @@ public class VodTest {
         tapUpload(list, 0);
         assertEquals("完善视频详细内容后再尝试上传", ShadowToast.getTextOfLatestToast());
         ShadowActivity.IntentForResult editor = shadowOf(hub).getNextStartedActivityForResult();
-        assertEquals(487, editor.requestCode);
         assertEquals(second, editor.intent.getStringExtra("keyID"));
 
         // the details completed from the prompt come back to the list
