@@ -44,7 +44,7 @@ public class CustomNoticeTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        ReadingSupport.login();
+        TestSupport.login();
     }
 
     @After
@@ -56,7 +56,7 @@ public class CustomNoticeTest {
         List<String> q = new ArrayList<>(Arrays.asList("do", "notice", "to", "" + ME, "text", text,
                 "date", String.format("20240105 08:%02d:00", minute), "type", type, "typeName", "成绩通知"));
         q.addAll(Arrays.asList(more));
-        ReadingSupport.admin(server, q.toArray(new String[0]));
+        TestSupport.admin(server, q.toArray(new String[0]));
     }
 
     private CustomNoticeActivity open() {

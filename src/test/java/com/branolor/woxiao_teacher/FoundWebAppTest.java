@@ -77,21 +77,6 @@ public class FoundWebAppTest {
         TestSupport.stop(server);
     }
 
-    /** Logs 王芳 in through the login screen and waits for her contacts. */
-    static void login() throws Exception {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.et_username)).setText(TestSupport.MOBILE);
-        ((EditText) a.findViewById(R.id.et_password)).setText(TestSupport.PASSWORD);
-        a.findViewById(R.id.btn_login).performClick();
-        final WoXiaoDbHelper db = WoXiaoDbHelper.getInstance(a);
-        final ShadowActivity sa = shadowOf(a);
-        TestSupport.waitFor("contacts", () -> sa.peekNextStartedActivity() != null
-                && db.getContacts_Family(101, 201) != null && !db.getCourseList().isEmpty());
-        // the main screen it opens is not wanted here; forget it, so that tests see only what they start
-        while (sa.getNextStartedActivity() != null) ;
-        while (sa.getNextStartedActivityForResult() != null) ;
-    }
-
     private static WebAppActivity open(String url, String title) {
         Intent it = new Intent(RuntimeEnvironment.getApplication(), WebAppActivity.class);
         it.putExtra("OPEN_URL", url);
@@ -117,7 +102,7 @@ public class FoundWebAppTest {
 
     @Test
     public void foundTabEntriesOpenTheirScreens() throws Exception {
-        login();
+        TestSupport.login();
         String key = MyApp.getInstance().getMySharedPreference().getSessionKey();
         Intent it = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).setAction("LOGIN_ACTIVITY");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, it).setup().get();
@@ -209,7 +194,7 @@ public class FoundWebAppTest {
 
     @Test
     public void bridgeAnswersThePage() throws Exception {
-        login();
+        TestSupport.login();
         WebAppActivity a = open(PORTAL, "校园");
 
         // avatar: the placeholder, then the contact's cached avatar

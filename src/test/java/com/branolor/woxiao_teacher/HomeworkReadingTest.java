@@ -34,7 +34,7 @@ public class HomeworkReadingTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        ReadingSupport.login();
+        TestSupport.login();
         handler = new ProtocolHandler(MyApp.getInstance());
     }
 

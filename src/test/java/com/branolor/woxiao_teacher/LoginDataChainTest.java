@@ -111,14 +111,14 @@ public class LoginDataChainTest {
         // the server answers "null" to every step of the chain and 404 to the avatar
         http.initData("bad", 1);
         http.getCrsClass("bad");
-        waitForHttp();
+        TestSupport.waitForHttp();
         assertEquals(1, events.nulls);
 
         // no server: the chain stops at its first step, the class list reports its failure
         server.stop();
         http.initData("bad", 1);
         http.getCrsClass("bad");
-        waitForHttp();
+        TestSupport.waitForHttp();
         assertEquals(2, events.nulls);
 
         assertTrue(db.getCourseList().isEmpty());
@@ -136,17 +136,4 @@ public class LoginDataChainTest {
         }
     }
 
-    /** Runs the main looper until no HTTP call is queued or running and nothing is left to deliver. */
-    private static void waitForHttp() throws Exception {
-        Field f = OkHttpClientManager.class.getDeclaredField("mOkHttpClient");
-        f.setAccessible(true);
-        final Dispatcher d = ((OkHttpClient) f.get(OkHttpClientManager.getInstance())).getDispatcher();
-        final int[] quiet = {0};
-        TestSupport.waitFor("HTTP done", () -> {
-            boolean idle = d.getRunningCallCount() + d.getQueuedCallCount() == 0
-                    && shadowOf(Looper.getMainLooper()).isIdle();
-            quiet[0] = idle ? quiet[0] + 1 : 0;
-            return quiet[0] >= 3;
-        });
-    }
 }

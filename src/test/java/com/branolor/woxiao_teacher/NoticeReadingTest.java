@@ -48,7 +48,7 @@ public class NoticeReadingTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        ReadingSupport.login();
+        TestSupport.login();
     }
 
     @After
@@ -60,7 +60,7 @@ public class NoticeReadingTest {
         List<String> q = new ArrayList<>(Arrays.asList("do", "notice", "to", "" + ME, "text", text,
                 "date", String.format("20240105 08:%02d:00", minute)));
         q.addAll(Arrays.asList(more));
-        ReadingSupport.admin(server, q.toArray(new String[0]));
+        TestSupport.admin(server, q.toArray(new String[0]));
     }
 
     private static NoticeEntity item(ListView list, int i) {

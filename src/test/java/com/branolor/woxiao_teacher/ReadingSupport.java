@@ -27,7 +27,7 @@ import server.Server;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers for the reading-screen tests: log in, post through the server's admin route, a homework packet. */
+/** Helpers for the reading-screen tests: the database, list rows, a long press, a homework packet. */
 final class ReadingSupport {
     static final int ME = 101;
 
@@ -36,28 +36,6 @@ final class ReadingSupport {
 
     static WoXiaoDbHelper db() {
         return WoXiaoDbHelper.getInstance(MyApp.getInstance());
-    }
-
-    /** Logs 王芳 in through the login screen and waits for the courses and colleagues to be stored. */
-    static void login() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText(TestSupport.MOBILE);
-        ((EditText) login.findViewById(R.id.et_password)).setText(TestSupport.PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        TestSupport.waitFor("login and base data", () -> MyApp.getInstance().getMySharedPreference().getUserID() == ME
-                && db().getCourse(2) != null && !"".equals(db().getTeacherName(ME, 102)));
-        while (shadowOf(login).getNextStartedActivity() != null) {
-            // forget the main screen the log-in started
-        }
-    }
-
-    /** GET /admin?do=...; the pairs are name, value, name, value... */
-    static String admin(Server server, String... pairs) throws Exception {
-        StringBuilder q = new StringBuilder();
-        for (int i = 0; i < pairs.length; i += 2) {
-            q.append(i == 0 ? "?" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        return get("http://127.0.0.1:" + server.getWebPort() + "/admin" + q);
     }
 
     static String get(String url) throws Exception {

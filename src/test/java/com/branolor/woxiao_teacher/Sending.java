@@ -36,14 +36,7 @@ final class Sending {
     static void login(String mobile) throws Exception {
         ShadowEnvironment.setExternalStorageState("mounted");
         Robolectric.buildActivity(WelcomeActivity.class).setup();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText(mobile);
-        ((EditText) login.findViewById(R.id.et_password)).setText(TestSupport.PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        final WoXiaoDbHelper db = WoXiaoDbHelper.getInstance(login);
-        TestSupport.waitFor("base data", () -> MyApp.getInstance().getMySharedPreference().getUserID() != 0
-                && !db.getCourseList().isEmpty()
-                && !"".equals(db.getUserName(MyApp.getInstance().getMySharedPreference().getUserID())));
+        TestSupport.login(mobile, TestSupport.PASSWORD);
     }
 
     /** Picks item `which` of the latest choice dialog and presses its positive button, if any. */

@@ -37,7 +37,7 @@ public class StatusReportTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        ReadingSupport.login();
+        TestSupport.login();
     }
 
     @After

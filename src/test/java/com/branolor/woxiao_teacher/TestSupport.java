@@ -8,6 +8,8 @@ import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
 import com.branolor.woxiao_teacher.module.MyServerHandler;
 import com.branolor.woxiao_teacher.ui.LoginActivity;
 import com.branolor.woxiao_teacher.util.okhttp.OkHttpClientManager;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -72,7 +74,7 @@ public final class TestSupport {
 
     /**
      * Logs in through LoginActivity (the agreement accepted), waits until it opens MainActivity and
-     * the log-in's download chain has stored the contacts, then closes it as the app does.
+     * the log-in's download chain is done, then closes it as the app does.
      */
     public static void login(String mobile, String password) throws Exception {
         final MySharedPreference pref = MyApp.getInstance().getMySharedPreference();
@@ -84,9 +86,25 @@ public final class TestSupport {
         ((EditText) activity.findViewById(R.id.et_password)).setText(password);
         activity.findViewById(R.id.btn_login).performClick();
         waitFor("MainActivity", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        shadowOf(activity).getNextStartedActivity();
         c.pause().stop().destroy();
-        waitFor("contacts", () -> !WoXiaoDbHelper.getInstance(MyApp.getInstance()).getContacts_FamilyList(pref.getUserID()).isEmpty());
+        waitForHttp();
+        // forget the screens the start and the log-in opened, so that tests see only what they start
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) ;
+    }
+
+    /** Runs the main looper until no HTTP call is queued or running and nothing is left to deliver. */
+    public static void waitForHttp() throws Exception {
+        Field f = OkHttpClientManager.class.getDeclaredField("mOkHttpClient");
+        f.setAccessible(true);
+        final Dispatcher d = ((OkHttpClient) f.get(OkHttpClientManager.getInstance())).getDispatcher();
+        final int[] quiet = {0};
+        waitFor("HTTP done", () -> {
+            boolean idle = d.getRunningCallCount() + d.getQueuedCallCount() == 0
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet[0] = idle ? quiet[0] + 1 : 0;
+            return quiet[0] >= 3;
+        });
     }
 
     /** Logs the teacher 王芳 in (see login(mobile, password)). */

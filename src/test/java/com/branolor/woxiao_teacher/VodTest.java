@@ -119,7 +119,7 @@ public class VodTest {
 
     @Test
     public void hubListsAHandedVideoAndLoadsTheWebManagerWithTheSessionHeaders() throws Exception {
-        FoundWebAppTest.login();
+        TestSupport.login();
         handOver(video("a", 10), UUID.randomUUID().toString(), "分数的认识").finish();
 
         VodActivity hub = Robolectric.buildActivity(VodActivity.class).setup().get();
@@ -142,7 +142,7 @@ public class VodTest {
 
     @Test
     public void detailsAreSavedWithTheirPickersAndMissingOnesAreRefused() throws Exception {
-        FoundWebAppTest.login();
+        TestSupport.login();
         String key = UUID.randomUUID().toString();
         Vod_WKBCallbackActivity a = handOver(video("b", 10), key, "认识钟表");
         assertEquals("王芳", text(a, R.id.id_vod_wkbcallback_et_auther));
@@ -209,7 +209,7 @@ public class VodTest {
 
     @Test
     public void uploadSendsTheVideoWithTheServersTokenAndShowsItsProgress() throws Exception {
-        FoundWebAppTest.login();
+        TestSupport.login();
         File f = video("e", 300000);
         byte[] bytes = Files.readAllBytes(f.toPath());
         String key = UUID.randomUUID().toString();
@@ -230,7 +230,7 @@ public class VodTest {
 
     @Test
     public void uploadRefusesAVideoWithoutDetailsAndASecondWhileOneRuns() throws Exception {
-        FoundWebAppTest.login();
+        TestSupport.login();
         String first = UUID.randomUUID().toString();
         withDetails(video("f", 200000), first, "第一课");
         String second = UUID.randomUUID().toString();
