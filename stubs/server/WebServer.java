@@ -188,7 +188,7 @@ public class WebServer implements HttpHandler {
                 if (q.containsKey("GroupID")) {
                     SchoolData.Group g = data.group(groups, num(q.get("GroupID")));
                     List<Object> l = new ArrayList<Object>();
-                    if (g != null) for (int id : g.members) if (data.teacher(id) != null) l.add(memberJson(data.teacher(id)));
+                    if (g != null) for (SchoolData.Teacher t : byPinyin(g.members)) l.add(memberJson(t));
                     return l.isEmpty() ? Reply.text("null") : Reply.json(l);
                 }
                 List<Object> l = new ArrayList<Object>();
@@ -266,9 +266,11 @@ public class WebServer implements HttpHandler {
             case 23: {
                 SchoolData.Group g = data.group(data.school.groups, num(q.get("GroupID")));
                 if (g == null || g.owner != me.teacherID) return Reply.text("null");
-                List<Object> l = new ArrayList<Object>();
+                List<Integer> ids = new ArrayList<Integer>();
                 for (SchoolData.Teacher t : data.school.teachers)
-                    if (t != me && !g.members.contains(t.teacherID)) l.add(memberJson(t));
+                    if (t != me && !g.members.contains(t.teacherID)) ids.add(t.teacherID);
+                List<Object> l = new ArrayList<Object>();
+                for (SchoolData.Teacher t : byPinyin(ids)) l.add(memberJson(t));
                 return l.isEmpty() ? Reply.text("null") : Reply.json(l);
             }
             case 30: {
@@ -286,6 +288,14 @@ public class WebServer implements HttpHandler {
         return map("teacherID", t.teacherID, "teacherName", t.teacherName, "teacherName_PinYin", t.pinyin,
                 "teacherName_PinYin_Index", index(t.pinyin), "teacherMobile", t.mobile, "teacherMobileShort", str(t.mobileShort),
                 "sex", t.sex, "personal_MSG", str(t.personalMsg), "SchoolID", data.school.schoolID, "SchoolName", data.school.schoolName);
+    }
+
+    /** The teachers of these ids in pinyin order (the app's member lists index them by initial). */
+    private List<SchoolData.Teacher> byPinyin(List<Integer> ids) {
+        List<SchoolData.Teacher> l = new ArrayList<SchoolData.Teacher>();
+        for (int id : ids) if (data.teacher(id) != null) l.add(data.teacher(id));
+        Collections.sort(l, (a, b) -> a.pinyin.compareTo(b.pinyin));
+        return l;
     }
 
     private Map<String, Object> memberJson(SchoolData.Teacher t) {

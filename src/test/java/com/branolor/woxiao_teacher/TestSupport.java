@@ -1,11 +1,16 @@
 package com.branolor.woxiao_teacher;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.branolor.woxiao_teacher.db.DBHelper;
 import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
 import com.branolor.woxiao_teacher.module.MyServerHandler;
+import com.branolor.woxiao_teacher.ui.LoginActivity;
 import com.branolor.woxiao_teacher.util.okhttp.OkHttpClientManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -52,12 +57,31 @@ public final class TestSupport {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (Boolean.TRUE.equals(condition.call())) {
+            if (Boolean.TRUE.equals(condition.call())) { System.out.println("TIMING " + what + " " + (15000 - end + System.currentTimeMillis()));
                 return;
             }
             Thread.sleep(50);
         }
-        fail("timed out waiting for " + what);
+        fail("timed out waiting for " + what);/*T*/
+    }
+
+    /**
+     * Starts the app at its start screen (which makes the SD-card folders) and logs in as MOBILE
+     * through the login screen; returns once the login's data chain has stored the own profile.
+     */
+    public static void login() throws Exception {
+        ShadowEnvironment.setExternalStorageState("mounted");
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_username)).setText(MOBILE);
+        ((EditText) activity.findViewById(R.id.et_password)).setText(PASSWORD);
+        activity.findViewById(R.id.btn_login).performClick();
+        final MyApp app = MyApp.getInstance();
+        waitFor("the profile after log-in", () -> app.getMySharedPreference().getUserID() != 0
+                && !"".equals(WoXiaoDbHelper.getInstance(app).getUserName(app.getMySharedPreference().getUserID())));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens the start and the log-in opened
+        }
     }
 
     /** Forgets the singletons that hold the previous test's Context, socket or main-looper Handler. */

@@ -141,6 +141,7 @@ public class MyClsClassAdapter extends BaseAdapter {
 			});
 			crsClass=(CrsClassEntity) datas.get(position);
 			item.title.setText(ToolUtils.convertClassName(Integer.valueOf(crsClass.getAppSectID()+crsClass.getClassID()), crsClass.getCu_ClassName()));
+			item.checkBox.setChecked(crsClass.isCheck());
 			break;
 		case 4:
 			crsClass=(CrsClassEntity) datas.get(position);

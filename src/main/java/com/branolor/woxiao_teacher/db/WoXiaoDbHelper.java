@@ -253,22 +253,22 @@ public class WoXiaoDbHelper {
                 if (myCursor.moveToFirst()) {
                     nItem = new UserEntity();
                     nItem.setUserID(myCursor.getInt(0));
-                    nItem.setMobile(myCursor.getString(1) != "" ? myCursor
+                    nItem.setMobile(myCursor.getString(1) != null ? myCursor
                             .getString(1) : "");
-                    nItem.setPassword(myCursor.getString(2) != "" ? myCursor
+                    nItem.setPassword(myCursor.getString(2) != null ? myCursor
                             .getString(2) : "");
-                    nItem.setTeacherName(myCursor.getString(3) != "" ? myCursor
+                    nItem.setTeacherName(myCursor.getString(3) != null ? myCursor
                             .getString(3) : "");
-                    nItem.setSession_Key(myCursor.getString(4) != "" ? myCursor
+                    nItem.setSession_Key(myCursor.getString(4) != null ? myCursor
                             .getString(4) : "");
-                    nItem.setSex(myCursor.getString(5) != "" ? myCursor
+                    nItem.setSex(myCursor.getString(5) != null ? myCursor
                             .getString(5) : "");
                     nItem.setLoginStatus(myCursor.getInt(6));
                     nItem.setGps_X(myCursor.getFloat(8));
-                    nItem.setGps_X(myCursor.getFloat(9));
-                    nItem.setPersonal_MSG(myCursor.getString(10) != "" ? myCursor
+                    nItem.setGps_Y(myCursor.getFloat(9));
+                    nItem.setPersonal_MSG(myCursor.getString(10) != null ? myCursor
                             .getString(10) : "");
-                    nItem.setTeacherMobileShort(myCursor.getString(11) != "" ? myCursor
+                    nItem.setTeacherMobileShort(myCursor.getString(11) != null ? myCursor
                             .getString(11) : "");// 用户手机号码简写
                 }
                 db.close();
