@@ -57,12 +57,12 @@ public final class TestSupport {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (Boolean.TRUE.equals(condition.call())) { System.out.println("TIMING " + what + " " + (15000 - end + System.currentTimeMillis()));
+            if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }
             Thread.sleep(50);
         }
-        fail("timed out waiting for " + what);/*T*/
+        fail("timed out waiting for " + what);
     }
 
     /**

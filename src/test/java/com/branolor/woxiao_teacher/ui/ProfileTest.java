@@ -5,11 +5,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.push.CloudPushService;
@@ -56,7 +58,6 @@ public class ProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        System.out.println("TIMING setUp " + System.currentTimeMillis());
         server = TestSupport.startServer();
         TestSupport.login();
         app = MyApp.getInstance();
@@ -65,9 +66,7 @@ public class ProfileTest {
 
     @After
     public void tearDown() {
-        System.out.println("TIMING tearDown " + System.currentTimeMillis());
         TestSupport.stop(server);
-        System.out.println("TIMING tearDown end " + System.currentTimeMillis());
     }
 
     private WoXiaoDbHelper db() {
@@ -112,12 +111,14 @@ public class ProfileTest {
         assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
         shadowOf(infos).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(clip).getResultIntent());
 
+        assertTrue(((ImageView) infos.findViewById(R.id.id_myinfos_iv_icon)).getDrawable() instanceof BitmapDrawable);
         TestSupport.waitFor("the uploaded avatar", () -> me.avatar != null);
+        assertEquals(new File(app.getMySharedPreference().getAppIconPath(), "icon_1_101.jpg").length(), me.avatar.length);
+        // Back reports the accepted upload (99) once its reply has arrived.
         TestSupport.waitFor("the upload reply", () -> {
             infos.onBackPressed();
             return shadowOf(infos).getResultCode() == 99;
         });
-        assertTrue(new File(app.getMySharedPreference().getAppIconPath(), "icon_1_101.jpg").length() > 0);
     }
 
     @Test
