@@ -39,7 +39,7 @@ public class SchoolData {
         public List<String> headClasses = new ArrayList<String>();  // classes this teacher heads
         public List<String> signs = new ArrayList<String>();
         public int importantQuota;                                  // important notices left this month
-        public transient byte[] avatar;                                   // uploaded avatar, if any
+        public transient byte[] avatar;                             // uploaded avatar, if any
     }
     public static class Child { public int studID; public String studName; public String classCode; }
     public static class Parent {
