@@ -67,20 +67,22 @@ public final class TestSupport {
 
     /**
      * Starts the app at its start screen (which makes the SD-card folders) and logs in as MOBILE
-     * through the login screen; returns once the login's data chain has stored the own profile.
+     * through the login screen; returns once it has opened the main screen (not started here) and
+     * the login's data chain has stored the own profile.
      */
     public static void login() throws Exception {
         ShadowEnvironment.setExternalStorageState("mounted");
         Robolectric.buildActivity(WelcomeActivity.class).setup();
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_username)).setText(MOBILE);
         ((EditText) activity.findViewById(R.id.et_password)).setText(PASSWORD);
         activity.findViewById(R.id.btn_login).performClick();
         final MyApp app = MyApp.getInstance();
-        waitFor("the profile after log-in", () -> app.getMySharedPreference().getUserID() != 0
+        waitFor("the profile after log-in", () -> activity.isFinishing() && app.getMySharedPreference().getUserID() != 0
                 && !"".equals(WoXiaoDbHelper.getInstance(app).getUserName(app.getMySharedPreference().getUserID())));
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the screens the start and the log-in opened
+        // forget the screens the start and the log-in opened
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            shadowOf(app).getNextStartedActivity();
         }
     }
 
