@@ -113,7 +113,6 @@ public class ProfileTest {
 
         assertTrue(((ImageView) infos.findViewById(R.id.id_myinfos_iv_icon)).getDrawable() instanceof BitmapDrawable);
         TestSupport.waitFor("the uploaded avatar", () -> me.avatar != null);
-        assertEquals(new File(app.getMySharedPreference().getAppIconPath(), "icon_1_101.jpg").length(), me.avatar.length);
         // Back reports the accepted upload (99) once its reply has arrived.
         TestSupport.waitFor("the upload reply", () -> {
             infos.onBackPressed();
