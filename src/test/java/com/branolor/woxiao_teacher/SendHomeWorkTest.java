@@ -46,7 +46,7 @@ public class SendHomeWorkTest {
 
     @Test
     public void homeworkGoesToTheClassAndItsCourseAndClassAreRemembered() throws Exception {
-        Sending.login(TestSupport.MOBILE);
+        TestSupport.login(TestSupport.MOBILE, TestSupport.PASSWORD);
         SendHomeWork a = Robolectric.buildActivity(SendHomeWork.class).setup().get();
         assertEquals("王老师", text(a, R.id.id_sendhomework_tv_sendname));
 
@@ -81,7 +81,7 @@ public class SendHomeWorkTest {
 
     @Test
     public void anOldSessionIsDroppedAndACourseNamedInTheTextIsPicked() throws Exception {
-        Sending.login(TestSupport.MOBILE);
+        TestSupport.login(TestSupport.MOBILE, TestSupport.PASSWORD);
         MySharedPreference pref = MyApp.getInstance().getMySharedPreference();
         pref.setHomeWorkSession(2, "数学", 301, "三年级1班", System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
         SendHomeWork a = Robolectric.buildActivity(SendHomeWork.class).setup().get();

@@ -77,7 +77,7 @@ public class SendNoticeTest {
 
     @Test
     public void adminSendsToPickedClassesWithPicturesAsImportant() throws Exception {
-        Sending.login(TestSupport.MOBILE);
+        TestSupport.login(TestSupport.MOBILE, TestSupport.PASSWORD);
         WoXiaoDbHelper db = WoXiaoDbHelper.getInstance(MyApp.getInstance());
         db.deleteChat_List(101, 101, 4);
         final SendNotice a = open();
@@ -123,7 +123,7 @@ public class SendNoticeTest {
 
     @Test
     public void importantIsCheckedAgainstTheQuotaOfANonAdmin() throws Exception {
-        Sending.login("13800000002");                         // 李明: heads 401 only, quota 2
+        TestSupport.login("13800000002", TestSupport.PASSWORD);                         // 李明: heads 401 only, quota 2
         final SendNotice a = open();
         Switch important = a.findViewById(R.id.id_sendnotice_btn_switch);
 
@@ -150,7 +150,7 @@ public class SendNoticeTest {
 
     @Test
     public void noRangeNoTextAndAFailedUploadSendNothing() throws Exception {
-        Sending.login(TestSupport.MOBILE);
+        TestSupport.login(TestSupport.MOBILE, TestSupport.PASSWORD);
         SendNotice a = open();
         EditText content = a.findViewById(R.id.id_sendnotice_et_content);
         content.setText("运动会照片");
@@ -176,7 +176,7 @@ public class SendNoticeTest {
 
     @Test
     public void aDraftIsKeptUntilSentAndACancelledRangeChoiceKeepsTheRange() throws Exception {
-        Sending.login(TestSupport.MOBILE);
+        TestSupport.login(TestSupport.MOBILE, TestSupport.PASSWORD);
         ActivityController<SendNotice> first = Robolectric.buildActivity(SendNotice.class).setup();
         ((EditText) first.get().findViewById(R.id.id_sendnotice_et_content)).setText("草稿：周三家长会");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

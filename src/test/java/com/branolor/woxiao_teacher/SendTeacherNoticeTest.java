@@ -83,7 +83,7 @@ public class SendTeacherNoticeTest {
     @Test
     public void pickedPeopleGetItAndTheOnlineOnesAtOnce() throws Exception {
         final ByteArrayOutputStream phone103 = onlineTeacher(server, "13800000003");
-        Sending.login(TestSupport.MOBILE);
+        TestSupport.login(TestSupport.MOBILE, TestSupport.PASSWORD);
         final SendTeacherNotice a = Robolectric.buildActivity(SendTeacherNotice.class).setup().get();
 
         a.findViewById(R.id.id_sendteachernotice_btn_range).performClick();
@@ -118,7 +118,7 @@ public class SendTeacherNoticeTest {
 
     @Test
     public void aGroupShowsItsMembersAsTags() throws Exception {
-        Sending.login(TestSupport.MOBILE);
+        TestSupport.login(TestSupport.MOBILE, TestSupport.PASSWORD);
         final SendTeacherNotice a = Robolectric.buildActivity(SendTeacherNotice.class).setup().get();
 
         a.findViewById(R.id.id_sendteachernotice_btn_range).performClick();
@@ -145,7 +145,7 @@ public class SendTeacherNoticeTest {
 
     @Test
     public void withoutGroupsMyGroupsOpensAndADepartmentTakesTheQuota() throws Exception {
-        Sending.login("13800000004");                         // 陈静: no groups, in 数学组, quota 1
+        TestSupport.login("13800000004", TestSupport.PASSWORD);                         // 陈静: no groups, in 数学组, quota 1
         final SendTeacherNotice a = Robolectric.buildActivity(SendTeacherNotice.class).setup().get();
 
         a.findViewById(R.id.id_sendteachernotice_btn_range).performClick();

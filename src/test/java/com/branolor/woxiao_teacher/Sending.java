@@ -27,16 +27,9 @@ import server.Server;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers for the send-screen tests: log in through the app, answer dialogs and pickers, read what the server stored. */
+/** Helpers for the send-screen tests: answer dialogs and pickers, read what the server stored. */
 final class Sending {
     private Sending() {
-    }
-
-    /** Starts the app (folders), logs in with the mobile and waits for the base data (courses, own name). */
-    static void login(String mobile) throws Exception {
-        ShadowEnvironment.setExternalStorageState("mounted");
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        TestSupport.login(mobile, TestSupport.PASSWORD);
     }
 
     /** Picks item `which` of the latest choice dialog and presses its positive button, if any. */

@@ -12,7 +12,6 @@ import com.squareup.okhttp.Dispatcher;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -21,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import server.Server;
 
@@ -73,13 +73,14 @@ public final class TestSupport {
     }
 
     /**
-     * Logs in through LoginActivity (the agreement accepted), waits until it opens MainActivity and
-     * the log-in's download chain is done, then closes it as the app does.
+     * Starts the app at WelcomeActivity, logs in through LoginActivity (the agreement accepted), waits
+     * until it opens MainActivity and the log-in's download chain is done, then closes it as the app does.
      */
     public static void login(String mobile, String password) throws Exception {
         final MySharedPreference pref = MyApp.getInstance().getMySharedPreference();
         pref.setUserAgreement(true);
-        pref.setAppIconPath(new File(MyApp.getInstance().getCacheDir(), "icon").getPath());   // as WelcomeActivity does
+        ShadowEnvironment.setExternalStorageState("mounted");
+        Robolectric.buildActivity(WelcomeActivity.class).setup();   // the start makes the app's folders
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
         final LoginActivity activity = c.get();
         ((EditText) activity.findViewById(R.id.et_username)).setText(mobile);
