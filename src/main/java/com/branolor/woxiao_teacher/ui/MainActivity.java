@@ -91,8 +91,8 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
         myApp.getUiEventBus().register(this);
 
         List<PermissionItem> permissonItems = new ArrayList<>();
-        permissonItems.add(new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, "拍照", R.drawable.permission_ic_camera));
-        permissonItems.add(new PermissionItem(Manifest.permission.CAMERA, "存储", R.drawable.permission_ic_storage));
+        permissonItems.add(new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, "存储", R.drawable.permission_ic_storage));
+        permissonItems.add(new PermissionItem(Manifest.permission.CAMERA, "拍照", R.drawable.permission_ic_camera));
         permissonItems.add(new PermissionItem(Manifest.permission.CALL_PHONE, "电话", R.drawable.permission_ic_phone));
         permissonItems.add(new PermissionItem(Manifest.permission.READ_SMS, "信息", R.drawable.permission_ic_sms));
         permissonItems.add(new PermissionItem(Manifest.permission.RECORD_AUDIO, "麦克风", R.drawable.permission_ic_micro_phone));
@@ -370,6 +370,7 @@ public class MainActivity extends BaseActionBarActivity implements View.OnClickL
                     break;
                 case 8:
                 case 11:
+                case 12:
                     messagesFragmentListener.onRefresh();
                     refresh_ChatNotily();
                     break;
