@@ -264,7 +264,8 @@ public class MessagerAdapter extends BaseAdapter {
 									db.deleteCustomNotice(message.getOwn_User_ID(), message.getCnType());
 								}else{
 								
-									db.deleteChat_List(message.getOwn_User_ID(), message.getMsg_Icon_ID(), message.getMsg_Type());
+									// The notice row (type 2) is stored with the owner's own ID as target.
+									db.deleteChat_List(message.getOwn_User_ID(), message.getMsg_Type()==2 ? message.getOwn_User_ID() : message.getMsg_Icon_ID(), message.getMsg_Type());
 				                	
 					                if(message.getMsg_Type()==0||message.getMsg_Type()==1){
 					                	db.deleteChat_History(message.getOwn_User_ID(), message.getMsg_Icon_ID(),message.getMsg_Type());//删除与此人的聊天记录
@@ -277,11 +278,11 @@ public class MessagerAdapter extends BaseAdapter {
 									}else if(message.getMsg_Type()==3){
 										db.deleteHomeWork( message.getOwn_User_ID(), message.getMsg_Icon_ID());
 									}										
-					                // The row is removed from the shared list before refreshing,
-					                // so the ListView drops it right away.
-					                data.remove(message);
-					                MessagerAdapter.this.notifyDataSetChanged();					                
 				                }
+				                // The row is removed from the shared list before refreshing,
+				                // so the ListView drops it right away.
+				                data.remove(message);
+				                MessagerAdapter.this.notifyDataSetChanged();					                
 				                
 							}
 						});

@@ -9,6 +9,7 @@ import com.branolor.woxiao_teacher.TestSupport;
 import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
@@ -30,12 +31,14 @@ final class MainTestSupport {
     /** Logs in as 王芳 (101), waits until the contacts are stored, and returns the intent that opens MainActivity. */
     static Intent login() throws Exception {
         ShadowEnvironment.setExternalStorageState("mounted");
-        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        final LoginActivity activity = login.get();
         ((EditText) activity.findViewById(R.id.et_username)).setText(TestSupport.MOBILE);
         ((EditText) activity.findViewById(R.id.et_password)).setText(TestSupport.PASSWORD);
         activity.findViewById(R.id.btn_login).performClick();
         TestSupport.waitFor("MainActivity", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent main = shadowOf(activity).getNextStartedActivity();
+        login.pause().stop().destroy();     // finishAffinity closes the login screen
         TestSupport.waitFor("contacts", () -> WoXiaoDbHelper.getInstance(MyApp.getInstance()).getContacts_Family(ME, 201) != null);
         return main;
     }
