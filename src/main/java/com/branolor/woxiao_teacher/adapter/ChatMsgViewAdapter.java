@@ -39,7 +39,7 @@ import java.util.List;
 
 /**
  * Binds chat messages to row layouts, received on the left and sent on the right. Text and image
- * rows are bound; the audio view types fall into empty branches.
+ * rows are bound; voice rows are drawn as text rows (the audio view types are never returned).
  */
 public class ChatMsgViewAdapter extends BaseAdapter {
 
@@ -108,7 +108,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // Counts the direction/content pairs that getItemViewType maps to the constants 1 to 6.
+        // getItemViewType returns 1, 2, 4 or 5, each below this count as ListView requires.
         return 6;
     }
 
@@ -125,7 +125,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             return MSG_TYPE_IN_IMAGE;
 
         } else if (entity.getChat_Msg_InOrOut() == MSG_ITEMS_IN && entity.getChat_Msg_Type() == MSG_TYPE_AUDIO) {
-            return MSG_TYPE_IN_AUDIO;
+            // Voice is not played: a voice row is drawn with the text layout.
+            return MSG_TYPE_IN_TEXT;
 
         } else if (entity.getChat_Msg_InOrOut() == MSG_ITEMS_OUT && entity.getChat_Msg_Type() == MSG_TYPE_TEXT) {
             return MSG_TYPE_OUT_TEXT;
@@ -134,7 +135,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             return MSG_TYPE_OUT_IMAGE;
 
         } else if (entity.getChat_Msg_InOrOut() == MSG_ITEMS_OUT && entity.getChat_Msg_Type() == MSG_TYPE_AUDIO) {
-            return MSG_TYPE_OUT_AUDIO;
+            return MSG_TYPE_OUT_TEXT;
 
         } else {
             // Any other pair, such as an unknown content type, is drawn with the received text
