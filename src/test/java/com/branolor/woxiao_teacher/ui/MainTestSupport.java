@@ -1,11 +1,13 @@
 package com.branolor.woxiao_teacher.ui;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.branolor.woxiao_teacher.MyApp;
 import com.branolor.woxiao_teacher.R;
 import com.branolor.woxiao_teacher.TestSupport;
+import com.branolor.woxiao_teacher.WelcomeActivity;
 import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
 
 import org.robolectric.Robolectric;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Scanner;
 
 import server.Server;
@@ -28,10 +31,16 @@ final class MainTestSupport {
     private MainTestSupport() {
     }
 
-    /** Logs in as 王芳 (101), waits until the contacts are stored, and returns the intent that opens MainActivity. */
+    /**
+     * Starts the app (WelcomeActivity makes its folders on the SD card and opens the login screen), logs in as
+     * 王芳 (101), waits until the contacts are stored, and returns the intent that opens MainActivity.
+     */
     static Intent login() throws Exception {
         ShadowEnvironment.setExternalStorageState("mounted");
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(welcome).getNextStartedActivity()).setup();
         final LoginActivity activity = login.get();
         ((EditText) activity.findViewById(R.id.et_username)).setText(TestSupport.MOBILE);
         ((EditText) activity.findViewById(R.id.et_password)).setText(TestSupport.PASSWORD);
