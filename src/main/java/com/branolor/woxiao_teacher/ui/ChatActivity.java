@@ -121,6 +121,23 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         return msg;
     }
 
+    /**
+     * addChat_History does not return the new row's ID, and "删除" needs it: the row is read back from the
+     * newest page (the last one with the same message ID, direction and text).
+     */
+    private ChatMsgEntity toStoredChatMsg(Chat_HistoryEntity item) {
+        List<Chat_HistoryEntity> rows = dbHelper.getChat_HistoryList(userID, targetID, targetType, 0);
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            Chat_HistoryEntity row = rows.get(i);
+            if (row.getMsg_ID() == item.getMsg_ID() && row.getInOut() == item.getInOut()
+                    && String.valueOf(row.getMSG()).equals(String.valueOf(item.getMSG()))) {
+                item.setID(row.getID());
+                break;
+            }
+        }
+        return toChatMsg(item);
+    }
+
     @Override
     public void onRefresh() {
         int before = data.size();
@@ -170,7 +187,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             dbHelper.addChat_List(chatList);
         }
 
-        data.add(toChatMsg(history));
+        data.add(toStoredChatMsg(history));
         adapter.notifyDataSetChanged();
         listView.setSelection(data.size() - 1);
         et_msg.setText("");
@@ -180,7 +197,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         if (event instanceof ServerEvent && event.getWhat() == 8) {
             Chat_HistoryEntity item = (Chat_HistoryEntity) ((ServerEvent) event).getObj();
             if (item.getTarget_User_ID() == targetID && item.getTargetType() == targetType) {
-                data.add(toChatMsg(item));
+                data.add(toStoredChatMsg(item));
                 adapter.notifyDataSetChanged();
                 listView.setSelection(data.size() - 1);
                 dbHelper.clear_HaveNew(userID, targetID, targetType);

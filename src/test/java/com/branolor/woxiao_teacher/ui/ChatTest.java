@@ -1,6 +1,5 @@
 package com.branolor.woxiao_teacher.ui;
 
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -127,20 +126,20 @@ public class ChatTest {
         MainTestSupport.login();
         db = WoXiaoDbHelper.getInstance(MyApp.getInstance());
         addHistory("http://127.0.0.1/hw 今天的作业", 0, "2024-05-01 08:00:00");
-        addHistory("好的", 0, "2024-05-01 08:01:00");
         addHistory(null, 2, "2024-05-01 08:02:00");   // a voice message: shown, not played
         Intent open = new Intent().putExtra("TargetID", 201).putExtra("TargetType", 0).putExtra("Title", "刘洋");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         ListView history = (ListView) chat.findViewById(R.id.id_chat_listview);
-        assertEquals(3, history.getAdapter().getCount());
+        assertEquals(2, history.getAdapter().getCount());
+        ((EditText) chat.findViewById(R.id.id_chat_et_msg)).setText("好的");
+        chat.findViewById(R.id.id_chat_btn_send).performClick();
 
-        press(history, 1, 600);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(dialog).clickOnItem(0);                                  // 复制
+        press(history, 2, 600);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);  // 复制
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("好的", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
-        press(history, 1, 600);
+        press(history, 2, 600);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 删除
         assertEquals(2, history.getAdapter().getCount());
         assertEquals(2, db.getChat_History_Count(MainTestSupport.ME, 201, 0));
@@ -187,7 +186,9 @@ public class ChatTest {
     /** Touches the text of a row as a finger does: held for holdMillis (0 is a tap). */
     private static void press(ListView list, int position, long holdMillis) {
         shadowOf(list.getContext().getMainLooper()).idle();
-        View text = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.id_chat_item_msg_left_tv_content);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        View text = row.findViewById(R.id.id_chat_item_msg_left_tv_content) != null
+                ? row.findViewById(R.id.id_chat_item_msg_left_tv_content) : row.findViewById(R.id.id_chat_item_msg_right_tv_content);
         long now = SystemClock.uptimeMillis();
         float x = text.getPaddingLeft() + 2, y = text.getPaddingTop() + 2;
         text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
