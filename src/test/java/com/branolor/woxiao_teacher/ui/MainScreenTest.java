@@ -1,9 +1,18 @@
 package com.branolor.woxiao_teacher.ui;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,40 +20,181 @@ import com.branolor.woxiao_teacher.CoreService;
 import com.branolor.woxiao_teacher.R;
 import com.branolor.woxiao_teacher.TaskService;
 import com.branolor.woxiao_teacher.TestSupport;
+import com.branolor.woxiao_teacher.entity.Chat_ListEntity;
 import com.branolor.woxiao_teacher.entity.MessagesEntity;
+import com.branolor.woxiao_teacher.ui.subscription.SubscriptionsActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import server.Server;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowFileImageDecoder.class)
-public class MainScreenTest {
-    private Server server;
+public class MainScreenTest extends MainTestBase {
+    private MainActivity main;
+    private ListView list;
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
+    private void arrivals(boolean fromTeacher) throws Exception {
+        main = main();
+        list = (ListView) main.findViewById(R.id.id_message_listView);
+        im(201, "hi");
+        admin("do", "notice", "text", "n");
+        customNotice();
+        if (fromTeacher) {
+            im(102, "hi");
+        }
+        TestSupport.waitFor("arrivals", () -> row(list, "食堂") != null && row(list, "通知") != null
+                && row(list, "刘洋") != null && (!fromTeacher || row(list, "李明") != null));
     }
 
-    @After
-    public void tearDown() {
-        TestSupport.stop(server);
+    @Test
+    public void rowsOfEachKindOpenTheirScreens() throws Exception {
+        arrivals(true);
+        addRow(2, 3);     // homework of course 2, 数学
+        addRow(ME, 5);    // subscriptions
+        main.messagesFragment.onRefresh();
+
+        Intent chat = opens("刘洋", ChatActivity.class);
+        assertEquals(201, chat.getIntExtra("TargetID", 0));
+        assertEquals(0, chat.getIntExtra("TargetType", -1));
+        chat = opens("李明", ChatActivity.class);
+        assertEquals(102, chat.getIntExtra("TargetID", 0));
+        assertEquals(1, chat.getIntExtra("TargetType", -1));
+        opens("通知", MessageDetailForList.class);
+        assertEquals(2, opens("数学", HomeworkDetailForList.class).getIntExtra("CourseID", 0));
+        opens("已发送", StatusReportActivity.class);
+        opens("资讯号", SubscriptionsActivity.class);
+        assertEquals("menu", opens("食堂", CustomNoticeActivity.class).getStringExtra("CUSTOM_TYPE"));
     }
+
+    @Test
+    public void longPressDeletesAConversationAndItStaysDeleted() throws Exception {
+        arrivals(false);
+        for (String title : new String[]{"通知", "食堂", "刘洋"}) {
+            shown(title).performLongClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("是否要删除此信息", shadowOf(dialog).getMessage().toString());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(main.getMainLooper()).idle();
+            assertNull(title + " stays on screen", row(list, title));
+            main.messagesFragment.onRefresh();
+            assertNull(title + " comes back", row(list, title));
+        }
+        assertEquals(0, db.getChat_History_Count(ME, 201, 0));
+
+        ShadowAlertDialog.reset();
+        shown("已发送").performLongClick();
+        assertNull("no delete for sent items", ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void networkBannerFollowsTheConnection() throws Exception {
+        main = main();
+        Robolectric.buildService(CoreService.class).create();
+        final View banner = main.findViewById(R.id.id_rl_network);
+        final TextView text = (TextView) main.findViewById(R.id.id_rl_network_txt);
+        assertEquals(View.GONE, banner.getVisibility());
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        main.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        TestSupport.waitFor("no network", () -> banner.getVisibility() == View.VISIBLE && "网络不可用...".equals(text.getText().toString()));
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        main.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        TestSupport.waitFor("authenticated again", () -> banner.getVisibility() == View.GONE);
+
+        server.stop();
+        TestSupport.waitFor("connecting", () -> banner.getVisibility() == View.VISIBLE && "正在连接中...".equals(text.getText().toString()));
+        server = Server.start(0, 0);
+    }
+
+    private void addRow(int target, int type) {
+        Chat_ListEntity row = new Chat_ListEntity();
+        row.setOwn_User_ID(ME);
+        row.setTarget_User_ID(target);
+        row.setTargetType(type);
+        row.setPreviewMSG("new");
+        row.setLastDateTime("2024-05-01 08:00:00");
+        db.addChat_List(row);
+    }
+
+    private int position(String title) {
+        for (int i = 0; ; i++) {
+            if (title.equals(((MessagesEntity) list.getAdapter().getItem(i)).getTitle())) {
+                return i;
+            }
+        }
+    }
+
+    private View shown(String title) {
+        shadowOf(main.getMainLooper()).idle();
+        return list.getChildAt(position(title) - list.getFirstVisiblePosition());
+    }
+
+    private Intent opens(String title, Class<?> screen) {
+        shadowOf(main).clearNextStartedActivities();
+        list.getAdapter().getView(position(title), null, list).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void scannedUrlOpensTheWebScreenAndTextShowsAsText() throws Exception {
+        main = main();
+        Intent web = scan(picture("http://127.0.0.1/apps/news"));
+        assertEquals(WebAppActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/apps/news", web.getStringExtra("OPEN_URL"));
+
+        Intent text = scan(picture("class 3-2"));
+        ActivityQRCodeValue value = Robolectric.buildActivity(ActivityQRCodeValue.class, text).setup().get();
+        assertEquals("class 3-2", ((EditText) value.findViewById(R.id.id_qrcode_value_et)).getText().toString());
+
+        assertNull(scan(picture(null)));
+        assertEquals("未识别到二维码", ShadowToast.getTextOfLatestToast());
+    }
+
+    private Intent scan(Bitmap picture) {
+        main.findViewById(R.id.id_action_bar_scanqr).performClick();
+        ShadowActivity.IntentForResult toScanner = shadowOf(main).getNextStartedActivityForResult();
+        Activity scanner = Robolectric.buildActivity(SacnQRCodeActivity.class, toScanner.intent).setup().get();
+        ShadowActivity.IntentForResult toCamera = shadowOf(scanner).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCamera.intent.getAction());
+
+        shadowOf(scanner).receiveResult(toCamera.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        assertTrue(scanner.isFinishing());
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).receiveResult(toScanner.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** A camera picture of a QR code holding the text, or of a white page. */
+    private static Bitmap picture(String text) throws Exception {
+        BitMatrix matrix = text == null ? new BitMatrix(200) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        return bitmap;
+    }
+
 
     @Test
     public void mainScreenStartsServicesShowsUnreadBadgeAndSwitchesTabs() throws Exception {
@@ -54,26 +204,23 @@ public class MainScreenTest {
         launcher.activityInfo.packageName = "com.example.launcher";
         launcher.activityInfo.name = "BadgeReceiver";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(badgeUpdate, launcher);
-        MainActivity main = MainTestSupport.main();
+        main = main();
 
         List<String> services = new ArrayList<>();
         int userId = -1;
         for (Intent i; (i = shadowOf(main).getNextStartedService()) != null; ) {
             services.add(i.getComponent().getClassName());
-            if (TaskService.class.getName().equals(i.getComponent().getClassName())) {
-                userId = i.getIntExtra("userId", -1);
-            }
+            userId = i.getIntExtra("userId", userId);
         }
-        assertTrue(services.contains(CoreService.class.getName()));
-        assertEquals(MainTestSupport.ME, userId);
+        assertTrue(services.contains(CoreService.class.getName()) && services.contains(TaskService.class.getName()));
+        assertEquals(ME, userId);
 
         final TextView badge = (TextView) main.findViewById(R.id.id_tab_messages_notify);
         assertEquals(View.GONE, badge.getVisibility());
-        MainTestSupport.admin(server, "do", "im", "from", "201", "to", "101", "text", "王老师您好");
+        im(201, "hello");
         TestSupport.waitFor("badge", () -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
-        ListView list = (ListView) main.findViewById(R.id.id_message_listView);
-        assertEquals("刘洋", title(list, 0));
+        assertEquals("hello", row((ListView) main.findViewById(R.id.id_message_listView), "刘洋").getContent());
         int launcherBadge = -1;
         for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if (badgeUpdate.getAction().equals(i.getAction())) {
@@ -82,50 +229,34 @@ public class MainScreenTest {
         }
         assertEquals(1, launcherBadge);
 
-        assertFalse(main.messagesFragment.isHidden());
-        main.findViewById(R.id.id_tab_found).performClick();
-        shadowOf(main.getMainLooper()).idle();
-        assertTrue(main.messagesFragment.isHidden());
-        assertTrue(main.foundFragment.isVisible());
-        main.findViewById(R.id.id_tab_settings).performClick();
-        shadowOf(main.getMainLooper()).idle();
-        assertTrue(main.settingsFragment.isVisible());
-        main.findViewById(R.id.id_tab_contacts).performClick();
-        shadowOf(main.getMainLooper()).idle();
-        assertTrue(main.contactsFragment.isVisible());
-        assertTrue(main.foundFragment.isHidden() && main.settingsFragment.isHidden());
-        main.findViewById(R.id.id_tab_messages).performClick();
-        shadowOf(main.getMainLooper()).idle();
         assertTrue(main.messagesFragment.isVisible());
+        int[] tabs = {R.id.id_tab_found, R.id.id_tab_settings, R.id.id_tab_contacts, R.id.id_tab_messages};
+        for (int tab : tabs) {
+            main.findViewById(tab).performClick();
+            shadowOf(main.getMainLooper()).idle();
+            assertEquals(tab == R.id.id_tab_found, main.foundFragment.isVisible());
+            assertEquals(tab == R.id.id_tab_settings, main.settingsFragment != null && main.settingsFragment.isVisible());
+            assertEquals(tab == R.id.id_tab_contacts, main.contactsFragment != null && main.contactsFragment.isVisible());
+            assertEquals(tab == R.id.id_tab_messages, main.messagesFragment.isVisible());
+        }
     }
 
     @Test
     public void arrivingNoticesRefreshTheListAndBadge() throws Exception {
-        MainActivity main = MainTestSupport.main();
+        main = main();
         final TextView badge = (TextView) main.findViewById(R.id.id_tab_messages_notify);
-        final ListView list = (ListView) main.findViewById(R.id.id_message_listView);
+        list = (ListView) main.findViewById(R.id.id_message_listView);
 
-        MainTestSupport.admin(server, "do", "notice", "to", "101", "text", "明天下午开家长会");
+        admin("do", "notice", "text", "n1");
         TestSupport.waitFor("school notice", () -> "1".equals(badge.getText().toString()));
-        assertEquals("通知", title(list, 0));
-        assertEquals("明天下午开家长会", row(list, 0).getContent());
+        assertEquals("n1", row(list, "通知").getContent());
 
-        MainTestSupport.admin(server, "do", "notice", "to", "101", "from", "102", "text", "教研组会议改到周五");
+        admin("do", "notice", "from", "102", "text", "n2");
         TestSupport.waitFor("colleague's notice", () -> "2".equals(badge.getText().toString()));
-        assertEquals("教研组会议改到周五", row(list, 0).getContent());
+        assertEquals("n2", row(list, "通知").getContent());
 
-        MainTestSupport.admin(server, "do", "notice", "to", "101", "text", "本周菜谱已更新",
-                "type", "menu", "typeName", "食堂", "iconUrl", "http://127.0.0.1:" + server.getWebPort() + "/none.png", "toUrl", "http://example.com/menu");
-        TestSupport.waitFor("custom notice", () -> "食堂".equals(title(list, 0)));
-        assertEquals(1, row(list, 0).getNoticeNum());
-        assertEquals(View.VISIBLE, badge.getVisibility());
-    }
-
-    private static MessagesEntity row(ListView list, int position) {
-        return (MessagesEntity) list.getAdapter().getItem(position);
-    }
-
-    private static String title(ListView list, int position) {
-        return list.getAdapter().getCount() > position ? row(list, position).getTitle() : null;
+        customNotice();
+        TestSupport.waitFor("custom notice", () -> row(list, "食堂") != null);
+        assertEquals(1, row(list, "食堂").getNoticeNum());
     }
 }
