@@ -1,8 +1,6 @@
 package com.branolor.woxiao_teacher;
 
-import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -109,11 +107,14 @@ public class SessionTest {
         Robolectric.setupService(CoreService.class);
         final SocketClient client = MyServerHandler.self.getSocketClient();
         Socket first = client.socket;
-        AlarmManager alarms = (AlarmManager) MyServerHandler.self.ctx.getSystemService(Context.ALARM_SERVICE);
+        // the alarm's broadcast, as the heartbeat alarm set at log-in sends it (Robolectric may already
+        // have fired that alarm once, so the count starts from what the server has seen)
+        Intent alarm = new Intent(app, MyBroadcastReceiver.class).setAction("com.yimingkeji.xueyou.alarm");
+        final int before = server.getData().heartbeats;
         // more heartbeats than the three the handler lets go unanswered
         for (int i = 1; i <= 4; i++) {
-            shadowOf(alarms).peekNextScheduledAlarm().operation.send();
-            final int sent = i;
+            app.sendBroadcast(alarm);
+            final int sent = before + i;
             TestSupport.waitFor("heartbeat " + i, () -> server.getData().heartbeats == sent);
         }
         assertSame(first, client.socket);

@@ -12,6 +12,7 @@ import com.squareup.okhttp.Dispatcher;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -20,7 +21,6 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import server.Server;
 
@@ -73,14 +73,17 @@ public final class TestSupport {
     }
 
     /**
-     * Starts the app at WelcomeActivity, logs in through LoginActivity (the agreement accepted), waits
-     * until it opens MainActivity and the log-in's download chain is done, then closes it as the app does.
+     * Logs in through LoginActivity (the agreement accepted), waits until it opens MainActivity and
+     * the log-in's download chain is done, then closes it as the app does.
      */
     public static void login(String mobile, String password) throws Exception {
         final MySharedPreference pref = MyApp.getInstance().getMySharedPreference();
         pref.setUserAgreement(true);
-        ShadowEnvironment.setExternalStorageState("mounted");
-        Robolectric.buildActivity(WelcomeActivity.class).setup();   // the start makes the app's folders
+        // the app's folders, as WelcomeActivity makes them (StartTest runs the start itself)
+        File root = new File(MyApp.getInstance().getCacheDir(), ".appvendor/campus_teacher");
+        new File(root, "icon").mkdirs();
+        pref.setAppSDCardPath(root.getPath());
+        pref.setAppIconPath(root.getPath() + "/icon");
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
         final LoginActivity activity = c.get();
         ((EditText) activity.findViewById(R.id.et_username)).setText(mobile);
@@ -89,7 +92,7 @@ public final class TestSupport {
         waitFor("MainActivity", () -> shadowOf(activity).peekNextStartedActivity() != null);
         c.pause().stop().destroy();
         waitForHttp();
-        // forget the screens the start and the log-in opened, so that tests see only what they start
+        // forget the screens the log-in opened, so that tests see only what they start
         while (shadowOf(activity).getNextStartedActivity() != null) ;
         while (shadowOf(activity).getNextStartedActivityForResult() != null) ;
     }

@@ -18,12 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Arrays;
 
 import server.Server;
 
@@ -31,7 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main-screen tests: the server in-process, the app started and logged in as 王芳 (101), the admin route. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowFileImageDecoder.class)
 public abstract class MainTestBase {
     static final int ME = 101;
     Server server;
@@ -76,11 +73,10 @@ public abstract class MainTestBase {
     }
 
     void admin(String... pairs) throws Exception {
-        StringBuilder query = new StringBuilder("to=" + ME);
-        for (int i = 0; i < pairs.length; i += 2) {
-            query.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        new URL("http://127.0.0.1:" + server.getWebPort() + "/admin?" + query).openStream().close();
+        String[] to = Arrays.copyOf(pairs, pairs.length + 2);
+        to[pairs.length] = "to";
+        to[pairs.length + 1] = "" + ME;
+        TestSupport.admin(server, to);
     }
 
     void im(int from, String text) throws Exception {
