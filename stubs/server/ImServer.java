@@ -271,6 +271,11 @@ public class ImServer {
             c.send(new Out(15, 1).l(m.msgID).b(m.fromType).i(m.fromID).i(c.user).b(m.sendType).b(1)
                     .lp(m.text, UTF8).lp(m.imageID, UTF8).lp(m.image).fixed(m.date, ASCII, 17)
                     .fixed(m.reserve, ASCII, 8).packet());
+        } else if ("homework".equals(m.kind)) {
+            // HomeWork (0x17): the class key as the section ID, the student's name in senderName
+            c.send(new Out(0x17, 1).l(m.msgID).b(1).i(m.fromID).fixed(data.school.schoolName, UTF8, 40)
+                    .i(m.classID).i(m.courseID).fixed(m.senderName, UTF8, 40).lp(m.text, UTF8)
+                    .fixed(m.date, ASCII, 17).fixed(m.reserve, ASCII, 8).packet());
         } else {
             // school notice, or a notice from a colleague or a parent: Notice_TeacherRecvFromSchool
             boolean images = m.imageIDs != null && m.imageIDs.length() > 0;

@@ -5,6 +5,7 @@
  *   /admin?do=notice&to=<teacherID>&text=..[&from=<teacher or parent id> | &sender=<name>][&images=a|b][&important=1]
  *          [&msgID=<n>: posting the same msgID again delivers that message again][&type=&typeName=&iconUrl=&toUrl= (custom notice)]
  *   /admin?do=im&from=<parent or teacher id>&to=<teacherID>&text=..[&image=<picture id>]
+ *   /admin?do=homework&to=<teacherID>&from=<teacherID>&course=<courseID>&class=<class key>&stud=<student>&text=..
  *   /admin?do=logout&user=<teacherID>   forced logout (unsolicited Exit_Resp, sessions ended)
  *   /admin?do=drop&user=<teacherID>     closes the connection only (the session stays)
  *   /admin?do=package&sid=<subscriptionID>&title=..&summary=..  new package for the followers, command 66 to the online ones

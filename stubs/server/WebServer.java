@@ -511,19 +511,22 @@ public class WebServer implements HttpHandler {
     private Reply admin(Map<String, String> q) {
         String what = str(q.get("do"));
         Map<String, Object> r = new LinkedHashMap<String, Object>();
-        if (what.equals("notice") || what.equals("im")) {
+        if (what.equals("notice") || what.equals("im") || what.equals("homework")) {
             int to = num(q.get("to")), from = num(q.get("from"));
             if (data.teacher(to) == null) return error("no teacher " + to);
             SchoolData.Msg m = q.containsKey("msgID") ? data.message(Long.parseLong(q.get("msgID"))) : null;
             if (m == null) {
                 m = new SchoolData.Msg();
                 if (q.containsKey("msgID")) m.msgID = Long.parseLong(q.get("msgID"));
-                m.kind = what.equals("im") ? "im" : "school";
+                m.kind = what.equals("notice") ? "school" : what;
+                m.classID = num(q.get("class"));
+                m.courseID = num(q.get("course"));
                 m.text = str(q.get("text"));
                 if (data.teacher(from) != null) { m.fromType = 1; m.fromID = from; m.senderName = data.teacher(from).teacherName; }
                 else if (data.parent(from) != null) { m.fromType = 0; m.fromID = from; m.senderName = data.parent(from).userName; }
                 else if (what.equals("im")) return error("no sender " + from);
                 else m.senderName = q.containsKey("sender") ? q.get("sender") : data.school.schoolName;
+                if (what.equals("homework")) m.senderName = str(q.get("stud"));     // the student it is about
                 if (q.containsKey("date")) m.date = q.get("date");
                 if (what.equals("im") && q.containsKey("image")) {
                     m.sendType = 1; m.imageID = q.get("image"); m.image = data.picture(m.imageID);

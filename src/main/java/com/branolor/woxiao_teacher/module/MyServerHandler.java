@@ -27,6 +27,7 @@ import com.branolor.woxiao_teacher.protocol.Connect;
 import com.branolor.woxiao_teacher.protocol.Connect_Resp;
 import com.branolor.woxiao_teacher.protocol.Exit;
 import com.branolor.woxiao_teacher.protocol.Exit_Resp;
+import com.branolor.woxiao_teacher.protocol.HomeWork;
 import com.branolor.woxiao_teacher.protocol.HomeWrok_TeacherToFamily;
 import com.branolor.woxiao_teacher.protocol.HomeWrok_TeacherToFamily_Resp;
 import com.branolor.woxiao_teacher.protocol.IM_Deliver;
@@ -436,6 +437,9 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
             case 64:
                 protocolHandler.notice_MessageHandler(new Notice_TeacherRecvFromSchool(inBytes_array));
             	break;
+            case 23:
+                protocolHandler.homework_MessageHandler(new HomeWork(inBytes_array));
+                break;
             case 28:
                     Notice_TeacherToFamily_Resp notice_TeacherToFamily_Resp = new Notice_TeacherToFamily_Resp(inBytes_array);
                     onEventBusHelper( new ServerEvent( 6, notice_TeacherToFamily_Resp.getStatus() ) );

@@ -242,7 +242,7 @@ public class MainScreenTest extends MainTestBase {
     }
 
     @Test
-    public void arrivingNoticesRefreshTheListAndBadge() throws Exception {
+    public void arrivingNoticesAndHomeworkRefreshTheListAndBadge() throws Exception {
         main = main();
         final TextView badge = (TextView) main.findViewById(R.id.id_tab_messages_notify);
         list = (ListView) main.findViewById(R.id.id_message_listView);
@@ -258,5 +258,8 @@ public class MainScreenTest extends MainTestBase {
         customNotice();
         TestSupport.waitFor("custom notice", () -> row(list, "食堂") != null);
         assertEquals(1, row(list, "食堂").getNoticeNum());
+        admin("do", "homework", "from", "102", "course", "2", "class", "301", "stud", "赵子轩", "text", "h1");
+        TestSupport.waitFor("homework", () -> row(list, "数学") != null);
+        assertEquals("h1", row(list, "数学").getContent());
     }
 }
