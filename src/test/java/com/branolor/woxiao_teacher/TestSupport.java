@@ -41,19 +41,25 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the server on free loopback ports and points the app at it. */
+    /** Starts the server on free loopback ports and points the app at it; makes the app's folders. */
     public static Server startServer() throws Exception {
         resetSingletons();
+        // the app's folders, as WelcomeActivity makes them (StartTest runs the start itself)
+        MySharedPreference pref = MyApp.getInstance().getMySharedPreference();
+        File root = new File(MyApp.getInstance().getCacheDir(), ".appvendor/campus_teacher");
+        new File(root, "icon").mkdirs();
+        pref.setAppSDCardPath(root.getPath());
+        pref.setAppIconPath(root.getPath() + "/icon");
         Server server = Server.start(0, 0);
         System.setProperty("woxiao.im", "127.0.0.1:" + server.getImPort());
         System.setProperty("woxiao.web", "http://127.0.0.1:" + server.getWebPort());
         return server;
     }
 
-    /** Stops the server and the app's socket. */
+    /** Stops the app's socket and the server. */
     public static void stop(Server server) {
         if (MyServerHandler.self != null && MyServerHandler.self.getSocketClient() != null) {
-            MyServerHandler.self.getSocketClient().Close();
+            MyServerHandler.self.closeConnectServer();   // not in use any more: no reconnects into the next test
         }
         server.stop();
         resetSingletons();
@@ -79,11 +85,6 @@ public final class TestSupport {
     public static void login(String mobile, String password) throws Exception {
         final MySharedPreference pref = MyApp.getInstance().getMySharedPreference();
         pref.setUserAgreement(true);
-        // the app's folders, as WelcomeActivity makes them (StartTest runs the start itself)
-        File root = new File(MyApp.getInstance().getCacheDir(), ".appvendor/campus_teacher");
-        new File(root, "icon").mkdirs();
-        pref.setAppSDCardPath(root.getPath());
-        pref.setAppIconPath(root.getPath() + "/icon");
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
         final LoginActivity activity = c.get();
         ((EditText) activity.findViewById(R.id.et_username)).setText(mobile);
