@@ -13,8 +13,8 @@ import java.io.IOException;
 /**
  * Test shadow: Robolectric 4.18's legacy ImageDecoder shadow lacks SDK 35's
  * nCreate(FileDescriptor, long, boolean, Source), so ImageView.setImageURI(file://...) meets a null
- * decoder. This reads the file through the shadow's stream decoder. Registered for every test in
- * robolectric.properties.
+ * decoder. This reads the file through the shadow's stream decoder. For the legacy graphics mode only:
+ * use it with @Config(shadows = ShadowFileImageDecoder.class).
  */
 @Implements(value = ImageDecoder.class, isInAndroidSdk = false, minSdk = 28)
 public class ShadowFileImageDecoder extends ShadowImageDecoder {

@@ -77,7 +77,8 @@ public class StatusReportTest {
         assertEquals("0/2人已读 >", ((TextView) row(list, 0).findViewById(R.id.id_item_status_report_status)).getText().toString());
 
         scrollToEnd(list);
-        TestSupport.waitFor("second page", () -> list.getAdapter().getCount() == 11);
+        // (while the page loads, the count includes the footer, whose item is null)
+        TestSupport.waitFor("second page", () -> list.getAdapter().getCount() >= 11 && list.getAdapter().getItem(10) != null);
         assertEquals("家长通知1", ((Message_BodyEntity) list.getAdapter().getItem(10)).getMsg());
         scrollToEnd(list);
         TestSupport.waitFor("end of the list", () -> "没有数据了！".equals(ShadowToast.getTextOfLatestToast()));

@@ -38,6 +38,9 @@ public final class TestSupport {
     public static final String MOBILE = "13800000001";
     public static final String PASSWORD = "abc12345";
 
+    /** The server the running test started. */
+    private static Server current;
+
     private TestSupport() {
     }
 
@@ -51,6 +54,7 @@ public final class TestSupport {
         pref.setAppSDCardPath(root.getPath());
         pref.setAppIconPath(root.getPath() + "/icon");
         Server server = Server.start(0, 0);
+        current = server;
         System.setProperty("woxiao.im", "127.0.0.1:" + server.getImPort());
         System.setProperty("woxiao.web", "http://127.0.0.1:" + server.getWebPort());
         return server;
@@ -92,6 +96,9 @@ public final class TestSupport {
         activity.findViewById(R.id.btn_login).performClick();
         waitFor("MainActivity", () -> shadowOf(activity).peekNextStartedActivity() != null);
         c.pause().stop().destroy();
+        // the chain sends TerminalReadied after the teacher contacts; then only the parents and the avatars are left
+        final int uid = pref.getUserID();
+        waitFor("TerminalReadied", () -> current.getData().terminalReadied.contains(uid));
         waitForHttp();
         // forget the screens the log-in opened, so that tests see only what they start
         while (shadowOf(activity).getNextStartedActivity() != null) ;

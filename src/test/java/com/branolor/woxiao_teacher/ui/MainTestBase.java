@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.branolor.woxiao_teacher.MyApp;
 import com.branolor.woxiao_teacher.R;
+import com.branolor.woxiao_teacher.ShadowFileImageDecoder;
 import com.branolor.woxiao_teacher.TestSupport;
 import com.branolor.woxiao_teacher.WelcomeActivity;
 import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -29,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main-screen tests: the server in-process, the app started and logged in as 王芳 (101), the admin route. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFileImageDecoder.class)
 public abstract class MainTestBase {
     static final int ME = 101;
     Server server;

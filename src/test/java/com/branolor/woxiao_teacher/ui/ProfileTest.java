@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.branolor.woxiao_teacher.MyApp;
 import com.branolor.woxiao_teacher.R;
+import com.branolor.woxiao_teacher.ShadowFileImageDecoder;
 import com.branolor.woxiao_teacher.TestSupport;
 import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The "me" tab and the profile: summary, avatar, sex, fields, log-out. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFileImageDecoder.class)
 public class ProfileTest {
     private Server server;
     private MyApp app;
