@@ -14,12 +14,10 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.branolor.woxiao_teacher.entity.Contacts_FamilyEntity;
 import com.branolor.woxiao_teacher.ui.FamilyDetail_Activity;
-import com.branolor.woxiao_teacher.ui.LoginActivity;
 import com.branolor.woxiao_teacher.ui.MainActivity;
 import com.branolor.woxiao_teacher.ui.SacnQRCodeActivity;
 import com.branolor.woxiao_teacher.ui.SendHomeWork;
@@ -30,7 +28,6 @@ import com.branolor.woxiao_teacher.ui.TeacherDetail_Activity;
 import com.branolor.woxiao_teacher.ui.ViewPegerZomeImageActivity;
 import com.branolor.woxiao_teacher.ui.VodActivity;
 import com.branolor.woxiao_teacher.ui.WebAppActivity;
-import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
 import com.branolor.woxiao_teacher.util.DesUtils;
 import com.branolor.woxiao_teacher.util.ToolUtils;
 
@@ -41,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;

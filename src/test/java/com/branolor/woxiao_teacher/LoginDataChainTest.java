@@ -1,10 +1,6 @@
 package com.branolor.woxiao_teacher;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
-import android.widget.EditText;
 
 import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
 import com.branolor.woxiao_teacher.entity.Contacts_FamilyEntity;
@@ -13,23 +9,15 @@ import com.branolor.woxiao_teacher.entity.UserEntity;
 import com.branolor.woxiao_teacher.event.HttpEvent;
 import com.branolor.woxiao_teacher.event.MyServerEvent;
 import com.branolor.woxiao_teacher.module.MyHttpHandler;
-import com.branolor.woxiao_teacher.ui.LoginActivity;
-import com.branolor.woxiao_teacher.util.okhttp.OkHttpClientManager;
-import com.squareup.okhttp.Dispatcher;
-import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,7 +36,6 @@ public class LoginDataChainTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
@@ -58,15 +45,8 @@ public class LoginDataChainTest {
 
     /** Start -> login screen -> log in as 王芳 (101); returns the icon folder. */
     private File logIn() throws Exception {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
-        Intent toLogin = shadowOf(welcome).getNextStartedActivity();
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText(TestSupport.MOBILE);
-        ((EditText) login.findViewById(R.id.et_password)).setText(TestSupport.PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        TestSupport.waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        db = WoXiaoDbHelper.getInstance(login);
+        TestSupport.startAndLogIn();
+        db = WoXiaoDbHelper.getInstance(MyApp.getInstance());
         return new File(MyApp.getInstance().getMySharedPreference().getAppIconPath());
     }
 

@@ -8,14 +8,9 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
-
-import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
-import com.branolor.woxiao_teacher.ui.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;

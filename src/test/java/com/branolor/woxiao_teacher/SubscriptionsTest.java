@@ -4,10 +4,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +15,6 @@ import com.branolor.woxiao_teacher.adapter.SubscriptionsMessageAdapter;
 import com.branolor.woxiao_teacher.entity.MessagesEntity;
 import com.branolor.woxiao_teacher.entity.subscription.ArticlePackageEntity;
 import com.branolor.woxiao_teacher.entity.subscription.SubScriptionEntity;
-import com.branolor.woxiao_teacher.ui.LoginActivity;
 import com.branolor.woxiao_teacher.ui.MainActivity;
 import com.branolor.woxiao_teacher.ui.WebAppActivity;
 import com.branolor.woxiao_teacher.ui.subscription.SubscriptionInfoDetail;
@@ -32,12 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
 
 import server.SchoolData;
 import server.Server;
@@ -57,7 +52,6 @@ public class SubscriptionsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
@@ -67,15 +61,9 @@ public class SubscriptionsTest {
 
     /** Start -> login screen -> log in as 王芳 (101); returns the intent that opens the main screen. */
     private Intent logIn() throws Exception {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText(TestSupport.MOBILE);
-        ((EditText) login.findViewById(R.id.et_password)).setText(TestSupport.PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        TestSupport.waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        db = WoXiaoDbHelper.getInstance(login);
-        return shadowOf(login).getNextStartedActivity();
+        Intent main = TestSupport.startAndLogIn();
+        db = WoXiaoDbHelper.getInstance(MyApp.getInstance());
+        return main;
     }
 
     /** Waits for the app to start TaskService (other started services are passed over), then runs it. */

@@ -1,5 +1,7 @@
 package com.branolor.woxiao_teacher;
 
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -17,10 +19,12 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import server.Server;
 
@@ -117,6 +121,26 @@ public final class TestSupport {
             quiet[0] = idle ? quiet[0] + 1 : 0;
             return quiet[0] >= 3;
         });
+    }
+
+    /**
+     * The app's own start: WelcomeActivity opens the login screen, where 王芳 logs in; returns the
+     * intent that opens MainActivity, once the login screen has closed as the app closes it.
+     */
+    public static Intent startAndLogIn() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(welcome).getNextStartedActivity()).setup();
+        final LoginActivity activity = c.get();
+        ((EditText) activity.findViewById(R.id.et_username)).setText(MOBILE);
+        ((EditText) activity.findViewById(R.id.et_password)).setText(PASSWORD);
+        activity.findViewById(R.id.btn_login).performClick();
+        waitFor("MainActivity", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        c.pause().stop().destroy();     // finishAffinity closes the login screen
+        return main;
     }
 
     /** Logs the teacher 王芳 in (see login(mobile, password)). */

@@ -195,7 +195,6 @@ public class MainScreenTest extends MainTestBase {
         return bitmap;
     }
 
-
     @Test
     public void mainScreenStartsServicesShowsUnreadBadgeAndSwitchesTabs() throws Exception {
         Intent badgeUpdate = new Intent("android.intent.action.BADGE_COUNT_UPDATE");

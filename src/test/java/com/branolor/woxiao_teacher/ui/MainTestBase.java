@@ -1,12 +1,9 @@
 package com.branolor.woxiao_teacher.ui;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.branolor.woxiao_teacher.MyApp;
-import com.branolor.woxiao_teacher.R;
 import com.branolor.woxiao_teacher.ShadowFileImageDecoder;
 import com.branolor.woxiao_teacher.TestSupport;
 import com.branolor.woxiao_teacher.WelcomeActivity;
@@ -19,10 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import server.Server;
@@ -49,18 +43,7 @@ public abstract class MainTestBase {
 
     /** Starts the app (WelcomeActivity sets its folders), logs in, waits for the contacts; returns MainActivity's intent. */
     Intent login() throws Exception {
-        ShadowEnvironment.setExternalStorageState("mounted");
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
-                shadowOf(welcome).getNextStartedActivity()).setup();
-        final LoginActivity activity = login.get();
-        ((EditText) activity.findViewById(R.id.et_username)).setText(TestSupport.MOBILE);
-        ((EditText) activity.findViewById(R.id.et_password)).setText(TestSupport.PASSWORD);
-        activity.findViewById(R.id.btn_login).performClick();
-        TestSupport.waitFor("MainActivity", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent main = shadowOf(activity).getNextStartedActivity();
-        login.pause().stop().destroy();     // finishAffinity closes the login screen
+        Intent main = TestSupport.startAndLogIn();
         db = WoXiaoDbHelper.getInstance(MyApp.getInstance());
         TestSupport.waitFor("contacts", () -> db.getContacts_Family(ME, 201) != null);
         return main;
