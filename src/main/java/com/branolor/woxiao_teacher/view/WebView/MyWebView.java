@@ -18,8 +18,8 @@ import java.util.Map;
 public class MyWebView extends WebView {
 
     private MyWebViewListener mListener;
-    private MyWebChromeClient mWebChromeClient;
-    private Map<String, String> mHttpHeaders;
+    protected MyWebChromeClient mWebChromeClient;
+    protected Map<String, String> mHttpHeaders;
 
     public MyWebView(Context context) {
         super(context);

@@ -1,33 +1,24 @@
 package com.branolor.woxiao_teacher.view.WebView;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.AttributeSet;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import java.util.Map;
-
 /**
- * 顶部带加载进度条的 WebView。页面标题、视频全屏、选择文件都交给 ProgressBarWebViewListener（WebAppActivity）处理；
+ * 顶部带加载进度条的 MyWebView。页面标题、视频全屏、选择文件都交给 ProgressBarWebViewListener（WebAppActivity）处理；
  * 页内跳转带上 setHttpHeaders 设的请求头；每开始加载一页就通知清掉上一页的分享数据。
  */
-public class ProgressBarWebView extends WebView {
+public class ProgressBarWebView extends MyWebView {
 
     private ProgressBar progressbar;
     private ProgressBarWebViewListener mListener;
-    private MyWebChromeClient mWebChromeClient;
-    private Map<String, String> mHttpHeaders;
 
     public ProgressBarWebView(Context context) {
         super(context);
@@ -50,25 +41,14 @@ public class ProgressBarWebView extends WebView {
         progressbar.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, height, 0, 0));
         progressbar.setMax(100);
         addView(progressbar);
-        mWebChromeClient = new MyWebChromeClient();
+        mWebChromeClient = new ProgressWebChromeClient();
         setWebChromeClient(mWebChromeClient);
         setWebViewClient(new MyWebViewClient());
     }
 
     public void setProgressBarWebViewListener(ProgressBarWebViewListener listener) {
+        setMyWebViewListener(listener);
         mListener = listener;
-    }
-
-    public void addUserAgentString(String userAgent) {
-        getSettings().setUserAgentString(getSettings().getUserAgentString() + userAgent);
-    }
-
-    public void setHttpHeaders(Map<String, String> httpHeaders) {
-        mHttpHeaders = httpHeaders;
-    }
-
-    public MyWebChromeClient getMyWebChromeClient() {
-        return mWebChromeClient;
     }
 
     private class MyWebViewClient extends WebViewClient {
@@ -101,10 +81,8 @@ public class ProgressBarWebView extends WebView {
         }
     }
 
-    public class MyWebChromeClient extends WebChromeClient {
-
-        private View mCustomView;
-        private CustomViewCallback mCustomViewCallback;
+    /** MyWebView's client (video full screen) plus the progress bar, the page title and the file choosers. */
+    private class ProgressWebChromeClient extends MyWebChromeClient {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
@@ -127,50 +105,6 @@ public class ProgressBarWebView extends WebView {
             }
         }
 
-        // 播放网页视频时全屏
-        @Override
-        public void onShowCustomView(View view, CustomViewCallback callback) {
-            if (mCustomView != null) {
-                callback.onCustomViewHidden();
-                return;
-            }
-            if (getContext() instanceof Activity) {
-                ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            }
-            mCustomView = view;
-            mCustomViewCallback = callback;
-            if (mListener != null) {
-                mListener.hindWebView();
-                mListener.fullViewAddView(view);
-                mListener.showVideoFullView();
-            }
-        }
-
-        // 退出全屏
-        @Override
-        public void onHideCustomView() {
-            if (mCustomView == null) {
-                return;
-            }
-            if (getContext() instanceof Activity) {
-                ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            }
-            mCustomView.setVisibility(View.GONE);
-            if (mCustomView.getParent() != null) {
-                ((ViewGroup) mCustomView.getParent()).removeView(mCustomView);
-            }
-            mCustomView = null;
-            if (mListener != null) {
-                mListener.hideVideoFullView();
-                mListener.showWebView();
-            }
-            mCustomViewCallback.onCustomViewHidden();
-        }
-
-        public boolean inCustomView() {
-            return mCustomView != null;
-        }
-
         // Android 4.x 的 <input type="file">
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             if (mListener != null) {
@@ -190,20 +124,10 @@ public class ProgressBarWebView extends WebView {
         }
     }
 
-    public interface ProgressBarWebViewListener {
+    public interface ProgressBarWebViewListener extends MyWebViewListener {
         void onRequestWebTitle(String title);
 
         void clearCustomCache();
-
-        void fullViewAddView(View view);
-
-        void showVideoFullView();
-
-        void hideVideoFullView();
-
-        void showWebView();
-
-        void hindWebView();
 
         void openFileChooser(ValueCallback<Uri> valueCallback);
 
