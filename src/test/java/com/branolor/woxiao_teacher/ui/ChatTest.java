@@ -49,7 +49,7 @@ public class ChatTest extends MainTestBase {
         im(201, "hello");
         TestSupport.waitFor("the parent's message", () -> row(messages, "刘洋") != null);
         shadowOf(main).clearNextStartedActivities();
-        messages.getAdapter().getView(0, null, messages).performClick();
+        messages.getAdapter().getView(position(messages, "刘洋"), null, messages).performClick();
 
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         ChatActivity chat = controller.get();

@@ -21,7 +21,6 @@ import com.branolor.woxiao_teacher.R;
 import com.branolor.woxiao_teacher.TaskService;
 import com.branolor.woxiao_teacher.TestSupport;
 import com.branolor.woxiao_teacher.entity.Chat_ListEntity;
-import com.branolor.woxiao_teacher.entity.MessagesEntity;
 import com.branolor.woxiao_teacher.ui.subscription.SubscriptionsActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -133,22 +132,14 @@ public class MainScreenTest extends MainTestBase {
         db.addChat_List(row);
     }
 
-    private int position(String title) {
-        for (int i = 0; ; i++) {
-            if (title.equals(((MessagesEntity) list.getAdapter().getItem(i)).getTitle())) {
-                return i;
-            }
-        }
-    }
-
     private View shown(String title) {
         shadowOf(main.getMainLooper()).idle();
-        return list.getChildAt(position(title) - list.getFirstVisiblePosition());
+        return list.getChildAt(position(list, title) - list.getFirstVisiblePosition());
     }
 
     private Intent opens(String title, Class<?> screen) {
         shadowOf(main).clearNextStartedActivities();
-        list.getAdapter().getView(position(title), null, list).performClick();
+        list.getAdapter().getView(position(list, title), null, list).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;

@@ -75,11 +75,16 @@ public abstract class MainTestBase {
     }
 
     static MessagesEntity row(ListView list, String title) {
+        int i = position(list, title);
+        return i < 0 ? null : (MessagesEntity) list.getAdapter().getItem(i);
+    }
+
+    static int position(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(((MessagesEntity) list.getAdapter().getItem(i)).getTitle())) {
-                return (MessagesEntity) list.getAdapter().getItem(i);
+                return i;
             }
         }
-        return null;
+        return -1;
     }
 }
