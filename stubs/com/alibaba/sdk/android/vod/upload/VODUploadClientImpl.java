@@ -5,8 +5,8 @@
  * with the headers x-oss-security-token (the STS token given to init) and x-oss-meta-userdata
  * (the VodInfo user data, URL-encoded UTF-8). When the system property "woxiao.web"
  * (http://host:port) is set, the request goes to that scheme, host and port instead, keeping the
- * path (as OkHttpClientManager does). Progress, success and failure of that transfer are reported
- * to the VODUploadCallback on the main thread. Files stay in listFiles() until deleteFile.
+ * path (through OkHttpClientManager.target). Progress, success and failure of that transfer are
+ * reported to the VODUploadCallback on the main thread. Files stay in listFiles() until deleteFile.
  */
 package com.alibaba.sdk.android.vod.upload;
 
@@ -16,7 +16,7 @@ import android.os.Looper;
 
 import com.alibaba.sdk.android.vod.upload.model.UploadFileInfo;
 import com.alibaba.sdk.android.vod.upload.model.VodInfo;
-import com.squareup.okhttp.HttpUrl;
+import com.branolor.woxiao_teacher.util.okhttp.OkHttpClientManager;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -134,7 +134,7 @@ public class VODUploadClientImpl implements VODUploadClient {
                 }
             };
             Request.Builder builder = new Request.Builder()
-                    .url(target(info.getEndpoint() + "/" + info.getBucket() + "/" + info.getObject()))
+                    .url(OkHttpClientManager.target(info.getEndpoint() + "/" + info.getBucket() + "/" + info.getObject()))
                     .put(body);
             if (securityToken != null) {
                 builder.header("x-oss-security-token", securityToken);
@@ -178,19 +178,5 @@ public class VODUploadClientImpl implements VODUploadClient {
                 callback.onUploadFailed(info, code, message);
             }
         });
-    }
-
-    /** The url, sent to "woxiao.web" when that is set. */
-    private String target(String url) {
-        String web = System.getProperty("woxiao.web");
-        if (web == null || web.trim().length() == 0) {
-            return url;
-        }
-        HttpUrl to = HttpUrl.parse(web.trim());
-        HttpUrl from = HttpUrl.parse(url);
-        if (to == null || from == null) {
-            return url;
-        }
-        return from.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build().toString();
     }
 }

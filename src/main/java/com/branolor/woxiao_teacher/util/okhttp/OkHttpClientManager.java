@@ -77,7 +77,7 @@ public class OkHttpClientManager {
     /** 异步 GET */
     public static void getAsyn(String url, ResultCallback<String> callback) {
         OkHttpClientManager m = getInstance();
-        Request request = new Request.Builder().url(m.target(url)).build();
+        Request request = new Request.Builder().url(target(url)).build();
         m.deliverString(request, callback);
     }
 
@@ -90,7 +90,7 @@ public class OkHttpClientManager {
                 form.add(p.key, p.value == null ? "" : p.value);
             }
         }
-        Request request = new Request.Builder().url(m.target(url)).post(form.build()).build();
+        Request request = new Request.Builder().url(target(url)).post(form.build()).build();
         m.deliverString(request, callback);
     }
 
@@ -182,8 +182,8 @@ public class OkHttpClientManager {
 
     // ---------------------------------------------------------------- internals
 
-    /** The url, sent to "woxiao.web" when that is set. */
-    private String target(String url) {
+    /** The url, sent to "woxiao.web" when that is set (the VOD upload stand-in uses it too). */
+    public static String target(String url) {
         String web = System.getProperty("woxiao.web");
         if (web == null || web.trim().length() == 0) {
             return url;
