@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -61,11 +59,7 @@ public class SendTeacherNoticeTest {
 
     /** Another teacher's phone, online: logs in over the socket and keeps what the server pushes. */
     private static ByteArrayOutputStream onlineTeacher(Server s, String mobile) throws Exception {
-        final Socket socket = new Socket("127.0.0.1", s.getImPort());
-        ByteBuffer login = ByteBuffer.allocate(169).order(ByteOrder.LITTLE_ENDIAN);
-        login.putInt(169).putInt(1).putInt(1).put(Arrays.copyOf(mobile.getBytes(), 64))
-                .put(Arrays.copyOf(TestSupport.PASSWORD.getBytes(), 64)).put(new byte[20]).putInt(1).put((byte) 1).putInt(0);
-        socket.getOutputStream().write(login.array());
+        final Socket socket = TestSupport.imLogin(s, mobile);
         final ByteArrayOutputStream got = new ByteArrayOutputStream();
         Thread t = new Thread(() -> {
             try (Socket c = socket) {

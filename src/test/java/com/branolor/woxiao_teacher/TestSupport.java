@@ -18,8 +18,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.net.Socket;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import server.Server;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +146,16 @@ public final class TestSupport {
         Intent main = shadowOf(activity).getNextStartedActivity();
         c.pause().stop().destroy();     // finishAffinity closes the login screen
         return main;
+    }
+
+    /** Another phone: a socket that has sent the Login packet for this teacher; the caller reads the replies. */
+    public static Socket imLogin(Server server, String mobile) throws Exception {
+        Socket socket = new Socket("127.0.0.1", server.getImPort());
+        ByteBuffer login = ByteBuffer.allocate(169).order(ByteOrder.LITTLE_ENDIAN).putInt(169).putInt(1).putInt(1)
+                .put(Arrays.copyOf(mobile.getBytes(UTF_8), 64)).put(Arrays.copyOf(PASSWORD.getBytes(UTF_8), 84))
+                .putInt(1).put((byte) 1).putInt(0);
+        socket.getOutputStream().write(login.array());
+        return socket;
     }
 
     /** Logs the teacher 王芳 in (see login(mobile, password)). */

@@ -32,7 +32,6 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
-import java.util.Arrays;
 
 import server.SchoolData;
 
@@ -213,12 +212,8 @@ public class ChatTest extends MainTestBase {
     }
 
     private DataInputStream loginAs(String mobile) throws Exception {
-        Socket socket = new Socket("127.0.0.1", server.getImPort());
+        Socket socket = TestSupport.imLogin(server, mobile);
         socket.setSoTimeout(15000);
-        ByteBuffer login = ByteBuffer.allocate(169).order(ByteOrder.LITTLE_ENDIAN).putInt(169).putInt(1).putInt(1)
-                .put(Arrays.copyOf(mobile.getBytes(UTF_8), 64)).put(Arrays.copyOf(TestSupport.PASSWORD.getBytes(UTF_8), 84))
-                .putInt(1).put((byte) 1).putInt(0);
-        socket.getOutputStream().write(login.array());
         DataInputStream in = new DataInputStream(socket.getInputStream());
         assertEquals(0, next(in, 2).get(0));
         return in;
