@@ -19,7 +19,7 @@ import java.io.IOException;
 
 public class Server {
     private final SchoolData data;
-    private final ImServer im;
+    private ImServer im;
     private final WebServer web;
 
     private Server(int imPort, int webPort) throws IOException {
@@ -48,6 +48,18 @@ public class Server {
         web.stop();
         im.stop();
     }
+
+    /** Closes the IM port (the school's server unreachable) or, with true, opens it again on the same port with the same data. */
+    public void setImReachable(boolean reachable) throws IOException {
+        if (reachable) {
+            im = web.im = new ImServer(data, im.getPort());
+        } else {
+            im.stop();
+        }
+    }
+
+    /** Whether the teacher's app is connected and logged in, for tests. */
+    public boolean isOnline(int teacherID) { return im.isOnline(teacherID); }
 
     public static void main(String[] args) {
         Server s = start(args.length > 0 ? Integer.parseInt(args[0]) : 9000, args.length > 1 ? Integer.parseInt(args[1]) : 9080);

@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 
 public class WebServer implements HttpHandler {
     private final SchoolData data;
-    private final ImServer im;
+    ImServer im;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 

@@ -4,12 +4,22 @@ import android.app.Application;
 
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.branolor.woxiao_teacher.util.LogUtil;
+import com.branolor.woxiao_teacher.util.okhttp.OkHttpClientManager;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
 
 import de.greenrobot.event.EventBus;
 
 /**
  * 应用入口: the preferences, the two event buses (screens on the UI bus, CoreService on the
- * service bus), the chat that is open now and the push account binding.
+ * service bus), the chat that is open now, the push account binding and Picasso, whose downloads
+ * go where OkHttpClientManager.target sends the app's own HTTP calls.
  */
 public class MyApp extends Application {
     private static final String TAG = "MyApp";
@@ -30,6 +40,15 @@ public class MyApp extends Application {
         mySharedPreference = new MySharedPreference(this);
         uiEventBus = new EventBus();
         serviceEventBus = new EventBus();
+        OkHttpClient picassoClient = new OkHttpClient();
+        picassoClient.interceptors().add(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                return chain.proceed(request.newBuilder().url(OkHttpClientManager.target(request.urlString())).build());
+            }
+        });
+        Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new OkHttpDownloader(picassoClient)).build());
     }
 
     public static MyApp getInstance() {

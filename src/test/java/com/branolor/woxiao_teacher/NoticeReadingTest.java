@@ -4,9 +4,13 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -127,6 +132,22 @@ public class NoticeReadingTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, db().getNotice_Count(ME));
         assertEquals("http://www.example.com/a 请看活动安排", db().getNoticesList(ME, 0).get(0).getContent());
+    }
+
+    @Test
+    public void aNoticePictureIsFetchedFromTheSchoolServer() throws Exception {
+        notice("看图", 1, "images", "9001");     // #ee8800 in school.json
+        TestSupport.waitFor("notice stored", () -> db().getNotice_Count(ME) == 1);
+        MessageDetailForList screen = Robolectric.buildActivity(MessageDetailForList.class).setup().get();
+        LinearLayout strip = row(screen.findViewById(R.id.id_message_detailforlist_listview), 0).findViewById(R.id.id_linear_image);
+        final ImageView thumb = strip.getChildAt(0).findViewById(R.id.id_view_gridview_image);
+        TestSupport.waitFor("the orange picture", () -> {
+            shadowOf(screen.getMainLooper()).idleFor(Duration.ofMillis(100));   // Picasso's batches
+            if (!(thumb.getDrawable() instanceof BitmapDrawable)) return false;
+            Bitmap bitmap = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+            int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+            return Math.abs(Color.red(pixel) - 0xee) + Math.abs(Color.green(pixel) - 0x88) + Math.abs(Color.blue(pixel)) < 24;
+        });
     }
 
     @Test

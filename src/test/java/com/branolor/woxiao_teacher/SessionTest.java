@@ -3,6 +3,8 @@ package com.branolor.woxiao_teacher;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.branolor.woxiao_teacher.module.MyServerHandler;
 import com.branolor.woxiao_teacher.net.SocketClient;
@@ -124,6 +126,22 @@ public class SessionTest {
         TestSupport.waitFor("reconnected and authenticated", () -> client.socket != first && client.isAuth);
         assertTrue(first.isClosed());
         assertTrue(server.getData().bySession(pref.getSessionKey()) != null);
+    }
+
+    @Test
+    public void afterTheReconnectsGaveUpTheHeartbeatLogsInAgainOnceTheServerIsBack() throws Exception {
+        Robolectric.setupService(CoreService.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).setAction("LOGIN_ACTIVITY")).setup().get();
+        final View banner = main.findViewById(R.id.id_rl_network);
+        final TextView text = main.findViewById(R.id.id_rl_network_txt);
+        final SocketClient client = MyServerHandler.self.getSocketClient();
+        server.setImReachable(false);
+        TestSupport.waitFor("given up", () -> client.socket == null && "网络不可用...".equals(text.getText().toString()));
+
+        server.setImReachable(true);
+        app.sendBroadcast(new Intent(app, MyBroadcastReceiver.class).setAction("com.yimingkeji.xueyou.alarm"));
+        TestSupport.waitFor("logged in again", () -> client.isAuth && server.isOnline(101) && banner.getVisibility() == View.GONE);
     }
 
     @Test

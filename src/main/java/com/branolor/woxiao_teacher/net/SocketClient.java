@@ -135,11 +135,16 @@ public class SocketClient implements Runnable {
         });
     }
 
-    /** Closes the current socket; the read loop ends and reports the disconnect. */
+    /**
+     * Closes the current socket; the read loop ends and reports the disconnect. With no socket
+     * (the reconnects gave up), the disconnect is reported here.
+     */
     public void socketClose() {
         Socket s = socket;
         if (s != null) {
             closeQuietly(s);
+        } else {
+            listener.onSocketClientDisconnect();
         }
     }
 
