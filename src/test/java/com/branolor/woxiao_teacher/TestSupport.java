@@ -189,7 +189,8 @@ public final class TestSupport {
         clear(OkHttpClientManager.class, "mInstance");
     }
 
-    private static void clear(Class<?> type, String name) {
+    /** Sets the static field to null. */
+    static void clear(Class<?> type, String name) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
