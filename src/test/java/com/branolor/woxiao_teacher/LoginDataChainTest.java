@@ -9,6 +9,7 @@ import com.branolor.woxiao_teacher.entity.UserEntity;
 import com.branolor.woxiao_teacher.event.HttpEvent;
 import com.branolor.woxiao_teacher.event.MyServerEvent;
 import com.branolor.woxiao_teacher.module.MyHttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -106,6 +108,28 @@ public class LoginDataChainTest {
         assertTrue(db.getContacts_TeacherList(101).isEmpty());
         assertTrue(db.getContacts_FamilyList(101).isEmpty());
         assertEquals(0, icons.list().length);
+    }
+
+    @Test
+    public void anErrorObjectInsteadOfAListEndsThatStepAndTheChainGoesOn() throws Exception {
+        List<String> asked = new ArrayList<String>();
+        HttpServer web = TestSupport.webAnswering("{\"error\":\"busy\"}", asked);
+        try {
+            MyApp.getInstance().getMySharedPreference().setSessionKey("k");
+            Events events = new Events();
+            MyApp.getInstance().getUiEventBus().register(events);
+            MyHttpHandler http = new MyHttpHandler(RuntimeEnvironment.getApplication());
+            http.initData("k", 1);
+            http.getCrsClass("k");
+            TestSupport.waitForHttp();
+            // courses, profile, teachers, families: each step goes on to the next; the class list reports its failure
+            for (String step : new String[]{"CommandID=1", "CommandID=6", "CommandID=2", "CommandID=3", "CommandID=7"}) {
+                assertTrue(asked.toString(), asked.contains("/Woxiao_WebService/GetJSON?" + step));
+            }
+            assertEquals(1, events.nulls);
+        } finally {
+            TestSupport.stopAnswering(web);
+        }
     }
 
     public static class Events {

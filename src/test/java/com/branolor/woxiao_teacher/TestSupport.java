@@ -12,11 +12,13 @@ import com.branolor.woxiao_teacher.ui.LoginActivity;
 import com.branolor.woxiao_teacher.util.okhttp.OkHttpClientManager;
 import com.squareup.okhttp.Dispatcher;
 import com.squareup.okhttp.OkHttpClient;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.Socket;
 import java.net.URLEncoder;
@@ -24,6 +26,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -76,6 +79,31 @@ public final class TestSupport {
         }
         server.stop();
         resetSingletons();
+    }
+
+    /**
+     * Points the app's web requests at a server that answers each of them with this body (a reply
+     * the replacement server never gives) and adds each one's path and first query item to asked.
+     */
+    public static HttpServer webAnswering(final String body, final List<String> asked) throws Exception {
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", exchange -> {
+            String query = exchange.getRequestURI().getQuery();
+            asked.add(exchange.getRequestURI().getPath() + "?" + (query == null ? "" : query.split("&")[0]));
+            byte[] bytes = body.getBytes(UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        web.start();
+        System.setProperty("woxiao.web", "http://127.0.0.1:" + web.getAddress().getPort());
+        return web;
+    }
+
+    /** Stops that server and points the app at the replacement server again. */
+    public static void stopAnswering(HttpServer web) {
+        web.stop(0);
+        System.setProperty("woxiao.web", "http://127.0.0.1:" + current.getWebPort());
     }
 
     /** Runs the main looper until the condition holds, for at most 15 seconds. */

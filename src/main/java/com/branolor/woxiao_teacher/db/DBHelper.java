@@ -261,7 +261,8 @@ public class DBHelper extends SQLiteOpenHelper {
         if (oldVersion != newVersion) {
             // Each step recreates tables or columns that exist in onCreate. Its DDL has to match
             // onCreate for the same table, or upgraded databases will end up with a different
-            // shape from fresh ones.
+            // shape from fresh ones. The steps run in turn from oldVersion up, so a database several
+            // versions behind gets every later step.
             if (oldVersion < 2) {
                 sql = "CREATE TABLE [Contacts_Teacher] ("
                         + "  [Own_User_ID] INT,  "
@@ -292,7 +293,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
                 sql = "CREATE INDEX [IX_Contacts_Family] ON [Contacts_Family] ([Own_User_ID])";
                 db.execSQL(sql);
-            } else if (oldVersion < 3) {
+            }
+            if (oldVersion < 3) {
                 sql = "CREATE TABLE [Chat_List] ("
                         + "  [Own_User_ID] INT,"
                         + "  [Target_User_ID] INT,"
@@ -318,7 +320,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
                 sql = "CREATE INDEX [IX_Chat_History] ON [Chat_History] ([Own_User_ID], [Target_User_ID], [Sdate])";
                 db.execSQL(sql);
-            } else if (oldVersion < 4) {
+            }
+            if (oldVersion < 4) {
                 // Removes every chat row for every user. Nothing is kept or migrated, so the chat
                 // list and history start empty after this step.
                 sql = "delete from chat_history";
@@ -326,7 +329,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
                 sql = "delete from chat_list";
                 db.execSQL(sql);
-            } else if (oldVersion < 5) {
+            }
+            if (oldVersion < 5) {
                 // ALTER TABLE ... ADD COLUMN throws if the column already exists. This step must
                 // therefore only run on tables that were created before these columns were added.
                 sql = "ALTER TABLE HomeWork ADD COLUMN Msg_ID INTEGER";
@@ -339,26 +343,35 @@ public class DBHelper extends SQLiteOpenHelper {
                 sql = "ALTER TABLE Notice ADD COLUMN SDate2 INTEGER";
                 db.execSQL(sql);
 
-                sql = "ALTER TABLE Chat_List ADD COLUMN SDate2 INTEGER";
-                db.execSQL(sql);
+                if (oldVersion >= 3) { // else the step above created the chat tables with SDate2
+                    sql = "ALTER TABLE Chat_List ADD COLUMN SDate2 INTEGER";
+                    db.execSQL(sql);
+                }
 
                 sql = "ALTER TABLE Chat_History ADD COLUMN Msg_ID INTEGER";
                 db.execSQL(sql);
-                sql = "ALTER TABLE Chat_History ADD COLUMN SDate2 INTEGER";
-                db.execSQL(sql);
-            } else if (oldVersion < 6) {
+                if (oldVersion >= 3) {
+                    sql = "ALTER TABLE Chat_History ADD COLUMN SDate2 INTEGER";
+                    db.execSQL(sql);
+                }
+            }
+            if (oldVersion < 6) {
                 // Users gains the column at the end of the table, while onCreate declares it in
                 // the middle. Code that reads columns by position instead of by name would see
                 // different layouts.
                 sql = "ALTER TABLE Users ADD COLUMN TeacherMobileShort char(11)";
                 db.execSQL(sql);
-                sql = "ALTER TABLE Contacts_Teacher ADD COLUMN TeacherMobileShort char(11)";
-                db.execSQL(sql);
-            } else if (oldVersion < 7) {
+                if (oldVersion >= 2) { // else the first step created Contacts_Teacher with it
+                    sql = "ALTER TABLE Contacts_Teacher ADD COLUMN TeacherMobileShort char(11)";
+                    db.execSQL(sql);
+                }
+            }
+            if (oldVersion < 7) {
                 // Fills SDate2 from the text SDate for rows created before SDate2 existed, then
                 // adds the default chat list entries.
                 updateSDate2(db);
-            } else if (oldVersion < 8) {
+            }
+            if (oldVersion < 8) {
                 sql = "CREATE TABLE [CustomModuleJson] ("
                         + "[Own_User_ID] INT, "
                         + "[JsonType] INT, "
@@ -367,7 +380,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
                 sql = "CREATE INDEX [IX_CustomModuleJson] ON [CustomModuleJson] ([Own_User_ID])";
                 db.execSQL(sql);
-            } else if (oldVersion < 9) {
+            }
+            if (oldVersion < 9) {
                 sql = "CREATE TABLE [ADList] ("
                         + "[ADID] INT,"
                         + "[ADType] INT,"
@@ -411,7 +425,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
                 sql = "CREATE INDEX [IX_Subscription_NewsPackage] ON [Subscription_NewsPackage] ([SubscriptionID])";
                 db.execSQL(sql);
-            } else if (oldVersion < 10) {
+            }
+            if (oldVersion < 10) {
                 sql = "CREATE TABLE [WKB] ("
                         + "[Own_User_ID] int,"//拥有者
                         + "[keyID] [CHAR(36)]," //微课编号
@@ -428,12 +443,14 @@ public class DBHelper extends SQLiteOpenHelper {
                 db.execSQL(sql);
                 sql = "CREATE INDEX [IX_WKB] ON [WKB] ([Own_User_ID])";
                 db.execSQL(sql);
-            } else if (oldVersion < 11) {
+            }
+            if (oldVersion < 11) {
                 // Same column as [imageIds] in onCreate, because column names are
                 // case-insensitive.
                 sql = "ALTER TABLE [Notice] ADD COLUMN ImageIDs Text";
                 db.execSQL(sql);
-            } else if (oldVersion < 12) {
+            }
+            if (oldVersion < 12) {
                 sql = "CREATE TABLE [Custom_Notice] ("
                         + "[Own_User_ID] INT,"
                         + "  [Send_UserName] NVARCHAR2(40),"
@@ -522,8 +539,10 @@ public class DBHelper extends SQLiteOpenHelper {
                                 new Object[]{noticeCursor.getInt(0), noticeCursor.getInt(0),
                                         2, DateUtils.getDateToString(noticeCursor.getString(1), "yyyy-MM-dd HH:mm:ss"), 1, noticeCursor.getString(2), noticeCursor.getLong(3)});
                     }
+                    noticeCursor.close();
                 }
             }
+            cursor1.close();
 
             cursor1 = db.rawQuery("select count(*) from Chat_List where TargetType=? and own_user_id=?", new String[]{"3", "" + cursor.getInt(0)});
             while (cursor1.moveToNext()) {
@@ -538,8 +557,10 @@ public class DBHelper extends SQLiteOpenHelper {
                                 new Object[]{homeworkCursor.getInt(0), homeworkCursor.getInt(1),
                                         3, DateUtils.getDateToString(homeworkCursor.getString(2), "yyyy-MM-dd HH:mm:ss"), 1, homeworkCursor.getString(3), homeworkCursor.getLong(4)});
                     }
+                    homeworkCursor.close();
                 }
             }
+            cursor1.close();
 
 
             cursor1 = db.rawQuery("select count(*) from Chat_List where TargetType=? and own_user_id=?", new String[]{"4", "" + cursor.getInt(0)});
@@ -554,6 +575,8 @@ public class DBHelper extends SQLiteOpenHelper {
                                     new Date().getTime()});
                 }
             }
+            cursor1.close();
         }
+        cursor.close();
     }
 }

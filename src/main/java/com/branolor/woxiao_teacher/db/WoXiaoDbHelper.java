@@ -107,6 +107,8 @@ public class WoXiaoDbHelper {
                 nItem.setCourseName(myCursor.getString(1));
                 courseList.add(nItem);
             }
+            myCursor.close();
+            db.close();
             return courseList;
         }
     }
@@ -878,6 +880,8 @@ public class WoXiaoDbHelper {
                 item.setTeacherName_PinYin(myCursor.getString(9));
                 item.setTeacherMobileShort(myCursor.getString(10));// 手机号后多位
             }
+            myCursor.close();
+            db.close();
             return item;
         }
     }
@@ -907,6 +911,8 @@ public class WoXiaoDbHelper {
                 item.setTeacherMobileShort(myCursor.getString(10));
                 items.add(item);
             }
+            myCursor.close();
+            db.close();
             return items;
         }
     }
@@ -1037,6 +1043,8 @@ public class WoXiaoDbHelper {
                 item.setStudName(myCursor.getString(12));
 
             }
+            myCursor.close();
+            db.close();
             return item;
         }
     }
@@ -1179,13 +1187,13 @@ public class WoXiaoDbHelper {
                     .getWritableDatabase();
             String sql = "select count(*) as num from homework where readed=0 and own_user_id=? ";
 
-            sql += "union ";
+            sql += "union all ";
             sql += "select count(*) as num from notice where readed=0 and own_user_id=?  ";
 
             Cursor s_cursor = db.rawQuery(sql, new String[] { Own_User_ID + "",Own_User_ID + "" });
             int s_count = 0;
             while (s_cursor.moveToNext()) {
-                s_count = s_cursor.getInt(0);
+                s_count += s_cursor.getInt(0);
             }
             s_cursor.close();
             db.close();
@@ -1478,8 +1486,10 @@ public class WoXiaoDbHelper {
                                         homework_groupBy.getString(2),
                                         homework_groupBy.getLong(3) });
                     }
+                    homework_groupBy.close();
                 }
             }
+            chat_list_Count.close();
 
             // 重新建立作业通知
             chat_list_Count = db
@@ -1507,9 +1517,13 @@ public class WoXiaoDbHelper {
                                         homework_max.getString(3),
                                         homework_max.getLong(4) });
                     }
+                    homework_max.close();
                 }
             }
+            chat_list_Count.close();
         }
+        UserIDs_Cursor.close();
+        db.close();
     }
 
     // endregion //

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.Request;
 import com.branolor.woxiao_teacher.MyApp;
@@ -149,18 +150,22 @@ public class MyHttpHandler {
 
     /**
      * JSONStr must not be null. Empty text, or "null" in any case, leaves the table untouched.
-     * Parsing happens before deleteCourse, so text that Gson rejects throws before the old courses
-     * are removed. "[]" clears them all.
+     * Parsing happens before deleteCourse, so text that Gson rejects (an error object, say) leaves
+     * the old courses in place. "[]" clears them all.
      */
     public void initCourse(String JSONStr){
         if (JSONStr.length()>0) {
             LogUtil.e("HTTP", JSONStr);
             if (!"null".equals(JSONStr.toLowerCase())) {
-                List<CourseEntity> lstCourse = gson.fromJson(JSONStr, new TypeToken<List<CourseEntity>>() {
-                }.getType());
-                db.deleteCourse();
-                for (int i = 0;i<lstCourse.size();i++){ //写入数据
-                    db.addCourse(lstCourse.get(i));
+                try {
+                    List<CourseEntity> lstCourse = gson.fromJson(JSONStr, new TypeToken<List<CourseEntity>>() {
+                    }.getType());
+                    db.deleteCourse();
+                    for (int i = 0;i<lstCourse.size();i++){ //写入数据
+                        db.addCourse(lstCourse.get(i));
+                    }
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -189,22 +194,30 @@ public class MyHttpHandler {
      */
     public void initContacts_Teacher(String JSONStr){
         if (JSONStr.length()>0 && !"null".equals(JSONStr.toLowerCase())) {
-            List<Contacts_TeacherEntity> lstContacts_TeacherEntity = gson.fromJson(JSONStr, new TypeToken<List<Contacts_TeacherEntity>>(){}.getType());
-            db.deleteConteacts_Teacher(myApp.getMySharedPreference().getUserID());
-            for (int i=0;i<lstContacts_TeacherEntity.size();i++){
-                lstContacts_TeacherEntity.get(i).setOwn_User_ID(myApp.getMySharedPreference().getUserID());
-                db.addContacts_Teacher(lstContacts_TeacherEntity.get(i));
+            try {
+                List<Contacts_TeacherEntity> lstContacts_TeacherEntity = gson.fromJson(JSONStr, new TypeToken<List<Contacts_TeacherEntity>>(){}.getType());
+                db.deleteConteacts_Teacher(myApp.getMySharedPreference().getUserID());
+                for (int i=0;i<lstContacts_TeacherEntity.size();i++){
+                    lstContacts_TeacherEntity.get(i).setOwn_User_ID(myApp.getMySharedPreference().getUserID());
+                    db.addContacts_Teacher(lstContacts_TeacherEntity.get(i));
+                }
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
             }
         }
     }
 
     public void initContacts_Family(String JSONStr){
         if (JSONStr.length()>0 && !"null".equals(JSONStr.toLowerCase())) {
-            List<Contacts_FamilyEntity> lstContacts_FamilyEntity = gson.fromJson(JSONStr, new TypeToken<List<Contacts_FamilyEntity>>(){}.getType());
-            db.deleteContacts_Family(myApp.getMySharedPreference().getUserID());
-            for (int i=0;i<lstContacts_FamilyEntity.size();i++){
-                lstContacts_FamilyEntity.get(i).setOwn_User_ID(myApp.getMySharedPreference().getUserID());
-                db.addContacts_Family(lstContacts_FamilyEntity.get(i));
+            try {
+                List<Contacts_FamilyEntity> lstContacts_FamilyEntity = gson.fromJson(JSONStr, new TypeToken<List<Contacts_FamilyEntity>>(){}.getType());
+                db.deleteContacts_Family(myApp.getMySharedPreference().getUserID());
+                for (int i=0;i<lstContacts_FamilyEntity.size();i++){
+                    lstContacts_FamilyEntity.get(i).setOwn_User_ID(myApp.getMySharedPreference().getUserID());
+                    db.addContacts_Family(lstContacts_FamilyEntity.get(i));
+                }
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -443,11 +456,15 @@ public class MyHttpHandler {
                             if ("null".equals(response.trim().toLowerCase()))
                                 return;
 
-                            List<CourseEntity> lstCourse = gson.fromJson(response.trim(), new TypeToken<List<CourseEntity>>() {
-                            }.getType());
-                            db.deleteCourse();
-                            for (int i = 0; i < lstCourse.size(); i++) { //写入数据
-                                db.addCourse(lstCourse.get(i));
+                            try {
+                                List<CourseEntity> lstCourse = gson.fromJson(response.trim(), new TypeToken<List<CourseEntity>>() {
+                                }.getType());
+                                db.deleteCourse();
+                                for (int i = 0; i < lstCourse.size(); i++) { //写入数据
+                                    db.addCourse(lstCourse.get(i));
+                                }
+                            } catch (JsonSyntaxException e) {
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -508,10 +525,14 @@ public class MyHttpHandler {
                                 return;
                             }
                             LogUtil.e("JSON", response);
-                            // A Gson parse failure is not caught here, so no event is posted in
-                            // that case.
-                            List<CrsClassEntity> lstCrsClass = gson.fromJson(response.trim(), new TypeToken<List<CrsClassEntity>>() {
-                            }.getType());
+                            // A reply that Gson rejects is reported as an error.
+                            List<CrsClassEntity> lstCrsClass = null;
+                            try {
+                                lstCrsClass = gson.fromJson(response.trim(), new TypeToken<List<CrsClassEntity>>() {
+                                }.getType());
+                            } catch (JsonSyntaxException e) {
+                                e.printStackTrace();
+                            }
                             myApp.getUiEventBus().post(new HttpEvent(1, lstCrsClass));
                         }
                     }

@@ -105,7 +105,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
         long firstTime = SystemClock.elapsedRealtime();
         alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
        
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, firstTime,300000, senderIntent);
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime,300000, senderIntent);
     
     }
     public void clearAlarm(){
@@ -320,7 +320,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
             }
             LogUtil.e("ConnectToServer", "mThread:"+(mThread==null?"null":"not null") ); 
             LogUtil.e("ConnectToServer", "mThread isAlive:"+(mThread==null?"null":mThread.isAlive()+"") ); 
-            if(mThread!=null){
+            if(!mThread.isAlive()){ //上一个连接线程还在运行时不再另起一个
                 mThread = new Thread(socketClient) ;
                 mThread.start();
             }

@@ -182,6 +182,7 @@ public class ProtocolHandler {
             OkHttpClientManager.getAsyn(urlPath, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {
+                    MyServerHandler.getInstance(ctx).getSocketClient().send(im_deliver_resp.getBytes());
                 }
 
                 @Override
@@ -195,8 +196,8 @@ public class ProtocolHandler {
                         httpHandler.getIcon(myApp.getMySharedPreference().getSessionKey(), targetType, targetID);
                         MyServerHandler.getInstance(ctx).onEventBusHelper(new ServerEvent(9));
                     }
-                    // The deferred reply goes out only from onResponse, and it is sent even when
-                    // the body is the literal "null". In that case no contact is stored, and
+                    // The deferred reply goes out from onResponse and onError, and it is sent even
+                    // when the body is the literal "null". In that case no contact is stored, and
                     // result 1 is reported.
                     MyServerHandler.getInstance(ctx).getSocketClient().send(im_deliver_resp.getBytes());
                 }
