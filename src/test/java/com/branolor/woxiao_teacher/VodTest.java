@@ -17,6 +17,7 @@ import com.branolor.woxiao_teacher.ui.VodActivity;
 import com.branolor.woxiao_teacher.ui.vod.Vod_SelectorActivity;
 import com.branolor.woxiao_teacher.ui.vod.Vod_WKBCallbackActivity;
 import com.branolor.woxiao_teacher.util.DesUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -161,6 +163,11 @@ public class VodTest {
         pick(a, R.id.id_vod_wkbcallback_courseid);
         CourseEntity course = db.getCourseList().get(0);
         assertEquals(course.getCourseName(), text(a, R.id.id_vod_wkbcallback_tv_courseid));
+        ((EditText) a.findViewById(R.id.id_vod_wkbcallback_et_price)).setText(".");
+        save(a);
+        assertEquals("请输入价格！", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        ((EditText) a.findViewById(R.id.id_vod_wkbcallback_et_price)).setText("2.5");
         save(a);
 
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -226,6 +233,22 @@ public class VodTest {
         assertArrayEquals(bytes, server.getData().videos.get("/demo-vod-in/weikebi_in/" + key + ".mp4"));
         assertFalse(f.exists());
         assertNull(db.getWKB(101, key));
+    }
+
+    @Test
+    public void aRefusedTokenDropsTheQueuedVideoAndTheNextUploadAsksForANewOne() throws Exception {
+        TestSupport.login();
+        String key = UUID.randomUUID().toString();
+        withDetails(video("h", 1000), key, "分数");
+        final ListView list = localList(Robolectric.buildActivity(VodActivity.class).setup().get());
+
+        HttpServer sts = TestSupport.webAnswering("{\"status\":\"500\"}", new ArrayList<String>());
+        tapUpload(list, 0);
+        TestSupport.waitFor("refusal", () -> "请求STS服务失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.stopAnswering(sts);
+        tapUpload(list, 0);
+        TestSupport.waitFor("upload", () -> list.getAdapter().getCount() == 0);
+        assertTrue(server.getData().videos.containsKey("/demo-vod-in/weikebi_in/" + key + ".mp4"));
     }
 
     @Test

@@ -148,6 +148,14 @@ public class Vod_WKBCallbackActivity extends BaseActionBarActivity  implements V
                     DialogUitls.showToast(this, "请选择科目！");
                     return;
                 }
+                double price = 0; //空着为0,如提示
+                try {
+                    if(!"".equals(et_price.getText().toString().trim()))
+                        price = Double.valueOf(et_price.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    DialogUitls.showToast(this, "请输入价格！");
+                    return;
+                }
                 WKBEntity loc = new WKBEntity();
                 loc.setOwn_User_ID(myApp.getMySharedPreference().getUserID());
                 loc.setKeyID(keyID);
@@ -155,7 +163,7 @@ public class Vod_WKBCallbackActivity extends BaseActionBarActivity  implements V
                 loc.setTitle(et_title.getText().toString().trim());
                 loc.setAuther(et_auther.getText().toString().trim());
                 loc.setDescription(et_description.getText().toString().trim());
-                loc.setPrice(Double.valueOf(et_price.getText().toString().trim()));
+                loc.setPrice(price);
                 loc.setSectID(sectid);
                 loc.setSectName(tv_sectid.getText().toString().trim());
                 loc.setCourseID(courseid);
