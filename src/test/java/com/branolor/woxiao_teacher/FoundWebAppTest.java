@@ -132,6 +132,8 @@ public class FoundWebAppTest {
 
         WebAppActivity other = open("https://leave.school.example/activiti/mng?f=th", "请假管理");
         assertNull(web(other).getLastAdditionalHttpHeaders());
+        WebAppActivity article = open("https://mp.app-host.example/article/7?from=school-portal.example", "文章");
+        assertNull(web(article).getLastAdditionalHttpHeaders());
 
         web(a).setCanGoBack(true);
         a.findViewById(R.id.id_action_bar_imagetextbutton_back).performClick();

@@ -98,7 +98,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 
                 if (s.length() == 6) {
 
-                    if (jsonResp != null && jsonResp.getVerifyCode().equals(MD5Util.stringToMD5(et_vcode.getText().toString()).substring(0,6).toLowerCase())) {
+                    if (jsonResp != null && MD5Util.stringToMD5(et_vcode.getText().toString()).substring(0,6).toLowerCase().equals(jsonResp.getVerifyCode())) {
                         btn_submit.setVisibility(View.VISIBLE);
                     } else {
                         DialogUitls.showToast(ChangeMobileActivity.this, "输入的验证码错误");
@@ -261,7 +261,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
     class VerifyCodeTask extends AsyncTask<Void,Integer,Void>
     {
         private Context mContext;
-        private int num = 0;
+        private volatile int num = 0;
         public VerifyCodeTask(Context context)
         {
             this.mContext = context;
@@ -293,6 +293,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
+                    break;
                 }
             }
             return null;

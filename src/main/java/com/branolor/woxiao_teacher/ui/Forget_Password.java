@@ -91,7 +91,7 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
                         vcode = jsonResp.getVerifyCode();
                         mVcode = MD5Util.stringToMD5(et_vcode.getText().toString()).substring(0, 6).toLowerCase();
                     }
-                    if (jsonResp == null || !vcode.equals(mVcode)) {
+                    if (jsonResp == null || !mVcode.equals(vcode)) {
                         DialogUitls.showToast(Forget_Password.this, "输入的验证码错误");
                     } else {
                         layout_pwd.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
                     DialogUitls.showToast(this,"新密码由数字、字母、符号组成，至少两种类型组合");
                 } else if (!ToolUtils.checkPwdMatches(et_pwd2.getText().toString().trim())) {
                     DialogUitls.showToast(this,"新密码由数字、字母、符号组成，至少两种类型组合");
-                }else if (!et_pwd1.getText().toString().equals(et_pwd2.getText().toString().trim())) {
+                }else if (!et_pwd1.getText().toString().trim().equals(et_pwd2.getText().toString().trim())) {
                     DialogUitls.showToast(this,"两次输入的新密码不一致...");
                 }
 
@@ -283,7 +283,7 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
     };
 
     class VerifyCodeTask extends AsyncTask<Void, Integer, Void> {
-        private int num = 0;
+        private volatile int num = 0;
         private Context mContext ;
 
         public VerifyCodeTask(Context mContext) {
@@ -312,7 +312,7 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
-
+                    break;
                 }
             }
             return null;

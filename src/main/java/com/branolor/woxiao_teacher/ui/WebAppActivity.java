@@ -159,10 +159,12 @@ public class WebAppActivity extends BaseActivity implements ProgressBarWebView.P
         webView.addJavascriptInterface(new Yunsiku_Webapp(this), "jYunsiku");
         webView.setProgressBarWebViewListener(this);
         webView.addUserAgentString(" yunsikuTH/" + ToolUtils.getAPPVersionName(WebAppActivity.this));
-        if (url.indexOf("school-portal.example") > -1 ||
-                url.indexOf("192.168.2.107") > -1 ||
-                url.indexOf("region-a.example") > -1 ||
-                url.indexOf("region-b.example") > -1 ) {
+        // the session headers go only to the school's hosts (or hosts under them), not to any address naming one
+        String host = "." + Uri.parse(url).getHost();
+        if (host.endsWith(".school-portal.example") ||
+                host.equals(".192.168.2.107") ||
+                host.endsWith(".region-a.example") ||
+                host.endsWith(".region-b.example") ) {
             if(!TextUtils.isEmpty(MyApp.getInstance().getMySharedPreference().getSessionKey())){
                 Map<String, String> extraHeaders = new HashMap<String, String>();
                 try {
@@ -270,7 +272,7 @@ public class WebAppActivity extends BaseActivity implements ProgressBarWebView.P
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (webView.canGoBack()) {
+            if (webView.canGoBack() || webView.getMyWebChromeClient().inCustomView()) {
                 if (webView.getMyWebChromeClient().inCustomView()) {
                     hideCustomView();
                     return true;
