@@ -80,6 +80,19 @@ public class SendHomeWorkTest {
     }
 
     @Test
+    public void anUnreadablePictureFailsTheSendAndTheNextSendCarriesOnlyItsOwnPicture() throws Exception {
+        TestSupport.login(TestSupport.MOBILE, TestSupport.PASSWORD);
+        MyApp.getInstance().getMySharedPreference().setHomeWorkSession(2, "数学", 301, "三年级1班", System.currentTimeMillis());
+        SendHomeWork a = Robolectric.buildActivity(SendHomeWork.class).setup().get();
+        ((EditText) a.findViewById(R.id.id_sendhomework_et_content)).setText("练习册第13页");
+        GridView grid = a.findViewById(R.id.id_sendhomework_gridview);
+        Sending.unreadablePictureThenOneInEditMode(a, grid);
+        Sending.onlyTheAddTile(grid);
+        assertEquals(1, Sending.stored(server, "homework").size());
+        assertEquals(1, Sending.stored(server, "homework").get(0).imageIDs.split("\\|").length);
+    }
+
+    @Test
     public void anOldSessionIsDroppedAndACourseNamedInTheTextIsPicked() throws Exception {
         TestSupport.login(TestSupport.MOBILE, TestSupport.PASSWORD);
         MySharedPreference pref = MyApp.getInstance().getMySharedPreference();

@@ -175,6 +175,21 @@ public class SendNoticeTest {
     }
 
     @Test
+    public void anUnreadablePictureFailsTheSendAndTheNextSendCarriesOnlyItsOwnPicture() throws Exception {
+        TestSupport.login(TestSupport.MOBILE, TestSupport.PASSWORD);
+        SendNotice a = open();
+        a.findViewById(R.id.id_sendnotice_btn_sect).performClick();
+        Sending.choose(0);                                    // 发全校
+        ((EditText) a.findViewById(R.id.id_sendnotice_et_content)).setText("运动会");
+        GridView grid = a.findViewById(R.id.id_sendnotice_gridview);
+        Sending.unreadablePictureThenOneInEditMode(a, grid);
+        Sending.onlyTheAddTile(grid);
+        List<SchoolData.Msg> sent = Sending.stored(server, "familyNotice");
+        assertEquals(1, sent.size());
+        assertEquals(1, sent.get(0).imageIDs.split("\\|").length);
+    }
+
+    @Test
     public void aDraftIsKeptUntilSentAndACancelledRangeChoiceKeepsTheRange() throws Exception {
         TestSupport.login(TestSupport.MOBILE, TestSupport.PASSWORD);
         ActivityController<SendNotice> first = Robolectric.buildActivity(SendNotice.class).setup();
@@ -191,6 +206,11 @@ public class SendNoticeTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(d).clickOnItem(1);                           // 按班级, then 取消: the range stays the whole school
         d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.id_sendnotice_btn_sect).performClick();
+        d = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(d).clickOnItem(1);                           // 按班级, then back: the same
+        d.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.id_action_bar_right_tvbutton).performClick();
         TestSupport.waitFor("the ack", () -> "发送成功".equals(Sending.alertMessage()));

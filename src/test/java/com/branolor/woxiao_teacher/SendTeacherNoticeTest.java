@@ -1,6 +1,9 @@
 package com.branolor.woxiao_teacher;
 
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -111,6 +115,18 @@ public class SendTeacherNoticeTest {
     }
 
     @Test
+    public void anUnreadablePictureFailsTheSendAndTheNextSendCarriesOnlyItsOwnPicture() throws Exception {
+        TestSupport.login(TestSupport.MOBILE, TestSupport.PASSWORD);
+        SendTeacherNotice a = Robolectric.buildActivity(SendTeacherNotice.class).setup().get();
+        a.findViewById(R.id.id_sendteachernotice_btn_range).performClick();
+        Sending.choose(0);                                    // 发全校同事
+        ((EditText) a.findViewById(R.id.id_sendteachernotice_et_content)).setText("运动会");
+        Sending.unreadablePictureThenOneInEditMode(a, (GridView) a.findViewById(R.id.id_sendteachernotice_gridview));
+        assertEquals(1, Sending.stored(server, "teacherNotice").size());
+        assertEquals(1, Sending.stored(server, "teacherNotice").get(0).imageIDs.split("\\|").length);
+    }
+
+    @Test
     public void aGroupShowsItsMembersAsTags() throws Exception {
         TestSupport.login(TestSupport.MOBILE, TestSupport.PASSWORD);
         final SendTeacherNotice a = Robolectric.buildActivity(SendTeacherNotice.class).setup().get();
@@ -156,6 +172,11 @@ public class SendTeacherNoticeTest {
             picker.findViewById(R.id.id_action_bar_right_tvbutton).performClick();
         });
         assertEquals("数学组", text(a, R.id.id_sendteachernotice_tv_range));
+        a.findViewById(R.id.id_sendteachernotice_btn_range).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(d).clickOnItem(2);                           // 按分组, then back: still the department
+        d.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Switch important = a.findViewById(R.id.id_sendteacher_btn_switch);
         important.setChecked(true);

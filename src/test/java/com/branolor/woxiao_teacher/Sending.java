@@ -8,9 +8,15 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.GridView;
+
+import com.branolor.woxiao_teacher.entity.AddImageItemEntity;
+import com.branolor.woxiao_teacher.view.LoadingDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,6 +26,8 @@ import java.util.List;
 import server.SchoolData;
 import server.Server;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the send-screen tests: answer dialogs and pickers, read what the server stored. */
@@ -82,6 +90,34 @@ final class Sending {
             paths.add(f.getPath());
         }
         shadowOf(from).receiveResult(intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+    }
+
+    /**
+     * Sends with two new pictures, the second one unreadable (BitmapFactory answers null for it, as on a
+     * phone): the send fails with its toast and closes its dialog. Then sends one new picture with the grid
+     * in edit mode (no add tile).
+     */
+    static void unreadablePictureThenOneInEditMode(Activity a, GridView grid) throws Exception {
+        View send = a.findViewById(R.id.id_action_bar_right_tvbutton);
+        shadowOf(grid).performItemClick(0);
+        pickPictures(a, 2);
+        new FileOutputStream(new File(a.getCacheDir(), "pic1.jpg")).close();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        send.performClick();
+        TestSupport.waitFor("the failed picture", () -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(LoadingDialog.mDialog);
+
+        shadowOf(grid).performItemClick(2);                   // the add tile
+        pickPictures(a, 1);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        send.performClick();
+        TestSupport.waitFor("the ack", () -> "发送成功".equals(alertMessage()));
+    }
+
+    /** The grid holds the add tile alone. */
+    static void onlyTheAddTile(GridView grid) {
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(0, ((AddImageItemEntity) grid.getAdapter().getItem(0)).getImageType());
     }
 
     /** The messages of a kind the server stored. */

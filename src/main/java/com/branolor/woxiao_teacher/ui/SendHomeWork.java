@@ -428,6 +428,7 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 		LoadingDialog.showLoadingDialog(this, "发送中...");
 
 		uploadFilePaths.clear();
+		imageIDs = "";
 
 		for (int i = 0; i < images.size(); i++) {
 			if (images.get(i).getImageType() == 1) {
@@ -510,9 +511,8 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 			Bitmap bm = ToolUtils.cropBitmap(uploadFilePaths.get(0), this);
 			int degree = ToolUtils.readPictureDegree(uploadFilePaths.get(0));
 
-			// Only a 90-degree orientation is corrected. Any other reading is saved unrotated. The
-			// JPEG quality is 60.
-			if (degree == 90) {
+			// A 90, 180 or 270 degree orientation is corrected before saving. The JPEG quality is 60.
+			if (degree != 0) {
 				Bitmap adjbitmap = ToolUtils.rotaingImageView(degree, bm);
 				ToolUtils.SaveImageToJPEG(adjbitmap, myApp.getMySharedPreference().getAppSDCardPath(), "upload_temp.jpg", 60);
 			} else {
@@ -525,6 +525,8 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			LoadingDialog.dismissLoadingDialog();
+			DialogUitls.showToast(this, "上传失败");
 		}
 	}
 
@@ -601,10 +603,12 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 					// days restores them.
 					mysp.setHomeWorkSession(courseID, tv_course.getText().toString().trim(), classID, tv_class.getText().toString().trim(), DateUtils.getNowDate().getTime());
 
-					// Reset to just the add tile only when at least one picture was attached.
-					if (images.size() > 1) {
+					// Reset to just the add tile only when at least one picture was attached (edit mode
+					// has no add tile, so there any entry is a picture).
+					if (images.size() > 1 || imageAdapter.getAdapter_type() == 1) {
 
 						images.clear();
+						imageAdapter.setAdapter_Type(0);
 						setAddImageItem("", 0);
 						imageAdapter.notifyDataSetChanged();
 
@@ -623,9 +627,9 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 
-		// This is true when there is more than one entry. With the add tile present, that means at
-		// least one picture.
-		if (images.size() - 1 > 0) {
+		// This is true when there is more than one entry (with the add tile present, that means at
+		// least one picture) or when in edit mode, which has no add tile.
+		if (images.size() - 1 > 0 || imageAdapter.getAdapter_type() == 1) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("退出此次编辑?");
 

@@ -411,7 +411,7 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
             break;
         case R.id.id_sendnotice_btn_sect: {
             if (isAdmin) {
-                // 取消 puts back the mode the current range was chosen with.
+                // 取消 (or back) puts back the mode the current range was chosen with.
                 final int lastMode = send_Mode;
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 alertDialog.setTitle("选择发送范围");
@@ -425,6 +425,13 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
                                 dialog.cancel();
                             }
                         });
+                alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        send_Mode = lastMode;
+                    }
+                });
                 alertDialog.setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
 
@@ -616,6 +623,7 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
         LoadingDialog.showLoadingDialog(this, "发送中...");
         // 获取需要上传的文件
         uploadFilePaths.clear();
+        imageIDs = "";
         for (int i = 0; i < images.size(); i++) {
             if (images.get(i).getImageType() == 1) {
                 uploadFilePaths.add(images.get(i).getImagePath());
@@ -712,7 +720,7 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
     /**
      * Only the first pending path is handled here. uploadHandler removes it and calls back for the
      * next, so files go up in selection order. Each file is cropped, rotated when its orientation
-     * reads 90 degrees, and saved as JPEG quality 60 to the same temp file. That file is
+     * reads 90, 180 or 270 degrees, and saved as JPEG quality 60 to the same temp file. That file is
      * overwritten on every round.
      */
     private void putImages() {
@@ -724,7 +732,7 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
             LogUtil.e("URL", url);
             Bitmap origin = ToolUtils.cropBitmap(uploadFilePaths.get(0), this);
             int degree = ToolUtils.readPictureDegree(uploadFilePaths.get(0));
-            if (degree == 90) {
+            if (degree != 0) {
                 ToolUtils.SaveImageToJPEG(ToolUtils.rotaingImageView(degree, origin), myApp
                                 .getMySharedPreference().getAppSDCardPath(),
                         "upload_temp.jpg", 60);
@@ -739,6 +747,8 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
                     uploadHandler, UPLOAD_TEMPIMAGE);
         } catch (Exception e) {
             e.printStackTrace();
+            LoadingDialog.dismissLoadingDialog();
+            DialogUitls.showToast(this, "上传失败");
         }
 
     }
@@ -816,8 +826,9 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
                     MyServerHandler.getInstance(myApp)
                             .addStatusReport(
                                     et_content.getText().toString());
-                    if (images.size() > 1) {
+                    if (images.size() > 1 || imageAdapter.getAdapter_type() == 1) {
                         images.clear();
+                        imageAdapter.setAdapter_Type(0);
                         setAddImageItem("", 0);
                         imageAdapter.notifyDataSetChanged();
                     }
@@ -838,9 +849,9 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
     
     @Override
     public void onBackPressed() {
-    	// The prompt only appears when the list has more than one entry, that is, at least one
-    	// picture besides the add tile.
-    	if((images.size()-1)>0){
+    	// The prompt only appears when there is a picture: more than one entry with the add tile,
+    	// or any entry in edit mode, which has no add tile.
+    	if((images.size()-1)>0 || imageAdapter.getAdapter_type() == 1){
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);
     		builder.setMessage("退出此次编辑?");
     		builder.setNegativeButton("取消",

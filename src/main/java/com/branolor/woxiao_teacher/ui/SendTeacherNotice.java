@@ -383,7 +383,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
 
     private void selectorSendMode() {
 
-        // 取消 puts back the mode the current range was chosen with.
+        // 取消 (or back) puts back the mode the current range was chosen with.
         final int lastMode = send_Mode;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("选择发送范围");
@@ -393,6 +393,12 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
             public void onClick(DialogInterface dialog, int which) {
                 send_Mode = lastMode;
                 dialog.cancel();
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                send_Mode = lastMode;
             }
         });
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -446,7 +452,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
         builder.setSingleChoiceItems(send_Mode_Items, send_Mode, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // This takes effect immediately; 取消 undoes it.
+                // This takes effect immediately; 取消 (or back) undoes it.
                 send_Mode = which;
             }
         });
@@ -465,6 +471,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
         LoadingDialog.showLoadingDialog(this, "发送中...");
 
         this.uploadFilePaths.clear();
+        this.imageIDs = "";
 
         for (int i = 0; i < this.images.size(); i++) {
             if (this.images.get(i).getImageType() == 1) {
@@ -783,9 +790,9 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
             Bitmap bitmap_Path = ToolUtils.cropBitmap(uploadFilePaths.get(0), this);
 
             int DegreeValue = ToolUtils.readPictureDegree(uploadFilePaths.get(0));
-            // Only a 90-degree orientation is corrected before saving. The JPEG is written at
+            // A 90, 180 or 270 degree orientation is corrected before saving. The JPEG is written at
             // quality 60 to the shared temp file that postFile reads below.
-            if (DegreeValue == 90) {
+            if (DegreeValue != 0) {
                 Bitmap bitmap_Zip = ToolUtils.rotaingImageView(DegreeValue, bitmap_Path);
                 ToolUtils.SaveImageToJPEG(bitmap_Zip, myApp.getMySharedPreference().getAppSDCardPath(), "upload_temp.jpg", 60);
             } else {
@@ -805,6 +812,8 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            LoadingDialog.dismissLoadingDialog();
+            DialogUitls.showToast(this, "上传失败");
         }
 
 
@@ -827,8 +836,8 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
                     } else {
                         // Each successful upload returns an image ID; IDs are joined with "|" and
                         // the trailing bar is cut before sending. For example, results "12" and
-                        // "15" give "12|15|", which is sent as "12|15". The list is emptied only
-                        // after a successful send.
+                        // "15" give "12|15|", which is sent as "12|15". The list is emptied when
+                        // a send starts and after a successful one.
                         imageIDs += msg.getData().getString("Result").trim() + "|";
                         LogUtil.e("imageIDs", imageIDs.substring(0, imageIDs.length() - 1));
                         // Uploads run one at a time: drop the finished path, then start the next.
@@ -973,8 +982,9 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
                     this.btn_switch.setChecked(false);
                     this.et_content.setText("");
 
-                    if (this.images.size() > 1) {
+                    if (this.images.size() > 1 || this.imageAdapter.getAdapter_type() == 1) {
                         this.images.clear();
+                        this.imageAdapter.setAdapter_Type(0);
                         this.setAddImageItem("", 0);
                         this.imageAdapter.notifyDataSetChanged();
                     }
@@ -991,9 +1001,10 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        // More than one tile means at least one picture is picked while the add tile is present.
-        // Only then is the user asked before leaving.
-        if (this.images.size() - 1 > 0) {
+        // More than one tile means at least one picture is picked while the add tile is present;
+        // delete mode has no add tile, so there any tile is a picture. Only then is the user asked
+        // before leaving.
+        if (this.images.size() - 1 > 0 || this.imageAdapter.getAdapter_type() == 1) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setMessage("退出此次编辑?");
             dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
