@@ -8,10 +8,12 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.branolor.woxiao_teacher.adapter.MyPagerAdapter;
 import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
 import com.branolor.woxiao_teacher.entity.Contacts_FamilyEntity;
 import com.branolor.woxiao_teacher.entity.Contacts_TeacherEntity;
@@ -31,12 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import server.SchoolData;
 import server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +155,20 @@ public class ContactsTest {
         filter.setText("子轩");
         assertEquals(2, parents.getCount());
         assertEquals("赵敏", ((Contacts_FamilyEntity) parents.getItemAtPosition(0)).getUserName());
+    }
+
+    @Test
+    public void aPageTakenOutOfThePagerLeavesIt() {
+        List<View> pages = new ArrayList<View>(Arrays.asList(new View(main), new View(main), new View(main)));
+        ViewPager pager = new ViewPager(main);
+        pager.setAdapter(new MyPagerAdapter(pages));
+        main.addContentView(pager, new ViewGroup.LayoutParams(720, 1200));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pager, pages.get(0).getParent());
+        View first = pages.remove(0);
+        pager.getAdapter().notifyDataSetChanged();
+        assertNull(first.getParent());
+        assertEquals(pager, pages.get(0).getParent());
     }
 
     @Test

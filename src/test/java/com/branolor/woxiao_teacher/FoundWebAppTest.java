@@ -30,6 +30,7 @@ import com.branolor.woxiao_teacher.ui.VodActivity;
 import com.branolor.woxiao_teacher.ui.WebAppActivity;
 import com.branolor.woxiao_teacher.util.DesUtils;
 import com.branolor.woxiao_teacher.util.ToolUtils;
+import com.branolor.woxiao_teacher.view.MyImageTextButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,6 +142,10 @@ public class FoundWebAppTest {
         a.findViewById(R.id.id_action_bar_imagetextbutton_back).performClick();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+
+        MyImageTextButton madeInCode = new MyImageTextButton(a);
+        madeInCode.setText("返回");
+        assertEquals("返回", ((TextView) madeInCode.findViewById(R.id.textview)).getText().toString());
     }
 
     @Test

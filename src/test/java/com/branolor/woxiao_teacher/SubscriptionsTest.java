@@ -4,8 +4,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +23,8 @@ import com.branolor.woxiao_teacher.ui.WebAppActivity;
 import com.branolor.woxiao_teacher.ui.subscription.SubscriptionInfoDetail;
 import com.branolor.woxiao_teacher.ui.subscription.SubscriptionsActivity;
 import com.branolor.woxiao_teacher.ui.subscription.SubscriptionsMessagesActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.List;
 
 import server.SchoolData;
 import server.Server;
@@ -40,6 +47,7 @@ import server.Server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,7 +174,8 @@ public class SubscriptionsTest {
         assertEquals(SubscriptionsMessagesActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("s1", open.getStringExtra("SubscriptionID"));
 
-        s1.performLongClick();
+        TestSupport.longPressAndLift(s1);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -241,6 +250,29 @@ public class SubscriptionsTest {
         SubscriptionInfoDetail detail = Robolectric.buildActivity(SubscriptionInfoDetail.class, info).setup().get();
         assertEquals("校园快讯", ((TextView) detail.findViewById(R.id.id_subscription_info_name)).getText().toString());
         assertEquals("010-66000001", ((TextView) detail.findViewById(R.id.id_subscription_info_tel)).getText().toString());
+    }
+
+    @Test
+    public void aRecycledCardOfAPackageWithoutAPictureShowsNone() throws Exception {
+        List<ArticlePackageEntity> packs = new Gson().fromJson("["
+                + "{keyID:'p1',publishTime:'2024-03-01 09:00:00',articles:[{keyID:'a1',title:'学校简介',titleImage:'img_a1'}]},"
+                + "{keyID:'p4',publishTime:'2024-03-20 09:00:00',articles:[{keyID:'a5',title:'期中考试安排',titleImage:''}]},"
+                + "{keyID:'p2',publishTime:'2024-03-08 09:00:00',articles:[{keyID:'a2',title:'春季运动会通知',titleImage:'img_a2'},{keyID:'a3',title:'运动会项目介绍',titleImage:'img_a3'}]},"
+                + "{keyID:'p5',publishTime:'2024-03-22 09:00:00',articles:[{keyID:'a6',title:'家长会',titleImage:''},{keyID:'a7',title:'议程',titleImage:''}]}]",
+                new TypeToken<List<ArticlePackageEntity>>() {}.getType());
+        SubscriptionsMessageAdapter adapter = new SubscriptionsMessageAdapter(RuntimeEnvironment.getApplication(), packs);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 4; i += 2) {     // a single-article card, then a multi-article one
+            View card = adapter.getView(i, null, parent);
+            final ImageView img = (ImageView) card.findViewById(R.id.id_cardview_img);
+            final Drawable placeholder = img.getDrawable();
+            TestSupport.waitFor("the picture", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // Picasso's batches
+                return img.getDrawable() != placeholder;
+            });
+            adapter.getView(i + 1, card, parent);
+            assertNull(packs.get(i + 1).getKeyID(), img.getDrawable());
+        }
     }
 
     @Test

@@ -3,6 +3,10 @@ package com.branolor.woxiao_teacher;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 
 import com.branolor.woxiao_teacher.db.DBHelper;
@@ -156,6 +160,15 @@ public final class TestSupport {
                 .putInt(1).put((byte) 1).putInt(0);
         socket.getOutputStream().write(login.array());
         return socket;
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    public static void longPressAndLift(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs the teacher 王芳 in (see login(mobile, password)). */

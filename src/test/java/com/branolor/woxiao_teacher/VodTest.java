@@ -199,7 +199,9 @@ public class VodTest {
         VodActivity hub = Robolectric.buildActivity(VodActivity.class).setup().get();
         ListView list = localList(hub);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        list.getChildAt(0).findViewById(R.id.id_item_vod_local_item).performLongClick();
+        shadowOf(hub).clearNextStartedActivities();
+        TestSupport.longPressAndLift(list.getChildAt(0).findViewById(R.id.id_item_vod_local_item));
+        assertNull("the video screen opens over the dialog", shadowOf(hub).getNextStartedActivity());
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, list.getAdapter().getCount());

@@ -262,7 +262,7 @@ public class CustomNoticeDetailForListAdapter extends BaseAdapter {
 
 			LayoutInflater inflater = LayoutInflater.from(this.mContext);
 			for (int i = 0; i < images.length; i++) {
-				final String imageURI = "http://webapi.school-service.example/Woxiao_WebService/NIMG?t=2&i=" + images[i];
+				final String imageURI = "https://webapi.school-service.example/Woxiao_WebService/NIMG?t=2&i=" + images[i];
 				View itemView = inflater.inflate(R.layout.view_gridview_image, null);
 				LinearViewHolder linearViewHolder = new LinearViewHolder();
 				linearViewHolder.img = (ImageView) itemView.findViewById(R.id.id_view_gridview_image);

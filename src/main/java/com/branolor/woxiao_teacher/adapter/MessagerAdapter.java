@@ -164,6 +164,7 @@ public class MessagerAdapter extends BaseAdapter {
         	 }
           }else if(message.getMsg_Type()==4){//状态报告
         	  holder.img_icon.setImageResource(R.mipmap.msg_report);
+        	  holder.noticeNum.setText(String.valueOf(message.getNoticeNum()));
         	  
         	  if(message.getNoticeNum()>0){
         		 holder.noticeNum.setVisibility(View.VISIBLE);
@@ -173,6 +174,7 @@ public class MessagerAdapter extends BaseAdapter {
         	  
           }else if(message.getMsg_Type()==5){//关注
         	  holder.img_icon.setImageResource(R.mipmap.subscription);
+        	  holder.noticeNum.setText(String.valueOf(message.getNoticeNum()));
         	  
         	  if(message.getNoticeNum()>0){
         		 holder.noticeNum.setVisibility(View.VISIBLE);
@@ -295,7 +297,8 @@ public class MessagerAdapter extends BaseAdapter {
 								dialog.cancel();
 							}
 						}).show();
-				return false;
+				// Consumed, so lifting the finger does not also open the row behind the dialog.
+				return true;
 			}
 		});
 		return convertView;

@@ -114,6 +114,9 @@ public class MyGroupMemberAdapter extends BaseAdapter {
 			});
 			item.checkBox.setVisibility(View.VISIBLE);
 		} else {
+			// A recycled row may still carry the listeners of the position it showed in multi-select.
+			item.rl.setOnClickListener(null);
+			item.checkBox.setOnCheckedChangeListener(null);
 			item.checkBox.setVisibility(View.GONE);
 		}
 		

@@ -38,7 +38,7 @@ public class MyPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		((ViewPager) container).removeView(mListViews.get(position));// 删除页卡
+		((ViewPager) container).removeView((View) object);// 删除页卡
 	}
 	
 	@Override

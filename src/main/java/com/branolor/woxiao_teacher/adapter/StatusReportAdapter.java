@@ -66,13 +66,15 @@ public class StatusReportAdapter extends BaseAdapter {
         }
         final Message_BodyEntity entity = datas.get(i);
 
-        // Types 1 to 3 map to school notice, parent notice and homework. Other types set no title.
+        // Types 1 to 3 map to school notice, parent notice and homework. Other types show no title.
         if (entity.getMsg_Type() == 1) {
             hwViewItem.tv_title.setText("校内通知");
         } else if (entity.getMsg_Type() == 2) {
             hwViewItem.tv_title.setText("家长通知");
         } else if (entity.getMsg_Type() == 3) {
             hwViewItem.tv_title.setText("作业布置");
+        } else {
+            hwViewItem.tv_title.setText("");
         }
         // Emoji codes in the message are turned into images.
         hwViewItem.tv_content.setText(FaceConversionUtil.getInstace().getExpressionString(mContext, entity.getMsg()));

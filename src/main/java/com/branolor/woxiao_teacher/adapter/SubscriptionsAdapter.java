@@ -105,9 +105,8 @@ public class SubscriptionsAdapter extends BaseAdapter {
                     }
                 });
                 builder.show();
-                // Returning false leaves the long press unconsumed, so a click may still follow
-                // when the finger lifts.
-                return false;
+                // Consumed, so no click follows when the finger lifts.
+                return true;
             }
         });
         String imgPath = "https://mp.app-host.example/getImage?t=0&s=44&img=" + item.getSubscriptionID().trim();
@@ -127,8 +126,8 @@ public class SubscriptionsAdapter extends BaseAdapter {
         // Needs at least one package, and the last package must hold at least one article, or this
         // throws.
         viewholder.content.setText(item.getPackages().get(item.getPackages().size() - 1).getArticles().get(0).getTitle());
-        // The time comes from the first package while the preview title comes from the last.
-        viewholder.sdate.setText(TimeUtils.getTimestamp(TimeUtils.getString2Date(item.getPackages().get(0).getPublishTime())));
+        // The time comes from the same (last) package as the preview title.
+        viewholder.sdate.setText(TimeUtils.getTimestamp(TimeUtils.getString2Date(item.getPackages().get(item.getPackages().size() - 1).getPublishTime())));
 
         return convertView;
     }

@@ -146,6 +146,10 @@ public class SubscriptionsMessageAdapter extends BaseAdapter {
                     String imgPath = "https://mp.app-host.example/getImage?t=1&w=" + String.valueOf(ToolUtils.px2dip(mContext, ToolUtils.getScreenWidth(mContext)) * 2) + "&h=320&img=" + item.getArticles().get(0).getTitleImage();
                     System.out.println(imgPath);
                     Picasso.with(mContext).load(imgPath).placeholder(R.mipmap.no_image).error(R.mipmap.no_image).into(holder.img);
+                } else {
+                    // A recycled card still shows, or is still loading, the previous package's picture.
+                    Picasso.with(mContext).cancelRequest(holder.img);
+                    holder.img.setImageDrawable(null);
                 }
                 break;
             case TYPE_MULTITERM:
@@ -165,6 +169,9 @@ public class SubscriptionsMessageAdapter extends BaseAdapter {
                     String imgPath = "https://mp.app-host.example/getImage?t=1&w=" + String.valueOf(ToolUtils.px2dip(mContext, ToolUtils.getScreenWidth(mContext)) * 2) + "&h=320&img=" + item.getArticles().get(0).getTitleImage();
                     System.out.println(imgPath);
                     Picasso.with(mContext).load(imgPath).placeholder(R.mipmap.no_image).error(R.mipmap.no_image).into(holder2.img);
+                } else {
+                    Picasso.with(mContext).cancelRequest(holder2.img);
+                    holder2.img.setImageDrawable(null);
                 }
 
                 if ((item.getArticles().size() - 1) > 0) {

@@ -147,9 +147,9 @@ public class Vod_LocalListviewAdapter extends BaseAdapter {
                     }
                 });
                 builder.show();
-                // Returning false leaves the long press unconsumed, so the row click may also
-                // fire.
-                return false;
+                // Consumed, so lifting the finger does not also open the video screen over the
+                // dialog.
+                return true;
             }
         });
 

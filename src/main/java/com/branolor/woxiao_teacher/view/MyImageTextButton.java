@@ -15,11 +15,10 @@ public class MyImageTextButton extends LinearLayout {
 	private TextView textView;     // 文字区域
 	
 	/**
-	 * This constructor does not inflate the layout, so imgView and textView stay null and the
-	 * setters below need the XML constructor.
+	 * Goes through the XML constructor, so a button made in code inflates the same layout.
 	 */
 	public MyImageTextButton(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 	
 	public MyImageTextButton(Context context, AttributeSet attrs) {

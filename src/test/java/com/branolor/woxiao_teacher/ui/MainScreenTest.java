@@ -82,8 +82,10 @@ public class MainScreenTest extends MainTestBase {
     @Test
     public void longPressDeletesAConversationAndItStaysDeleted() throws Exception {
         arrivals(false);
+        shadowOf(main).clearNextStartedActivities();
         for (String title : new String[]{"通知", "食堂", "刘洋"}) {
-            shown(title).performLongClick();
+            TestSupport.longPressAndLift(shown(title));
+            assertNull(title + " opens behind the dialog", shadowOf(main).getNextStartedActivity());
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("是否要删除此信息", shadowOf(dialog).getMessage().toString());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -7,11 +7,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branolor.woxiao_teacher.R;
 import com.branolor.woxiao_teacher.TestSupport;
+import com.branolor.woxiao_teacher.adapter.MyGroupMemberAdapter;
+import com.branolor.woxiao_teacher.entity.GroupMemberEntity;
 import com.branolor.woxiao_teacher.view.SideBar;
 
 import org.junit.After;
@@ -24,12 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import server.SchoolData;
 import server.Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My groups: create, rename, delete; a group's members: add, filter, index, delete. */
@@ -141,5 +147,28 @@ public class MyGroupsTest {
         waitForRows("1 member left", list, 1);
         assertEquals(Arrays.asList(102), group.members);
         assertEquals(View.GONE, delete.getVisibility());
+    }
+
+    @Test
+    public void rowsRecycledAfterMultiSelectNoLongerCheckTheirFormerMember() {
+        List<GroupMemberEntity> members = new ArrayList<GroupMemberEntity>();
+        for (String name : new String[]{"陈静", "李明", "张伟"}) {
+            GroupMemberEntity m = new GroupMemberEntity();
+            m.setMemberName(name);
+            m.setMemberName_PinYin_Index("CLZ".substring(members.size(), members.size() + 1));
+            members.add(m);
+        }
+        members.get(1).setIsCheck(true);
+        MyGroupMemberAdapter adapter = new MyGroupMemberAdapter(RuntimeEnvironment.getApplication(), members);
+        adapter.setIsMulti(true);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, parent);
+        adapter.setIsMulti(false);
+        adapter.getView(1, row, parent);     // its box turns checked
+        assertFalse(members.get(0).isCheck());
+        adapter.getView(2, row, parent);
+        row.findViewById(R.id.id_view_selector_itme_rl).performClick();
+        assertFalse(members.get(0).isCheck());
+        assertFalse(members.get(2).isCheck());
     }
 }
