@@ -320,7 +320,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
             }
             LogUtil.e("ConnectToServer", "mThread:"+(mThread==null?"null":"not null") ); 
             LogUtil.e("ConnectToServer", "mThread isAlive:"+(mThread==null?"null":mThread.isAlive()+"") ); 
-            if(!mThread.isAlive()){ //上一个连接线程还在运行时不再另起一个
+            if(mThread!=null){
                 mThread = new Thread(socketClient) ;
                 mThread.start();
             }
