@@ -88,6 +88,25 @@ public class CustomNoticeTest {
     }
 
     @Test
+    public void anEmptyTypeListShowsWhatAPullFindsAndWhatArrivesAfter() throws Exception {
+        CustomNoticeActivity screen = open();
+        final ListView list = screen.findViewById(R.id.id_message_detailforlist_listview);
+        // a notice of the type is stored while the list is open and empty; a pull shows it
+        Custom_NoticeEntity stored = new Custom_NoticeEntity();
+        stored.setOwn_User_ID(ME);
+        stored.setSend_UserName("明德实验小学");
+        stored.setContent("补考成绩");
+        stored.setsDate("2024-01-05 08:01:00");
+        stored.setsDate2(1704412860000L);
+        stored.setType("score");
+        db().addCustomNotice(stored);
+        screen.onRefresh();
+        assertEquals(1, list.getAdapter().getCount());
+        custom("score", "期末成绩", 31);
+        TestSupport.waitFor("the new notice listed", () -> list.getAdapter().getCount() == 2);
+    }
+
+    @Test
     public void menuTapAndPictureActOnThePressedRow() throws Exception {
         custom("score", "期中成绩单", 1, "toUrl", "http://school.example/score/1", "images", "9001");
         custom("score", "体测成绩", 2, "toUrl", "http://school.example/score/2");

@@ -1,6 +1,8 @@
 package com.branolor.woxiao_teacher;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import server.SchoolData;
 import server.Server;
@@ -80,6 +84,16 @@ public class StatusReportTest {
         // (while the page loads, the count includes the footer, whose item is null)
         TestSupport.waitFor("second page", () -> list.getAdapter().getCount() >= 11 && list.getAdapter().getItem(10) != null);
         assertEquals("家长通知1", ((Message_BodyEntity) list.getAdapter().getItem(10)).getMsg());
+        // a history reply that is an error text or empty adds no row, and the screen stays
+        Field field = StatusReportActivity.class.getDeclaredField("mHandler");
+        field.setAccessible(true);
+        Handler replies = (Handler) field.get(screen);
+        for (String reply : new String[]{"Service Unavailable", ""}) {
+            Message m = replies.obtainMessage(2);
+            m.getData().putString("JSON", reply);
+            replies.handleMessage(m);
+        }
+        assertEquals(11, list.getAdapter().getCount());
         scrollToEnd(list);
         TestSupport.waitFor("end of the list", () -> "没有数据了！".equals(ShadowToast.getTextOfLatestToast()));
 

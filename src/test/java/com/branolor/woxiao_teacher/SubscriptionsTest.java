@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -248,6 +249,7 @@ public class SubscriptionsTest {
         fetch();
         synchronized (server.getData()) {
             server.getData().school.subscriptions.get(0).name = "校园快讯周刊";
+            server.getData().school.subscriptions.get(0).functionMenu.get(1).subMenu.get(0).title = "学校概况";
         }
         SubscriptionsMessagesActivity fresh = openAccount("s1");
         SubScriptionEntity stored = db.getSubscription(101, 1, "s1");
@@ -259,6 +261,11 @@ public class SubscriptionsTest {
         TestSupport.waitFor("the refreshed title", () -> "校园快讯周刊".equals(title(stale)));
         assertEquals("校园快讯周刊", db.getSubscription(101, 1, "s1").getName());
         assertTrue(db.getSubscription(101, 1, "s1").getLastUpdateInfo() > old);
+        // the refreshed menu replaces the cached one's submenu, it is not added beside it
+        final ViewGroup pop = stale.findViewById(R.id.pop_layout2);
+        TestSupport.waitFor("the refreshed menu", () -> pop.getChildCount() > 0
+                && "学校概况".equals(((TextView) pop.findViewById(R.id.test1)).getText().toString()));
+        assertEquals(1, pop.getChildCount());
         assertEquals("校园快讯", title(fresh));
     }
 

@@ -121,14 +121,16 @@ public class CustomNoticeActivity extends BaseWhiteBarActivity implements
 		for (int i = 0; i < others.size(); i++) {
 			notices.add(0, others.get(i));
 		}
-		if (mAdapter == null)
+		if (mAdapter == null) {
 			mAdapter = new CustomNoticeDetailForListAdapter(
 					CustomNoticeActivity.this, notices);
+			mListView.setAdapter(mAdapter);
+		}
 		mHandler.sendEmptyMessage(REFRESH_COMPLETE);
 		mAdapter.notifyDataSetChanged();
-		// Row 9 when there are at least 10 rows, otherwise the last row. For example, 4 rows gives
-		// position 3.
-		int position = 10 > notices.size() ? notices.size() - 1 : 9;
+		// The last inserted row, capped at 9, takes the old first row's place. For example, 4
+		// inserted rows give position 3.
+		int position = 10 > others.size() ? others.size() - 1 : 9;
 		mListView.setSelectionFromTop(position, top);
 	}
 

@@ -52,6 +52,8 @@ public class MyClsClassActivity extends BaseActivity implements
 	private Gson gson;
 	List<CrsClassEntity> crsClasss = new ArrayList<CrsClassEntity>();
 	List<SectEntity> sects = new ArrayList<SectEntity>();
+	// Set once a class list reply has arrived; until then crsClasss says nothing of the server.
+	boolean listLoaded;
 
 	/**
 	 * These are matched against resultCode in onActivityResult, not requestCode. The selector
@@ -162,6 +164,7 @@ public class MyClsClassActivity extends BaseActivity implements
 			case 7: {
 				// 带班列表
 				mSwipeRefreshLayout.setRefreshing(false);
+				listLoaded = true;
 				// The server's literal "null", in any letter case, means the teacher has no
 				// classes.
 				if (!"null".equals(msg.getData().getString("JSON")
@@ -252,9 +255,10 @@ public class MyClsClassActivity extends BaseActivity implements
 						break;
 					}
 				}
-			} else {
+			} else if (listLoaded) {
 				// The server reports no classes, so the locally stored family contacts for this
-				// user are deleted before flagging the update.
+				// user are deleted before flagging the update. Before any list reply nothing is
+				// known, and they are kept.
 				db.deleteContacts_Family(myApp.getMySharedPreference()
 						.getUserID());
 				myApp.getMySharedPreference().setUpdateContactsFamily(true);

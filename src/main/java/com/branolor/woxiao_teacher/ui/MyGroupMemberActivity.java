@@ -96,7 +96,9 @@ public class MyGroupMemberActivity extends BaseActivity implements View.OnClickL
 				{
 					members.get(i).setIsCheck(isChecked);
 				}
-				mAdapter.notifyDataSetChanged();
+				// The adapter only exists after the first successful load.
+				if (mAdapter != null)
+					mAdapter.notifyDataSetChanged();
 			}
 		});
 		btn_submit = (Button) view.findViewById(R.id.id_action_bar_right_button);
@@ -145,8 +147,9 @@ public class MyGroupMemberActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
-				int position = mAdapter.getPositionForSection(s.charAt(0));
-				// -1 means no row starts with that letter, so the list is left where it is.
+				int position = mAdapter == null ? -1 : mAdapter.getPositionForSection(s.charAt(0));
+				// -1 means no row starts with that letter (or nothing is loaded yet), so the list
+				// is left where it is.
 				if (position != -1) {
 					mListView.setSelection(position);
 				}
@@ -225,7 +228,9 @@ public class MyGroupMemberActivity extends BaseActivity implements View.OnClickL
 			}
 		}
 
-		mAdapter.updateListView(filterDateList);
+		// Before the first load there is no adapter; initData applies the filter when it builds one.
+		if (mAdapter != null)
+			mAdapter.updateListView(filterDateList);
 	}
 
 	private void updateData() {
@@ -281,6 +286,8 @@ public class MyGroupMemberActivity extends BaseActivity implements View.OnClickL
 		if(gType == MYGROUPMEMBER_GTYPE_ADD)
 			mAdapter.setIsMulti(true);
 		mListView.setAdapter(mAdapter);
+		// A reload keeps showing only the members that match the text in the search box.
+		filterData(mClearEditText.getText().toString());
 	}
 	
 	@Override

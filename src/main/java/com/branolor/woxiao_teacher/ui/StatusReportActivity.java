@@ -98,11 +98,18 @@ public class StatusReportActivity extends BaseActivity {
                 case REFRESH_HISTORYLOAD:
                     if (!"null".equals(msg.getData().getString("JSON").toLowerCase())) {
                         LogUtil.e("JSON", msg.getData().getString("JSON"));
-                        List<Message_BodyEntity> messages_tmp = gson.fromJson(msg.getData().getString("JSON"), new TypeToken<List<Message_BodyEntity>>() {
-                        }.getType());
-                        // History pages are appended in memory only and are never written to the
-                        // cache.
-                        messages.addAll(messages_tmp);
+                        try {
+                            List<Message_BodyEntity> messages_tmp = gson.fromJson(msg.getData().getString("JSON"), new TypeToken<List<Message_BodyEntity>>() {
+                            }.getType());
+                            // History pages are appended in memory only and are never written to
+                            // the cache.
+                            messages.addAll(messages_tmp);
+                            mAdapter.notifyDataSetChanged();
+                        } catch (Exception e) {
+                            // An error text (not JSON) or an empty reply (Gson gives null) adds
+                            // nothing; the next scroll to the end asks again.
+                            DialogUitls.showToast(StatusReportActivity.this, "加载失败");
+                        }
                         mListView.stopLoading();
                     } else {
                         DialogUitls.showToast(StatusReportActivity.this, "没有数据了！");
@@ -174,7 +181,7 @@ public class StatusReportActivity extends BaseActivity {
                 mListView.setAdapter(mAdapter);
             }
         }catch (Exception e){
-
+            e.printStackTrace();
         }
     }
 }

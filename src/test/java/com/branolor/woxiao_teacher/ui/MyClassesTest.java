@@ -105,6 +105,13 @@ public class MyClassesTest {
             activity.onBackPressed();
             assertTrue(activity.isFinishing());
             assertFalse(MyApp.getInstance().getMySharedPreference().getUpdateContactsFamily());
+
+            // the list request fails: leaving knows nothing of the classes and keeps the contacts
+            System.setProperty("woxiao.web", "http://127.0.0.1:1");
+            MyClsClassActivity unloaded = Robolectric.buildActivity(MyClsClassActivity.class).setup().get();
+            unloaded.onBackPressed();
+            assertEquals(2, WoXiaoDbHelper.getInstance(MyApp.getInstance()).getContactsFamilyOfAppSectID(101).size());
+            assertFalse(MyApp.getInstance().getMySharedPreference().getUpdateContactsFamily());
         } finally {
             TestSupport.stop(server);
         }

@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import server.SchoolData;
 import server.Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My groups: create, rename, delete; a group's members: add, filter, index, delete. */
@@ -62,6 +65,12 @@ public class MyGroupsTest {
         EditText et = (EditText) dialog.findViewById(R.id.id_view_alertdialog_et);
         et.setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void touch(SideBar sideBar, int y) {
+        sideBar.layout(0, 0, 20, 270);
+        long now = SystemClock.uptimeMillis();
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
     }
 
     private static void longPress(ListView list, int position) {
@@ -116,14 +125,20 @@ public class MyGroupsTest {
         shadowOf(members).receiveResult(add.intent, shadowOf(candidates).getResultCode(), null);
         waitForRows("3 members", list, 3);
 
+        // nobody is left to add: select-all, the index bar and the search box find no list, and crash nothing
+        MyGroupMemberActivity none = Robolectric.buildActivity(MyGroupMemberActivity.class, add.intent).setup().get();
+        SwipeRefreshLayout loading = none.findViewById(R.id.id_mygroup_member_swiperefreshlayout);
+        TestSupport.waitFor("no candidates", () -> !loading.isRefreshing());
+        ((CheckBox) none.findViewById(R.id.id_action_bar_right_chkbox)).setChecked(true);
+        touch((SideBar) none.findViewById(R.id.id_mygroup_member_sidrbar), 255);
+        ((EditText) none.findViewById(R.id.id_mygroup_member_tv_filter)).setText("li");
+        assertNull(((ListView) none.findViewById(R.id.id_mygroup_member_listview)).getAdapter());
+
         // by pinyin, one index letter over the first of each initial
         assertEquals("陈静", rowText(list, 0, R.id.id_view_selector_itme_tv_name));
         assertEquals("C", rowText(list, 0, R.id.id_view_selector_itme_tv_catalog));
         assertEquals("Z", rowText(list, 2, R.id.id_view_selector_itme_tv_catalog));
-        SideBar sideBar = (SideBar) members.findViewById(R.id.id_mygroup_member_sidrbar);
-        sideBar.layout(0, 0, 20, 270);
-        long now = SystemClock.uptimeMillis();
-        sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 255, 0));
+        touch((SideBar) members.findViewById(R.id.id_mygroup_member_sidrbar), 255);
         assertEquals("Z", ((TextView) members.findViewById(R.id.id_mygroup_member_index_dialog)).getText().toString());
         assertEquals(2, list.getSelectedItemPosition());
 

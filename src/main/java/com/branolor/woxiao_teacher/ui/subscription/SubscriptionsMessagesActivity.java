@@ -398,6 +398,16 @@ public class SubscriptionsMessagesActivity extends BaseActivity implements View.
             bottomLayout.setVisibility(View.GONE);
             return;
         }
+        // A rebuild after the info refresh starts from the bare bar: the earlier menu's buttons,
+        // indicators and submenus go first.
+        popLayout1.removeAllViews();
+        popLayout2.removeAllViews();
+        popLayout3.removeAllViews();
+        childLayout = childLayout2 = childLayout3 = null;
+        flag = flag2 = flag3 = false;
+        for (View old : new View[]{btn1, btn2, btn3, findViewById(R.id.img1), findViewById(R.id.img2), findViewById(R.id.img3)}) {
+            old.setVisibility(View.GONE);
+        }
         for (int i = 0; i < subScr.getFunctionMenu().size(); i++) {
             switch (i) {
                 case 0:
