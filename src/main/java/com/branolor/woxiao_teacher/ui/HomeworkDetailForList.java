@@ -242,12 +242,13 @@ public class HomeworkDetailForList extends BaseWhiteBarActivity implements Swipe
 
 		if (mAdapter == null) {
 			mAdapter = new HomeworkDetailForListAdapter(this, homeworks);
+			mListView.setAdapter(mAdapter);
 		}
 		mHandler.sendEmptyMessage(REFRESH_COMPLETE);
 		mAdapter.notifyDataSetChanged();
 
 		// 计算Item个数
-		int selection = 10 > homeworks.size() ? homeworks.size() - 1 : 9;
+		int selection = 10 > chatloglist.size() ? chatloglist.size() - 1 : 9;
 		// 设置新的 位置
 		mListView.setSelectionFromTop(selection, offset);
 

@@ -130,16 +130,19 @@ public class MessageDetailForList extends BaseWhiteBarActivity implements SwipeR
 			for (int i = 0; i < tmp.size(); i++) {
 				notices.add(0, tmp.get(i));
 			}
-			if (mAdapter == null)
+			if (mAdapter == null) {
 				mAdapter = new NoticeDetailForListAdapter(this, notices);
+				mListView.setAdapter(mAdapter);
+			}
 			mHandler.sendEmptyMessage(REFRESH_COMPLETE);
 
 			mAdapter.notifyDataSetChanged();
 
 			int pos = 0;
-			// Selection is the smaller of 9 and size-1. With 4 notices pos is 3; with 25 it is 9.
-			if (10 > notices.size())
-				pos = notices.size() - 1;
+			// Selection is the last inserted row, capped at 9. With 4 new notices pos is 3; with 10
+			// it is 9.
+			if (10 > tmp.size())
+				pos = tmp.size() - 1;
 			else
 				pos = 9;
 

@@ -270,6 +270,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 								httpHandler.postHttp(url, params, mHandler, 13);
 							}
 						});
+				sexSelectIndex = 0;
 				if (("女").equals(tv_sex.getText().toString())) {
 					sexSelectIndex = 1;
 				}
@@ -424,8 +425,8 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 				}
 			} else if (msg.what == UPDATE_USERINFO) {
 				String json = msg.getData().getString("JSON");
-				// An empty reply is ignored without any message. The literal "null" shows the
-				// network-failure toast.
+				// An empty reply is ignored without any message. The literal "null", or a reply that
+				// is not JSON, shows the network-failure toast.
 				if (json.trim().length() > 0) {
 					if (!("null").equals(json.trim().toLowerCase())) {
 						try {
@@ -450,6 +451,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 							initData();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							DialogUitls.showToast(MyInfos.this,"加载失败，请检查网络是否正常!");
 						}
 					} else {
 						DialogUitls.showToast(MyInfos.this,"加载失败，请检查网络是否正常!");

@@ -126,8 +126,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             switch (msg.what) {
                 case 6://获得老师个人信息
                     String JSON = msg.getData().getString("JSON");
-                    // An empty reply is ignored silently. Only the literal text "null", in any
-                    // case, shows the failure toast.
+                    // An empty reply is ignored silently. The literal text "null", in any case,
+                    // or a reply that is not JSON shows the failure toast.
                     if (JSON.trim().length() > 0) {
                         if (!"null".equals(JSON.trim().toLowerCase())) {
                             try {
@@ -149,6 +149,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                                 initData();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                DialogUitls.showToast(mContext, "加载失败，请检查网络是否正常!");
                             }
                         } else {
                             DialogUitls.showToast(mContext, "加载失败，请检查网络是否正常!");
