@@ -526,9 +526,9 @@ public class DBHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             // count(*) always returns exactly one row, so this loop body runs once. The insert
             // below happens only when the user has no type-2 entry yet.
-            Cursor cursor1 = db.rawQuery("select count(*) from Chat_List where TargetType=? and own_user_id=?", new String[]{"2", "" + cursor.getInt(0)});
-            while (cursor1.moveToNext()) {
-                if (cursor1.getInt(0) <= 0) {
+            Cursor countCursor = db.rawQuery("select count(*) from Chat_List where TargetType=? and own_user_id=?", new String[]{"2", "" + cursor.getInt(0)});
+            while (countCursor.moveToNext()) {
+                if (countCursor.getInt(0) <= 0) {
                     // Only the newest notice, by SDate2, is used for the preview. A user with no
                     // notices gets no type-2 entry.
                     Cursor noticeCursor = db.rawQuery("select own_user_id,SDate,content,sdate2 from Notice where own_user_id=? order by sdate2 desc limit 1", new String[]{"" + cursor.getInt(0)});
@@ -542,11 +542,11 @@ public class DBHelper extends SQLiteOpenHelper {
                     noticeCursor.close();
                 }
             }
-            cursor1.close();
+            countCursor.close();
 
-            cursor1 = db.rawQuery("select count(*) from Chat_List where TargetType=? and own_user_id=?", new String[]{"3", "" + cursor.getInt(0)});
-            while (cursor1.moveToNext()) {
-                if (cursor1.getInt(0) <= 0) {
+            countCursor = db.rawQuery("select count(*) from Chat_List where TargetType=? and own_user_id=?", new String[]{"3", "" + cursor.getInt(0)});
+            while (countCursor.moveToNext()) {
+                if (countCursor.getInt(0) <= 0) {
                     // Grouping by courseid creates one type-3 entry per course, with the course ID
                     // as Target_User_ID. Each max() is computed on its own column, so the preview
                     // content is the largest Content string in the group, not necessarily the one
@@ -560,22 +560,22 @@ public class DBHelper extends SQLiteOpenHelper {
                     homeworkCursor.close();
                 }
             }
-            cursor1.close();
+            countCursor.close();
 
 
-            cursor1 = db.rawQuery("select count(*) from Chat_List where TargetType=? and own_user_id=?", new String[]{"4", "" + cursor.getInt(0)});
-            while (cursor1.moveToNext()) {
+            countCursor = db.rawQuery("select count(*) from Chat_List where TargetType=? and own_user_id=?", new String[]{"4", "" + cursor.getInt(0)});
+            while (countCursor.moveToNext()) {
                 // Unlike types 2 and 3, this entry is created even when the user has no data. It
                 // carries the fixed preview text and the current time as both LastChatDate and
                 // SDate2.
-                if (cursor1.getInt(0) <= 0) {
+                if (countCursor.getInt(0) <= 0) {
                     db.execSQL("insert into Chat_List (own_user_id,Target_User_ID,TargetType,LastChatDate,HaveNew,PreviewMSG,sdate2) values(?,?,?,?,?,?,?)",
                             new Object[]{cursor.getInt(0), cursor.getInt(0),
                                     4, DateUtils.getCurrentDateTime("yyyy-MM-dd HH:mm:ss"), 1, "[已发送的通知与状态报告]",
                                     new Date().getTime()});
                 }
             }
-            cursor1.close();
+            countCursor.close();
         }
         cursor.close();
     }
