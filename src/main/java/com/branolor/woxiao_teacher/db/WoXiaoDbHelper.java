@@ -1444,18 +1444,18 @@ public class WoXiaoDbHelper {
 
         Cursor chat_list_Count;
         Cursor homework_max;
-        Cursor homework_groupBy;
+        Cursor notice_top1;
 
         String Query_chat_list_Count = "select count(*) from Chat_List where TargetType=? and own_user_id=?";
         // This returns one row per courseid for the user. The courseid column becomes
         // Target_User_ID of that course's summary row.
         String Query_homework_max = "select max(own_user_id) as own_user_id,courseid,max(sdate) as sdate,max(content) as content,max(sdate2) as sdate2 from HomeWork where own_user_id=? group by courseid";
-        // Despite its name, this query reads the single newest Notice row of the user by sdate2.
-        // It supplies the notice summary.
-        String Query_homework_groupBy = "select own_user_id,SDate,content,sdate2 from Notice where own_user_id=? order by sdate2 desc limit 1";
-        // Despite its name, this is the chat_list insert used by both passes. Its column order
-        // must match the argument arrays built below.
-        String Query_notice_top1 = "insert into Chat_List (own_user_id,Target_User_ID,TargetType,LastChatDate,HaveNew,PreviewMSG,sdate2) values(?,?,?,?,?,?,?)";
+        // This reads the single newest Notice row of the user by sdate2. It supplies the notice
+        // summary.
+        String Query_notice_top1 = "select own_user_id,SDate,content,sdate2 from Notice where own_user_id=? order by sdate2 desc limit 1";
+        // This is the chat_list insert used by both passes. Its column order must match the
+        // argument arrays built below.
+        String Insert_chat_list = "insert into Chat_List (own_user_id,Target_User_ID,TargetType,LastChatDate,HaveNew,PreviewMSG,sdate2) values(?,?,?,?,?,?,?)";
 
         while (UserIDs_Cursor.moveToNext()) {
             // 重新建立家校通知
@@ -1466,27 +1466,27 @@ public class WoXiaoDbHelper {
             // insert happens only when that count is 0.
             while (chat_list_Count.moveToNext()) {
                 if (chat_list_Count.getInt(0) <= 0) {
-                    homework_groupBy = db
+                    notice_top1 = db
                             .rawQuery(
-                                    Query_homework_groupBy,
+                                    Query_notice_top1,
                                     new String[] { UserIDs_Cursor.getInt(0) + "" });
-                    if (homework_groupBy.moveToFirst()) {
+                    if (notice_top1.moveToFirst()) {
                         // In the notice summary, Target_User_ID is the owner's own ID, because
                         // column 0 is bound twice. HaveNew starts at 1 and the preview is the
                         // newest notice content. No row is added when the user has no notices.
                         db.execSQL(
-                                Query_notice_top1,
+                                Insert_chat_list,
                                 new Object[] {
-                                        homework_groupBy.getInt(0),
-                                        homework_groupBy.getInt(0),
+                                        notice_top1.getInt(0),
+                                        notice_top1.getInt(0),
                                         2,
                                         DateUtils.getDateToString(
-                                                homework_groupBy.getString(1),
+                                                notice_top1.getString(1),
                                                 "yyyy-MM-dd HH:mm:ss"), 1,
-                                        homework_groupBy.getString(2),
-                                        homework_groupBy.getLong(3) });
+                                        notice_top1.getString(2),
+                                        notice_top1.getLong(3) });
                     }
-                    homework_groupBy.close();
+                    notice_top1.close();
                 }
             }
             chat_list_Count.close();
@@ -1506,7 +1506,7 @@ public class WoXiaoDbHelper {
                     // HaveNew starts at 1 for each course.
                     while (homework_max.moveToNext()) {
                         db.execSQL(
-                                Query_notice_top1,
+                                Insert_chat_list,
                                 new Object[] {
                                         homework_max.getInt(0),
                                         homework_max.getInt(1),
