@@ -164,11 +164,11 @@ public class WoXiaoDbHelper {
      * @param userid
      * @param teacherName
      * @param sex
-     * @param pModelStr
+     * @param personalMsg
      * @param teacherMobileShort
      */
     public void setUserInfo(int userid, String teacherName, String sex,
-                            String pModelStr, String teacherMobileShort) {
+                            String personalMsg, String teacherMobileShort) {
         // Only the profile columns are written. When no row has this User_ID, zero rows change and
         // no error is raised.
         synchronized (dbLock) {
@@ -176,21 +176,21 @@ public class WoXiaoDbHelper {
                     .getWritableDatabase();
             String sql = "update users set teacherName=?, sex=?,Personal_MSG=?"
                     + ",teachermobileShort=? Where User_ID=?";
-            db.execSQL(sql, new Object[] { teacherName, sex, pModelStr,
+            db.execSQL(sql, new Object[] { teacherName, sex, personalMsg,
                     teacherMobileShort, userid });
             db.close();
         }
     }
 
     public void setUserInfo(int userid, String mobile, String teacherName, String sex,
-                            String pModelStr, String teacherMobileShort) {
+                            String personalMsg, String teacherMobileShort) {
         // This behaves like the five-argument form but also overwrites mobile.
         synchronized (dbLock) {
             SQLiteDatabase db = DBHelper.getInstance(mContext)
                     .getWritableDatabase();
             String sql = "update users set mobile=?, teacherName=?, sex=?,Personal_MSG=?"
                     + ",teachermobileShort=? Where User_ID=?";
-            db.execSQL(sql, new Object[] { mobile, teacherName, sex, pModelStr,
+            db.execSQL(sql, new Object[] { mobile, teacherName, sex, personalMsg,
                     teacherMobileShort, userid });
             db.close();
         }
