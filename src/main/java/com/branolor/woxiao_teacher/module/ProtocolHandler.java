@@ -349,8 +349,8 @@ public class ProtocolHandler {
         WoXiaoDbHelper dbHelper = WoXiaoDbHelper.getInstance(ctx);
         //检查消息是否重复
         if (dbHelper.checkMsgID_Homework(myApp.getMySharedPreference().getUserID(), homeWork.getMsg_ID())) {
-            HomeWork_Resp im_deliver_resp = new HomeWork_Resp(homeWork.getMsgIDBytes(), 0, homeWork.getSequenceID());
-            MyServerHandler.getInstance(ctx).getSocketClient().send(im_deliver_resp.getBytes());
+            HomeWork_Resp homeWork_resp = new HomeWork_Resp(homeWork.getMsgIDBytes(), 0, homeWork.getSequenceID());
+            MyServerHandler.getInstance(ctx).getSocketClient().send(homeWork_resp.getBytes());
             return;
         }
         //消息不重复继续操作
@@ -412,8 +412,8 @@ public class ProtocolHandler {
         //检查消息是否重复
         if (dbHelper.checkMsgID_Notice(myApp.getMySharedPreference().getUserID(), notice_message.getMSG_ID())) {
             //重复的返回
-            Notice_TeacherRecvFromSchool_Resp im_deliver_resp = new Notice_TeacherRecvFromSchool_Resp(notice_message.getMsgIDBytes(), 0, notice_message.getSequenceID());
-            MyServerHandler.getInstance(ctx).getSocketClient().send(im_deliver_resp.getBytes());
+            Notice_TeacherRecvFromSchool_Resp notice_teacherRecvFromSchool_resp = new Notice_TeacherRecvFromSchool_Resp(notice_message.getMsgIDBytes(), 0, notice_message.getSequenceID());
+            MyServerHandler.getInstance(ctx).getSocketClient().send(notice_teacherRecvFromSchool_resp.getBytes());
             return;
         }
 
