@@ -86,7 +86,7 @@ public class ProtocolHandler {
                 public void run() {
                     //收集用户的基础资料
                     MyHttpHandler httpHandler = new MyHttpHandler(ctx);
-                    httpHandler.initData(myApp.getMySharedPreference().getSessionKey(), 1);
+                    httpHandler.initData(myApp.getMySharedPreference().getSessionKey(), MyHttpHandler.HTTP_JSON_COURSE);
                 }
             }).start();
             // The alarm is cleared before being set, so a repeat login leaves a single alarm.
@@ -175,9 +175,9 @@ public class ProtocolHandler {
             // Target type 0 fetches a family contact by UserID, and type 1 fetches a teacher by
             // TeacherID.
             if (targetType == 0) {
-                urlPath = MyHttpHandler.getJSONUrl(5, myApp.getMySharedPreference().getSessionKey()) + "&UserID=" + targetID;
+                urlPath = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_FAMILY, myApp.getMySharedPreference().getSessionKey()) + "&UserID=" + targetID;
             } else if (targetType == 1) {
-                urlPath = MyHttpHandler.getJSONUrl(4, myApp.getMySharedPreference().getSessionKey()) + "&TeacherID=" + targetID;
+                urlPath = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_TEACHER, myApp.getMySharedPreference().getSessionKey()) + "&TeacherID=" + targetID;
             }
             OkHttpClientManager.getAsyn(urlPath, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
