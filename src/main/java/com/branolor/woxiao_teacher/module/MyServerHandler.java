@@ -154,7 +154,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             
-            if (action.toString().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+            if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
                 LogUtil.d("BroadcastReceiver", "网络变化"+NetworkUtil.getNetWorkType(context)) ;
                 
                 LogUtil.e("NetWorkType","a:"+NetworkUtil.getNetWorkType(context));
