@@ -162,7 +162,7 @@ public class MyServerHandler implements SocketClient.SocketClientListener {
                 if( NetworkUtil.getNetWorkType(context) != networkType ){
                     networkType = NetworkUtil.getNetWorkType(context);
 
-                    if(NetworkUtil.getNetWorkType(context) != 0 && onUse){
+                    if(NetworkUtil.getNetWorkType(context) != NetworkUtil.NETWORK_NONE && onUse){
                          LogUtil.e("BroadcastReceiver","reconnect......");
                          //重连线
                          if(socketClient.socket!=null){//连接不为空  处于断开状态,则需手动关闭
