@@ -106,37 +106,31 @@ public class MyHttpHandler {
      * "/GetJSON?CommandID=6&UserType=1&Session_Key=k1".
      */
     public static String  getJSONUrl(int CommandID,String Session_Key){
-        String Url = "https://webapi.school-service.example/Woxiao_WebService/GetJSON" +
+        return "https://webapi.school-service.example/Woxiao_WebService/GetJSON" +
                 "?CommandID=" + CommandID + "&UserType=1&Session_Key=" + encodeParam(Session_Key);
-        return Url;
     }
     public static String  getImageUrl(int CommandID,String Session_Key){
-        String Url = "https://webapi.school-service.example/Woxiao_WebService/GetImage" +
+        return "https://webapi.school-service.example/Woxiao_WebService/GetImage" +
                 "?CommandID=" + CommandID + "&UserType=1&Session_Key=" + encodeParam(Session_Key);
-        return Url;
     }
     public static String  getPutImageUrl(int CommandID,String Session_Key){
-        String Url = "https://webapi.school-service.example/Woxiao_WebService/PutImage" +
+        return "https://webapi.school-service.example/Woxiao_WebService/PutImage" +
                 "?CommandID=" + CommandID + "&UserType=1&Session_Key=" + encodeParam(Session_Key);
-        return Url;
     }
 
     public static String  getVerifyCodeUrl(int CommandID,String Mobile){
-        String Url = "https://webapi.school-service.example/Woxiao_WebService/VerifyCode" +
+        return "https://webapi.school-service.example/Woxiao_WebService/VerifyCode" +
                 "?CommandID=" + CommandID + "&TargetType=1&Mobile=" + encodeParam(Mobile);
-        return Url;
     }
 
     public static String  getValidateActivityUrl(int TargetType,String Mobile,String PWD){
-        String Url = "https://webapi.school-service.example/Woxiao_WebService/ValidateAccount" +
+        return "https://webapi.school-service.example/Woxiao_WebService/ValidateAccount" +
                 "?TargetType=" + TargetType + "&Mobile=" + encodeParam(Mobile) + "&PWD=" + encodeParam(PWD);
-        return Url;
     }
 
     public static String getImportanceMSGremainUrl(int CommandID,int TID){
-        String Url = "https://webapi.school-service.example/Woxiao_WebService/ImportanceMSGremain" +
+        return "https://webapi.school-service.example/Woxiao_WebService/ImportanceMSGremain" +
                 "?CommandID=" + CommandID + "&TID=" + TID;
-        return Url;
     }
 
 
