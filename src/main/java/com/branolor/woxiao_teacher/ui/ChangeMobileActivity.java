@@ -127,12 +127,12 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 
             case R.id.id_changemobile_btn_submit: //更换手机号码
                 // Session_Key & KeyID & VCode
-                String notify_Url = httpHandler.getVerifyCodeUrl(4,et_mobile.getText().toString().trim());
+                String notify_Url = httpHandler.getVerifyCodeUrl(MyHttpHandler.HTTP_PUT_CHANGEMOBILE_VERIFYCODE,et_mobile.getText().toString().trim());
                 notify_Url += "&Session_Key=" + myApp.getMySharedPreference().getSessionKey().trim();
                 notify_Url += "&KeyID=" + jsonResp.getKeyID();
                 notify_Url += "&VCode=" + et_vcode.getText().toString().trim();
 
-                httpHandler.getHttpJson(notify_Url,mHandler,4);
+                httpHandler.getHttpJson(notify_Url,mHandler,MyHttpHandler.HTTP_PUT_CHANGEMOBILE_VERIFYCODE);
 
                 break;
 
@@ -153,10 +153,10 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 
                 btn_vcode.setEnabled(false);
 
-                String url = httpHandler.getVerifyCodeUrl(3,et_mobile.getText().toString().trim());
+                String url = httpHandler.getVerifyCodeUrl(MyHttpHandler.HTTP_GET_CHANGEMOBILE_VERIFYCODE,et_mobile.getText().toString().trim());
                 url += "&Session_Key=" + myApp.getMySharedPreference().getSessionKey().trim();
 
-                httpHandler.getHttpJson(url,mHandler,3);
+                httpHandler.getHttpJson(url,mHandler,MyHttpHandler.HTTP_GET_CHANGEMOBILE_VERIFYCODE);
 
                 break;
         }
@@ -195,7 +195,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
             }
 
             switch (msg.what) {
-                case 3: //验证码
+                case MyHttpHandler.HTTP_GET_CHANGEMOBILE_VERIFYCODE: //验证码
                 {
                     jsonResp = gson.fromJson(json,new TypeToken<VerifyCodeJSONEntity>(){}.getType());
                     if (jsonResp.getStates() == 1) {
@@ -216,7 +216,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 }
-                case 4: //修改手机号码
+                case MyHttpHandler.HTTP_PUT_CHANGEMOBILE_VERIFYCODE: //修改手机号码
                 {
                     jsonResp_mobile = gson.fromJson(json, new TypeToken<VerifyCodeJSONEntity>() {
                     }.getType());

@@ -142,7 +142,7 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
                 LoadingDialog.showLoadingDialog(getActivity(),"数据加载中...");
                 // Request type 2 loads teachers; handler then chains request type 3 for families,
                 // and the loading dialog is dismissed only after that second reply.
-                myHttpHandler.getHttpJson(MyHttpHandler.getJSONUrl(2,myApp.getMySharedPreference().getSessionKey()),handler, 2);
+                myHttpHandler.getHttpJson(MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_TEACHER,myApp.getMySharedPreference().getSessionKey()),handler, MyHttpHandler.HTTP_JSON_CONTACTS_TEACHER);
             }
         });
 
@@ -500,7 +500,7 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
         // The flag is cleared before the request is sent, so showing the page again does not start
         // a second download. The dialog is closed in familyHandler.
         myApp.getMySharedPreference().setUpdateContactsFamily(false);
-        myHttpHandler.getHttpJson(MyHttpHandler.getJSONUrl(3, myApp.getMySharedPreference().getSessionKey()), familyHandler, 3);
+        myHttpHandler.getHttpJson(MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_FAMILY, myApp.getMySharedPreference().getSessionKey()), familyHandler, MyHttpHandler.HTTP_JSON_CONTACTS_FAMILY);
     }
 
     /**
@@ -512,16 +512,16 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
             super.handleMessage(msg);
             switch (msg.what) {
                 // JSON数据处理
-                case 2:
+                case MyHttpHandler.HTTP_JSON_CONTACTS_TEACHER:
                     Bundle data2 = msg.getData();
                     String val2 = data2.getString("JSON");// 返回服务的结果
                     myHttpHandler.initContacts_Teacher(val2);
                     // Families are requested only after the teachers have been stored, so the two
                     // downloads run one after the other.
-                    myHttpHandler.getHttpJson(MyHttpHandler.getJSONUrl(3,myApp.getMySharedPreference().getSessionKey()), handler, 3);
+                    myHttpHandler.getHttpJson(MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_FAMILY,myApp.getMySharedPreference().getSessionKey()), handler, MyHttpHandler.HTTP_JSON_CONTACTS_FAMILY);
                     break;
 
-                case 3:
+                case MyHttpHandler.HTTP_JSON_CONTACTS_FAMILY:
                     Bundle data3 = msg.getData();
                     String val3 = data3.getString("JSON");// 返回服务的结果
                     myHttpHandler.initContacts_Family(val3);
@@ -549,7 +549,7 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
             super.handleMessage(msg);
             switch (msg.what) {
                 // JSON数据处理
-                case 3:
+                case MyHttpHandler.HTTP_JSON_CONTACTS_FAMILY:
                     Bundle data3 = msg.getData();
                     String val3 = data3.getString("JSON");// 返回服务的结果
                     myHttpHandler.initContacts_Family(val3);

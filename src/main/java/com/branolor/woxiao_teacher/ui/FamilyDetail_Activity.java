@@ -84,11 +84,11 @@ public class FamilyDetail_Activity extends BaseActivity implements
 		// The URL comes from request code 5 and the trimmed session key, followed by the parent's
 		// UserID and StudID. The reply reaches handler as message 5.
 		String getClassmate = MyHttpHandler.getJSONUrl(
-				5, myApp
+				MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_FAMILY, myApp
 						.getMySharedPreference().getSessionKey().trim())
 				+ "&UserID=" + family.getUserID() + "&StudID=" + family.getStudID();
 		httpHandler.getHttpJson(getClassmate, handler,
-				5);
+				MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_FAMILY);
 
 		if (NetworkUtil.getNetWorkType(this) == 1) {
 			httpHandler.getIcon(myApp.getMySharedPreference().getSessionKey(),
@@ -100,7 +100,7 @@ public class FamilyDetail_Activity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 5:
+			case MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_FAMILY:
 				String json = msg.getData().getString("JSON");
 				// A body of "null", in any letter case, counts as no result. Otherwise the first
 				// list entry updates the stored contact and the shown fields.

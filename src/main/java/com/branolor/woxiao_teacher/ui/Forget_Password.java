@@ -153,8 +153,8 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
             case R.id.id_forgetpwd_btn_vcode:
                 //获取验证码
                 if(!"".equals(et_mobile.getText().toString().trim())){
-                    String url = MyHttpHandler.getVerifyCodeUrl(1,et_mobile.getText().toString().trim());
-                    httpHandler.getHttpJson(url,mHandler,1);
+                    String url = MyHttpHandler.getVerifyCodeUrl(MyHttpHandler.HTTP_GET_VERIFYCODE,et_mobile.getText().toString().trim());
+                    httpHandler.getHttpJson(url,mHandler,MyHttpHandler.HTTP_GET_VERIFYCODE);
                 }else{
                     DialogUitls.showToast(this,"请输入手机号码...");
                 }
@@ -176,11 +176,11 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
                 }
 
                 else {
-                    String url = MyHttpHandler.getVerifyCodeUrl(2,et_mobile.getText().toString().trim())+
+                    String url = MyHttpHandler.getVerifyCodeUrl(MyHttpHandler.HTTP_PUT_VERIFYCODE,et_mobile.getText().toString().trim())+
                             "&KeyID="+jsonResp.getKeyID()+
                             "&VCode="+et_vcode.getText().toString().trim()+
                             "&PWD="+MD5Util.stringToMD5(et_pwd1.getText().toString().trim());
-                    httpHandler.getHttpJson(url,mHandler,2);
+                    httpHandler.getHttpJson(url,mHandler,MyHttpHandler.HTTP_PUT_VERIFYCODE);
                 }
                 break;
             case R.id.id_action_bar_left_imgbutton:
@@ -231,7 +231,7 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
             String json = data.getString("JSON");
             if (!"null".equals(json)) {
                 switch (msg.what) {
-                    case 1:
+                    case MyHttpHandler.HTTP_GET_VERIFYCODE:
                         //获取验证码接口返回
                         jsonResp = gson.fromJson(json, new TypeToken<JsonRespEntity>() {
                         }.getType());
@@ -249,7 +249,7 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
                             verifyCodeTask.execute();
                         }
                         break;
-                    case 2:
+                    case MyHttpHandler.HTTP_PUT_VERIFYCODE:
                         //修改密码接口
                         jsonResp_pwd = gson.fromJson(json, new TypeToken<JsonRespEntity>() {
                         }.getType());

@@ -196,8 +196,8 @@ public class Vod_WKBCallbackActivity extends BaseActionBarActivity  implements V
             case R.id.id_vod_wkbcallback_sectid:
                 //获取年级列表
                 LoadingDialog.showLoadingDialog(this);
-                String postUrl = MyHttpHandler.getJSONUrl(14, myApp.getMySharedPreference().getSessionKey());
-                httpHandler.getHttpJson(postUrl, handler, 14);
+                String postUrl = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_SCHSECT, myApp.getMySharedPreference().getSessionKey());
+                httpHandler.getHttpJson(postUrl, handler, MyHttpHandler.HTTP_JSON_SCHSECT);
                 break;
             case R.id.id_vod_wkbcallback_courseid:
                 Intent i = new Intent(this,Vod_SelectorActivity.class);
@@ -210,7 +210,7 @@ public class Vod_WKBCallbackActivity extends BaseActionBarActivity  implements V
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 14) {
+            if (msg.what == MyHttpHandler.HTTP_JSON_SCHSECT) {
                 LoadingDialog.dismissLoadingDialog();
                 if (!"null".equals(msg.getData().getString("JSON").toLowerCase())) {
                     sects = gson.fromJson(msg.getData().getString("JSON"),
