@@ -181,8 +181,8 @@ public class Vod_LocalManagerFragment extends Fragment {
 					intent.putExtra("path", entity.getFilePath());
 					intent.putExtra("keyID", entity.getKeyID());
 					intent.putExtra("title", entity.getTitle());
-					// through the activity, like the row click, so that VodActivity refreshes the list on 487
-					getActivity().startActivityForResult(intent, 0x1e7);
+					// Started through the activity, like the row click, so that VodActivity refreshes the list on 487.
+					getActivity().startActivityForResult(intent, 487);
 				}else{
 					//--添加文件
 					vodInfo = new VodInfo();

@@ -63,7 +63,7 @@ public class Vod_SelectorActivity extends BaseActionBarActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The sType read in initData decides which entity the rows hold. The cast here
 				// must match the adapter chosen there.
-				if(sType==0x29a){
+				if(sType==Vod_WKBCallbackActivity.SELECTOR_COURSE){
 					//--课程
 					CourseEntity entity = (CourseEntity) parent.getAdapter().getItem(position);
 					Intent intent = new Intent();
@@ -71,7 +71,7 @@ public class Vod_SelectorActivity extends BaseActionBarActivity {
 					intent.putExtra("VALUE", entity.getCourseID());
 					setResult(Activity.RESULT_OK, intent);
 					finish();
-				}else if(sType == 0x309){
+				}else if(sType == Vod_WKBCallbackActivity.SELECTOR_SECT){
 					//--班级小节
 					SectEntity entity = (SectEntity) parent.getAdapter().getItem(position);
 					Intent intent = new Intent();
@@ -90,15 +90,15 @@ public class Vod_SelectorActivity extends BaseActionBarActivity {
 		// sType defaults to 0 when absent. Any value other than the two handled leaves the list
 		// without an adapter, so nothing can be picked.
 		sType = intent.getIntExtra("sType", 0);
-		if(sType==0x29a){
+		if(sType==Vod_WKBCallbackActivity.SELECTOR_COURSE){
 			//--课程
 			List<CourseEntity> lists = WoXiaoDbHelper.getInstance(this).getCourseList();
 			CourseAdapter adapter = new CourseAdapter(this, lists);
 			listView.setAdapter(adapter);
-		}else if (sType==0x309) {
+		}else if (sType==Vod_WKBCallbackActivity.SELECTOR_SECT) {
 			//--班级小节
 			List<SectEntity> lists = (List<SectEntity>) intent.getSerializableExtra("SCHSECT");
-			MyClsClassAdapter adapter = new MyClsClassAdapter(this, lists, 01);
+			MyClsClassAdapter adapter = new MyClsClassAdapter(this, lists, MyClsClassAdapter.VIEWTYPE_SCHSECT);
 			listView.setAdapter(adapter);
 		}
 	}

@@ -119,7 +119,7 @@ public class Vod_WKBCallbackActivity extends BaseActionBarActivity  implements V
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.id_action_bar_left_imgbutton:
-                this.setResult(-1);
+                this.setResult(RESULT_OK);
                 finish();
                 break;
             case  R.id.id_vod_wkbcallback_video:
@@ -169,7 +169,7 @@ public class Vod_WKBCallbackActivity extends BaseActionBarActivity  implements V
                 loc.setCourseID(courseid);
                 WoXiaoDbHelper.getInstance(this).updateWKB(loc);
 
-                this.setResult(-1);
+                this.setResult(RESULT_OK);
                 DialogUitls.showToast(this, "保存成功");
                 finish();
                 break;
@@ -230,12 +230,12 @@ public class Vod_WKBCallbackActivity extends BaseActionBarActivity  implements V
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode==RESULT_OK){
-            if(requestCode==666) {
+            if(requestCode==SELECTOR_COURSE) {
                 if (data != null) {
                     courseid = data.getIntExtra("VALUE", 0);
                     tv_courseid.setText(data.getStringExtra("TEXT"));
                 }
-            }else if (requestCode == 777){
+            }else if (requestCode == SELECTOR_SECT){
                 if (data != null) {
                     sectid = data.getIntExtra("VALUE", 0);
                     tv_sectid.setText(data.getStringExtra("TEXT"));
