@@ -30,8 +30,7 @@ public class AboutsFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.fragment_abouts, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_abouts, container, false);
     }
 
     @Override

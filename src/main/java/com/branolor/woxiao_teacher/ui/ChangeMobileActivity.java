@@ -302,7 +302,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            btn_vcode.setText("重新取得(" + (90 - values[0].intValue()) + ")");
+            btn_vcode.setText("重新取得(" + (90 - values[0]) + ")");
         }
 
         @Override

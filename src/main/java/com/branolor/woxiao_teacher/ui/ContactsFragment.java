@@ -228,7 +228,7 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
 
                     // Because the two strings are joined, a query that spans the end of the pinyin
                     // and the start of the name also matches, e.g. "SAN张".
-                    if (String.valueOf((upperName + orign)).indexOf(filterStr.toUpperCase().toString()) != -1) {
+                    if ((upperName + orign).indexOf(filterStr.toUpperCase()) != -1) {
                         filterDateList.add(st);
                     }
                 }
@@ -246,7 +246,7 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
                     String upperName = st.getUserName_PinYin().toUpperCase();
                     String orign = st.getStudName().toUpperCase();
 
-                    if (String.valueOf((upperName + orign)).indexOf(filterStr.toUpperCase().toString()) != -1) {
+                    if ((upperName + orign).indexOf(filterStr.toUpperCase()) != -1) {
                         filterDateList.add(st);
                     }
                 }

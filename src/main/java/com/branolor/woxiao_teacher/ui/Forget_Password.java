@@ -308,7 +308,7 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
         protected Void doInBackground(Void... params) {
             while (num < 90) {
                 num++;
-                publishProgress(Integer.valueOf(num));
+                publishProgress(num);
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {

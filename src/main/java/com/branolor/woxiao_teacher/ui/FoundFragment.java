@@ -33,8 +33,7 @@ public class FoundFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_found, container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_found, container,false);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class HomeworkDetailForList extends BaseWhiteBarActivity implements Swipe
 				break;
 			}
 		}
-	};;
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

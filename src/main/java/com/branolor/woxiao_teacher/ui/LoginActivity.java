@@ -100,7 +100,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		if(mIntent.getAction() != null){
 			// The FORGETPASSWORD action logs in at once. Its Mobile and Password extras must be
 			// non-null, because they are trimmed directly.
-			if("FORGETPASSWORD".equals(mIntent.getAction().toString().trim())){
+			if("FORGETPASSWORD".equals(mIntent.getAction().trim())){
 				userName = mIntent.getStringExtra("Mobile").trim();
 				pwd = mIntent.getStringExtra("Password").trim();
 				et_UserName.setText(userName);

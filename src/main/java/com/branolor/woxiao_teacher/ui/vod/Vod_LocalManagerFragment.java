@@ -175,7 +175,7 @@ public class Vod_LocalManagerFragment extends Fragment {
 					LogUtil.e("onUploadVideo", "已经存在队列了！"+uploader.getStatus());
 				}else if(uploader.listFiles().size()>0){
 					DialogUitls.showToast(getActivity(), "只支持一个文件上传，请待上传中的文件上完毕再重试");
-				}else if("".equals(entity.getAuther().toString().trim())||entity.getSectID()<=0||entity.getCourseID()<=0){
+				}else if("".equals(entity.getAuther().trim())||entity.getSectID()<=0||entity.getCourseID()<=0){
 					DialogUitls.showToast(getActivity(), "完善视频详细内容后再尝试上传");
 					Intent intent=new Intent(getActivity(), Vod_WKBCallbackActivity.class);
 					intent.putExtra("path", entity.getFilePath());
@@ -225,7 +225,7 @@ public class Vod_LocalManagerFragment extends Fragment {
 	 */
 	private boolean chkUploadList(String file){
 		for (int i = 0; i < uploader.listFiles().size(); i++) {
-			if(file.equals(((UploadFileInfo) uploader.listFiles().get(i)).getFilePath())){
+			if(file.equals(uploader.listFiles().get(i).getFilePath())){
 				return true;
 			}
 		}
@@ -251,7 +251,7 @@ public class Vod_LocalManagerFragment extends Fragment {
 					//--没有令牌,放弃队列中的文件,下次上传再请求令牌
 					stsToken = null;
 					while(uploader.listFiles().size()>0){
-						uploader.deleteFile(((UploadFileInfo) uploader.listFiles().get(0)).getFilePath());
+						uploader.deleteFile(uploader.listFiles().get(0).getFilePath());
 					}
 					DialogUitls.showToast(getActivity(), "请求STS服务失败");
 				}

@@ -58,7 +58,7 @@ public class Vod_WKBCallbackActivity extends BaseActionBarActivity  implements V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        myApp = (MyApp) MyApp.getInstance();
+        myApp = MyApp.getInstance();
         gson = new Gson();
         httpHandler = new MyHttpHandler(myApp.getApplicationContext());
         initView();

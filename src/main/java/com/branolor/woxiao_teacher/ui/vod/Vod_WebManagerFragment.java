@@ -42,7 +42,7 @@ public class Vod_WebManagerFragment extends Fragment implements MyWebView.MyWebV
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        myApp = (MyApp) MyApp.getInstance();
+        myApp = MyApp.getInstance();
     }
 
     @Override
