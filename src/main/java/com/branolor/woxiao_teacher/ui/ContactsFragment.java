@@ -263,14 +263,14 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
      */
     private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener{
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Clearing the text fires filterData for the tab that is still checked, so both
             // adapters are reset here explicitly.
             if(!TextUtils.isEmpty(mClearEditText.getText().toString().trim())){
@@ -280,7 +280,7 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
             }
 
 
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     // setChecked triggers onCheckedChanged, which updates the text colors when the
                     // page is changed by swiping.

@@ -319,9 +319,9 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        protected void onProgressUpdate(Integer... obj) {
-            super.onProgressUpdate(obj);
-            btn_vcode.setText("重新取得(" + (90 - obj[0]) + ")");
+        protected void onProgressUpdate(Integer... values) {
+            super.onProgressUpdate(values);
+            btn_vcode.setText("重新取得(" + (90 - values[0]) + ")");
         }
 
         @Override

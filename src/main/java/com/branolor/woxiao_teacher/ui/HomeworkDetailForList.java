@@ -137,7 +137,7 @@ public class HomeworkDetailForList extends BaseWhiteBarActivity implements Swipe
 							b.setPositiveButton("删除", new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface dlg, int arg1) {
+								public void onClick(DialogInterface dlg, int which) {
 									// The order is database first, then the in-memory list, then
 									// the adapter. The list removal matches the entity through
 									// equals.
@@ -156,7 +156,7 @@ public class HomeworkDetailForList extends BaseWhiteBarActivity implements Swipe
 							});
 							b.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface dlg, int arg1) {
+								public void onClick(DialogInterface dlg, int which) {
 									dlg.cancel();
 								}
 							});
