@@ -83,11 +83,11 @@ public class FamilyDetail_Activity extends BaseActivity implements
 		}
 		// The URL comes from request code 5 and the trimmed session key, followed by the parent's
 		// UserID and StudID. The reply reaches handler as message 5.
-		String getClassmate = MyHttpHandler.getJSONUrl(
+		String url = MyHttpHandler.getJSONUrl(
 				MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_FAMILY, myApp
 						.getMySharedPreference().getSessionKey().trim())
 				+ "&UserID=" + family.getUserID() + "&StudID=" + family.getStudID();
-		httpHandler.getHttpJson(getClassmate, handler,
+		httpHandler.getHttpJson(url, handler,
 				MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_FAMILY);
 
 		if (NetworkUtil.getNetWorkType(this) == 1) {

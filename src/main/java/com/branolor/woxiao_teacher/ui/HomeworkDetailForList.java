@@ -227,17 +227,17 @@ public class HomeworkDetailForList extends BaseWhiteBarActivity implements Swipe
 			mHandler.sendEmptyMessage(REFRESH_NOTDATA_COMPLETE);
 			return;
 		}
-		List<HomeWorkEntity> chatloglist = db.getHomeWorkList(myApp.getMySharedPreference().getUserID(), courseID, mListView.getCount());
+		List<HomeWorkEntity> olderHomeworks = db.getHomeWorkList(myApp.getMySharedPreference().getUserID(), courseID, mListView.getCount());
 		// Reversing and then inserting each item at index 0 keeps the fetched order. For example,
 		// [a,b,c] becomes [c,b,a], and the inserts produce a,b,c at the head.
-		Collections.reverse(chatloglist);
+		Collections.reverse(olderHomeworks);
 
 		// 把先消息插入到listView头部
 		if (homeworks == null) {
 			homeworks = new ArrayList<HomeWorkEntity>();
 		}
-		for (int i = 0; i < chatloglist.size(); i++) {
-			homeworks.add(0, chatloglist.get(i));
+		for (int i = 0; i < olderHomeworks.size(); i++) {
+			homeworks.add(0, olderHomeworks.get(i));
 		}
 
 		if (mAdapter == null) {
@@ -248,7 +248,7 @@ public class HomeworkDetailForList extends BaseWhiteBarActivity implements Swipe
 		mAdapter.notifyDataSetChanged();
 
 		// 计算Item个数
-		int selection = 10 > chatloglist.size() ? chatloglist.size() - 1 : 9;
+		int selection = 10 > olderHomeworks.size() ? olderHomeworks.size() - 1 : 9;
 		// 设置新的 位置
 		mListView.setSelectionFromTop(selection, offset);
 
