@@ -332,12 +332,12 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
                                     long id) {
                 Contacts_FamilyEntity item = (Contacts_FamilyEntity)parent.getAdapter().getItem(position);
                 if(item != null){
-                    Intent t = new Intent(getActivity(), FamilyDetail_Activity.class);
-                    t.putExtra("Entity", item);
+                    Intent intent = new Intent(getActivity(), FamilyDetail_Activity.class);
+                    intent.putExtra("Entity", item);
                     // 97 marks a family detail and 98 a teacher detail. onActivityResult checks
                     // resultCode, so the detail activities must return these values as their
                     // result code.
-                    startActivityForResult(t, 97);
+                    startActivityForResult(intent, 97);
                 }
             }
         });
@@ -348,9 +348,9 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
                                     long id) {
                 Contacts_TeacherEntity item = (Contacts_TeacherEntity)parent.getAdapter().getItem(position);
                 if(item != null){
-                    Intent t = new Intent(getActivity(), TeacherDetail_Activity.class);
-                    t.putExtra("Entity", item);
-                    startActivityForResult(t, 98);
+                    Intent intent = new Intent(getActivity(), TeacherDetail_Activity.class);
+                    intent.putExtra("Entity", item);
+                    startActivityForResult(intent, 98);
                 }
             }
         });

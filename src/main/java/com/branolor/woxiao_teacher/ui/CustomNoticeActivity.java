@@ -149,15 +149,15 @@ public class CustomNoticeActivity extends BaseWhiteBarActivity implements
 			// newest row, and the list scrolls to it.
 			case 12:
 				long msgID = ((Notice_TeacherRecvFromSchool) e.getObj()).getMSG_ID();
-				Custom_NoticeEntity tmp = null;
+				Custom_NoticeEntity notice = null;
 				for (Custom_NoticeEntity c : db.getCustomNotices(myApp.getMySharedPreference().getUserID(), customType, 0))
 					if (c.getMsg_ID() == msgID)
-						tmp = c;
-				if (tmp == null)
+						notice = c;
+				if (notice == null)
 					break;
 				if (notices == null)
 					notices = new ArrayList<Custom_NoticeEntity>();
-				notices.add(tmp);
+				notices.add(notice);
 				if (mAdapter == null) {
 					mAdapter = new CustomNoticeDetailForListAdapter(this,
 							notices);

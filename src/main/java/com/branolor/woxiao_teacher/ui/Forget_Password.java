@@ -264,12 +264,12 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
                         } else {
                             DialogUitls.showToast(Forget_Password.this, "已完成重置密码");
                             //回跳登录界面
-                            Intent it11 = new Intent(Forget_Password.this,LoginActivity.class);
-                            it11.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            it11.setAction("FORGETPASSWORD");
-                            it11.putExtra("Mobile",et_mobile.getText().toString().trim());
-                            it11.putExtra("Password",et_pwd1.getText().toString().trim());
-                            startActivity(it11);
+                            Intent intent = new Intent(Forget_Password.this,LoginActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setAction("FORGETPASSWORD");
+                            intent.putExtra("Mobile",et_mobile.getText().toString().trim());
+                            intent.putExtra("Password",et_pwd1.getText().toString().trim());
+                            startActivity(intent);
                             finish();
                             }
                         break;

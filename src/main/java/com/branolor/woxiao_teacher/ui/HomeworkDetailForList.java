@@ -101,17 +101,17 @@ public class HomeworkDetailForList extends BaseWhiteBarActivity implements Swipe
 
 	private void initView() {
 
-		View v_civ = findViewById(R.id.id_homework_detailforlist_include);
-		btn_back = (ImageButton) v_civ.findViewById(R.id.id_action_bar_left_imgbutton);
+		View include = findViewById(R.id.id_homework_detailforlist_include);
+		btn_back = (ImageButton) include.findViewById(R.id.id_action_bar_left_imgbutton);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		btn_right = (ImageButton) v_civ.findViewById(R.id.id_action_bar_right_imgbutton);
+		btn_right = (ImageButton) include.findViewById(R.id.id_action_bar_right_imgbutton);
 		btn_right.setVisibility(View.GONE);
-		txt_actionbar_title = (TextView) v_civ.findViewById(R.id.id_action_bar_title);
+		txt_actionbar_title = (TextView) include.findViewById(R.id.id_action_bar_title);
 
 		mRefresh = (SwipeRefreshLayout) findViewById(R.id.id_homework_detailforlist_swiperefreshlayout);
 		mRefresh.setOnRefreshListener(this);

@@ -230,9 +230,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			case 0:
 				if (mDialog != null)
 					mDialog.dismiss();
-				Login_Resp r = (Login_Resp) e.getObj();
+				Login_Resp resp = (Login_Resp) e.getObj();
 				// Status 0 is success. Any other status keeps the user here with an error dialog.
-				if(r.getStatus() == 0){
+				if(resp.getStatus() == 0){
 					MyServerHandler.getInstance(myApp.getApplicationContext()).onUse = true;// 使用中
 					// 保存用户名
 					myApp.getMySharedPreference().setLoginName(userName);
@@ -258,10 +258,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		    		AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
 		    		builder.setTitle("登录提示");
 		    		// An empty error text from the server falls back to a fixed message.
-		    		if(TextUtils.isEmpty(r.getErr_msg())){
+		    		if(TextUtils.isEmpty(resp.getErr_msg())){
 		    			builder.setMessage("登入失败，手机或密码有错!");	    			
 		    		}else{
-			    		builder.setMessage(r.getErr_msg());
+			    		builder.setMessage(resp.getErr_msg());
 		    		}
 		    		builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 						@Override
