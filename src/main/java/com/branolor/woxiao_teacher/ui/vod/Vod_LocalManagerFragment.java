@@ -50,7 +50,7 @@ public class Vod_LocalManagerFragment extends Fragment {
 	 * thread.
 	 */
 	private final int ADAPTER_UPDATE = 1010;
-	private final int STS_APP_KOTEN = 1011;
+	private final int STS_APP_TOKEN = 1011;
 	private Vod_LocalListviewAdapter adapter;
 	MyHttpHandler httpHandler;
 
@@ -209,9 +209,9 @@ public class Vod_LocalManagerFragment extends Fragment {
 					vodInfo.setTags(tags);
 					uploader.addFile(entity.getFilePath(), endpoint, bucket, vodPath + entity.getKeyID()+".mp4", vodInfo);
 					// The token is requested only when none is held. Its reply arrives as
-					// STS_APP_KOTEN, and the handler starts the upload from there.
+					// STS_APP_TOKEN, and the handler starts the upload from there.
 					if(stsToken == null){
-						httpHandler.getHttpJson(ststkUrl, handler, STS_APP_KOTEN);
+						httpHandler.getHttpJson(ststkUrl, handler, STS_APP_TOKEN);
 					}
 				}
 				
@@ -238,7 +238,7 @@ public class Vod_LocalManagerFragment extends Fragment {
 			super.handleMessage(msg);
 			if(msg.what==ADAPTER_UPDATE){
 				adapter.notifyDataSetChanged();
-			}else if(msg.what==STS_APP_KOTEN){
+			}else if(msg.what==STS_APP_TOKEN){
 				// The reply JSON is read from the "JSON" key of the message data. Only status
 				// "200" initialises and starts the uploader with the temporary credentials and
 				// expiry.
