@@ -74,7 +74,7 @@ public class AboutsFragment extends Fragment implements View.OnClickListener
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
 
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             getActivity().finish();
                         } else {
                             getActivity().finishAffinity();

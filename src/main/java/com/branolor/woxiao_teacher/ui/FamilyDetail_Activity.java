@@ -78,7 +78,7 @@ public class FamilyDetail_Activity extends BaseActivity implements
 
 	void update() {
 		// With network type 0 no request is made. The icon download below runs only for type 1.
-		if (NetworkUtil.getNetWorkType(this) == 0) {
+		if (NetworkUtil.getNetWorkType(this) == NetworkUtil.NETWORK_NONE) {
 			return;
 		}
 		// The URL comes from request code 5 and the trimmed session key, followed by the parent's
@@ -90,7 +90,7 @@ public class FamilyDetail_Activity extends BaseActivity implements
 		httpHandler.getHttpJson(url, handler,
 				MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_FAMILY);
 
-		if (NetworkUtil.getNetWorkType(this) == 1) {
+		if (NetworkUtil.getNetWorkType(this) == NetworkUtil.NETWORK_WIFI) {
 			httpHandler.getIcon(myApp.getMySharedPreference().getSessionKey(),
 					0, family.getUserID());
 		}

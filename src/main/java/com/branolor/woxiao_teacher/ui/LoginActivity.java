@@ -144,7 +144,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.btn_login:
 			// Network type 0 shows the no-network tip and no connection is attempted.
-			if(NetworkUtil.getNetWorkType(getApplicationContext()) == 0){
+			if(NetworkUtil.getNetWorkType(getApplicationContext()) == NetworkUtil.NETWORK_NONE){
 				DialogUitls.showToast(getApplicationContext(), R.string.nonetwork_tips);
 				return;
 			}

@@ -136,7 +136,7 @@ public class SafeKeyboard {
      */
     public void putEditText(final EditText editText) {
         editTextList.add(editText);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             editText.setShowSoftInputOnFocus(false);
         }
         editText.setOnTouchListener(new View.OnTouchListener() {
