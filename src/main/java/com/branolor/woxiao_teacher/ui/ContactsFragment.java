@@ -142,7 +142,7 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
                 LoadingDialog.showLoadingDialog(getActivity(),"数据加载中...");
                 // Request type 2 loads teachers; handler then chains request type 3 for families,
                 // and the loading dialog is dismissed only after that second reply.
-                myHttpHandler.getHttpJson(MyHttpHandler.getJSONUrl(2,myApp.getMySharedPreference().getSessionKey()),handler, 2);
+                myHttpHandler.getHttpJson(MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_TEACHER,myApp.getMySharedPreference().getSessionKey()),handler, MyHttpHandler.HTTP_JSON_CONTACTS_TEACHER);
             }
         });
 
@@ -228,7 +228,7 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
 
                     // Because the two strings are joined, a query that spans the end of the pinyin
                     // and the start of the name also matches, e.g. "SAN张".
-                    if (String.valueOf((upperName + orign)).indexOf(filterStr.toUpperCase().toString()) != -1) {
+                    if ((upperName + orign).indexOf(filterStr.toUpperCase()) != -1) {
                         filterDateList.add(st);
                     }
                 }
@@ -246,7 +246,7 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
                     String upperName = st.getUserName_PinYin().toUpperCase();
                     String orign = st.getStudName().toUpperCase();
 
-                    if (String.valueOf((upperName + orign)).indexOf(filterStr.toUpperCase().toString()) != -1) {
+                    if ((upperName + orign).indexOf(filterStr.toUpperCase()) != -1) {
                         filterDateList.add(st);
                     }
                 }
@@ -263,14 +263,14 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
      */
     private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener{
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Clearing the text fires filterData for the tab that is still checked, so both
             // adapters are reset here explicitly.
             if(!TextUtils.isEmpty(mClearEditText.getText().toString().trim())){
@@ -280,7 +280,7 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
             }
 
 
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     // setChecked triggers onCheckedChanged, which updates the text colors when the
                     // page is changed by swiping.
@@ -332,12 +332,12 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
                                     long id) {
                 Contacts_FamilyEntity item = (Contacts_FamilyEntity)parent.getAdapter().getItem(position);
                 if(item != null){
-                    Intent t = new Intent(getActivity(), FamilyDetail_Activity.class);
-                    t.putExtra("Entity", item);
+                    Intent intent = new Intent(getActivity(), FamilyDetail_Activity.class);
+                    intent.putExtra("Entity", item);
                     // 97 marks a family detail and 98 a teacher detail. onActivityResult checks
                     // resultCode, so the detail activities must return these values as their
                     // result code.
-                    startActivityForResult(t, 97);
+                    startActivityForResult(intent, 97);
                 }
             }
         });
@@ -348,9 +348,9 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
                                     long id) {
                 Contacts_TeacherEntity item = (Contacts_TeacherEntity)parent.getAdapter().getItem(position);
                 if(item != null){
-                    Intent t = new Intent(getActivity(), TeacherDetail_Activity.class);
-                    t.putExtra("Entity", item);
-                    startActivityForResult(t, 98);
+                    Intent intent = new Intent(getActivity(), TeacherDetail_Activity.class);
+                    intent.putExtra("Entity", item);
+                    startActivityForResult(intent, 98);
                 }
             }
         });
@@ -500,7 +500,7 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
         // The flag is cleared before the request is sent, so showing the page again does not start
         // a second download. The dialog is closed in familyHandler.
         myApp.getMySharedPreference().setUpdateContactsFamily(false);
-        myHttpHandler.getHttpJson(MyHttpHandler.getJSONUrl(3, myApp.getMySharedPreference().getSessionKey()), familyHandler, 3);
+        myHttpHandler.getHttpJson(MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_FAMILY, myApp.getMySharedPreference().getSessionKey()), familyHandler, MyHttpHandler.HTTP_JSON_CONTACTS_FAMILY);
     }
 
     /**
@@ -512,16 +512,16 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
             super.handleMessage(msg);
             switch (msg.what) {
                 // JSON数据处理
-                case 2:
+                case MyHttpHandler.HTTP_JSON_CONTACTS_TEACHER:
                     Bundle data2 = msg.getData();
                     String val2 = data2.getString("JSON");// 返回服务的结果
                     myHttpHandler.initContacts_Teacher(val2);
                     // Families are requested only after the teachers have been stored, so the two
                     // downloads run one after the other.
-                    myHttpHandler.getHttpJson(MyHttpHandler.getJSONUrl(3,myApp.getMySharedPreference().getSessionKey()), handler, 3);
+                    myHttpHandler.getHttpJson(MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_FAMILY,myApp.getMySharedPreference().getSessionKey()), handler, MyHttpHandler.HTTP_JSON_CONTACTS_FAMILY);
                     break;
 
-                case 3:
+                case MyHttpHandler.HTTP_JSON_CONTACTS_FAMILY:
                     Bundle data3 = msg.getData();
                     String val3 = data3.getString("JSON");// 返回服务的结果
                     myHttpHandler.initContacts_Family(val3);
@@ -549,7 +549,7 @@ public class ContactsFragment extends Fragment implements ContactsFragmentListen
             super.handleMessage(msg);
             switch (msg.what) {
                 // JSON数据处理
-                case 3:
+                case MyHttpHandler.HTTP_JSON_CONTACTS_FAMILY:
                     Bundle data3 = msg.getData();
                     String val3 = data3.getString("JSON");// 返回服务的结果
                     myHttpHandler.initContacts_Family(val3);

@@ -78,19 +78,19 @@ public class FamilyDetail_Activity extends BaseActivity implements
 
 	void update() {
 		// With network type 0 no request is made. The icon download below runs only for type 1.
-		if (NetworkUtil.getNetWorkType(this) == 0) {
+		if (NetworkUtil.getNetWorkType(this) == NetworkUtil.NETWORK_NONE) {
 			return;
 		}
 		// The URL comes from request code 5 and the trimmed session key, followed by the parent's
 		// UserID and StudID. The reply reaches handler as message 5.
-		String getClassmate = MyHttpHandler.getJSONUrl(
-				5, myApp
+		String url = MyHttpHandler.getJSONUrl(
+				MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_FAMILY, myApp
 						.getMySharedPreference().getSessionKey().trim())
 				+ "&UserID=" + family.getUserID() + "&StudID=" + family.getStudID();
-		httpHandler.getHttpJson(getClassmate, handler,
-				5);
+		httpHandler.getHttpJson(url, handler,
+				MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_FAMILY);
 
-		if (NetworkUtil.getNetWorkType(this) == 1) {
+		if (NetworkUtil.getNetWorkType(this) == NetworkUtil.NETWORK_WIFI) {
 			httpHandler.getIcon(myApp.getMySharedPreference().getSessionKey(),
 					0, family.getUserID());
 		}
@@ -100,7 +100,7 @@ public class FamilyDetail_Activity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 5:
+			case MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_FAMILY:
 				String json = msg.getData().getString("JSON");
 				// A body of "null", in any letter case, counts as no result. Otherwise the first
 				// list entry updates the stored contact and the shown fields.

@@ -153,8 +153,8 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
             case R.id.id_forgetpwd_btn_vcode:
                 //获取验证码
                 if(!"".equals(et_mobile.getText().toString().trim())){
-                    String url = MyHttpHandler.getVerifyCodeUrl(1,et_mobile.getText().toString().trim());
-                    httpHandler.getHttpJson(url,mHandler,1);
+                    String url = MyHttpHandler.getVerifyCodeUrl(MyHttpHandler.HTTP_GET_VERIFYCODE,et_mobile.getText().toString().trim());
+                    httpHandler.getHttpJson(url,mHandler,MyHttpHandler.HTTP_GET_VERIFYCODE);
                 }else{
                     DialogUitls.showToast(this,"请输入手机号码...");
                 }
@@ -176,11 +176,11 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
                 }
 
                 else {
-                    String url = MyHttpHandler.getVerifyCodeUrl(2,et_mobile.getText().toString().trim())+
+                    String url = MyHttpHandler.getVerifyCodeUrl(MyHttpHandler.HTTP_PUT_VERIFYCODE,et_mobile.getText().toString().trim())+
                             "&KeyID="+jsonResp.getKeyID()+
                             "&VCode="+et_vcode.getText().toString().trim()+
                             "&PWD="+MD5Util.stringToMD5(et_pwd1.getText().toString().trim());
-                    httpHandler.getHttpJson(url,mHandler,2);
+                    httpHandler.getHttpJson(url,mHandler,MyHttpHandler.HTTP_PUT_VERIFYCODE);
                 }
                 break;
             case R.id.id_action_bar_left_imgbutton:
@@ -231,7 +231,7 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
             String json = data.getString("JSON");
             if (!"null".equals(json)) {
                 switch (msg.what) {
-                    case 1:
+                    case MyHttpHandler.HTTP_GET_VERIFYCODE:
                         //获取验证码接口返回
                         jsonResp = gson.fromJson(json, new TypeToken<JsonRespEntity>() {
                         }.getType());
@@ -249,7 +249,7 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
                             verifyCodeTask.execute();
                         }
                         break;
-                    case 2:
+                    case MyHttpHandler.HTTP_PUT_VERIFYCODE:
                         //修改密码接口
                         jsonResp_pwd = gson.fromJson(json, new TypeToken<JsonRespEntity>() {
                         }.getType());
@@ -264,12 +264,12 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
                         } else {
                             DialogUitls.showToast(Forget_Password.this, "已完成重置密码");
                             //回跳登录界面
-                            Intent it11 = new Intent(Forget_Password.this,LoginActivity.class);
-                            it11.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            it11.setAction("FORGETPASSWORD");
-                            it11.putExtra("Mobile",et_mobile.getText().toString().trim());
-                            it11.putExtra("Password",et_pwd1.getText().toString().trim());
-                            startActivity(it11);
+                            Intent intent = new Intent(Forget_Password.this,LoginActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setAction("FORGETPASSWORD");
+                            intent.putExtra("Mobile",et_mobile.getText().toString().trim());
+                            intent.putExtra("Password",et_pwd1.getText().toString().trim());
+                            startActivity(intent);
                             finish();
                             }
                         break;
@@ -308,7 +308,7 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
         protected Void doInBackground(Void... params) {
             while (num < 90) {
                 num++;
-                publishProgress(Integer.valueOf(num));
+                publishProgress(num);
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
@@ -319,9 +319,9 @@ public class Forget_Password extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        protected void onProgressUpdate(Integer... obj) {
-            super.onProgressUpdate(obj);
-            btn_vcode.setText("重新取得(" + (90 - obj[0]) + ")");
+        protected void onProgressUpdate(Integer... values) {
+            super.onProgressUpdate(values);
+            btn_vcode.setText("重新取得(" + (90 - values[0]) + ")");
         }
 
         @Override

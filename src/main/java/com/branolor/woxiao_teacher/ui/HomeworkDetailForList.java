@@ -76,7 +76,7 @@ public class HomeworkDetailForList extends BaseWhiteBarActivity implements Swipe
 				break;
 			}
 		}
-	};;
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,17 +101,17 @@ public class HomeworkDetailForList extends BaseWhiteBarActivity implements Swipe
 
 	private void initView() {
 
-		View v_civ = findViewById(R.id.id_homework_detailforlist_include);
-		btn_back = (ImageButton) v_civ.findViewById(R.id.id_action_bar_left_imgbutton);
+		View include = findViewById(R.id.id_homework_detailforlist_include);
+		btn_back = (ImageButton) include.findViewById(R.id.id_action_bar_left_imgbutton);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		btn_right = (ImageButton) v_civ.findViewById(R.id.id_action_bar_right_imgbutton);
+		btn_right = (ImageButton) include.findViewById(R.id.id_action_bar_right_imgbutton);
 		btn_right.setVisibility(View.GONE);
-		txt_actionbar_title = (TextView) v_civ.findViewById(R.id.id_action_bar_title);
+		txt_actionbar_title = (TextView) include.findViewById(R.id.id_action_bar_title);
 
 		mRefresh = (SwipeRefreshLayout) findViewById(R.id.id_homework_detailforlist_swiperefreshlayout);
 		mRefresh.setOnRefreshListener(this);
@@ -137,7 +137,7 @@ public class HomeworkDetailForList extends BaseWhiteBarActivity implements Swipe
 							b.setPositiveButton("删除", new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface dlg, int arg1) {
+								public void onClick(DialogInterface dlg, int which) {
 									// The order is database first, then the in-memory list, then
 									// the adapter. The list removal matches the entity through
 									// equals.
@@ -156,7 +156,7 @@ public class HomeworkDetailForList extends BaseWhiteBarActivity implements Swipe
 							});
 							b.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface dlg, int arg1) {
+								public void onClick(DialogInterface dlg, int which) {
 									dlg.cancel();
 								}
 							});
@@ -227,17 +227,17 @@ public class HomeworkDetailForList extends BaseWhiteBarActivity implements Swipe
 			mHandler.sendEmptyMessage(REFRESH_NOTDATA_COMPLETE);
 			return;
 		}
-		List<HomeWorkEntity> chatloglist = db.getHomeWorkList(myApp.getMySharedPreference().getUserID(), courseID, mListView.getCount());
+		List<HomeWorkEntity> olderHomeworks = db.getHomeWorkList(myApp.getMySharedPreference().getUserID(), courseID, mListView.getCount());
 		// Reversing and then inserting each item at index 0 keeps the fetched order. For example,
 		// [a,b,c] becomes [c,b,a], and the inserts produce a,b,c at the head.
-		Collections.reverse(chatloglist);
+		Collections.reverse(olderHomeworks);
 
 		// 把先消息插入到listView头部
 		if (homeworks == null) {
 			homeworks = new ArrayList<HomeWorkEntity>();
 		}
-		for (int i = 0; i < chatloglist.size(); i++) {
-			homeworks.add(0, chatloglist.get(i));
+		for (int i = 0; i < olderHomeworks.size(); i++) {
+			homeworks.add(0, olderHomeworks.get(i));
 		}
 
 		if (mAdapter == null) {
@@ -248,7 +248,7 @@ public class HomeworkDetailForList extends BaseWhiteBarActivity implements Swipe
 		mAdapter.notifyDataSetChanged();
 
 		// 计算Item个数
-		int selection = 10 > chatloglist.size() ? chatloglist.size() - 1 : 9;
+		int selection = 10 > olderHomeworks.size() ? olderHomeworks.size() - 1 : 9;
 		// 设置新的 位置
 		mListView.setSelectionFromTop(selection, offset);
 

@@ -100,7 +100,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		if(mIntent.getAction() != null){
 			// The FORGETPASSWORD action logs in at once. Its Mobile and Password extras must be
 			// non-null, because they are trimmed directly.
-			if("FORGETPASSWORD".equals(mIntent.getAction().toString().trim())){
+			if("FORGETPASSWORD".equals(mIntent.getAction().trim())){
 				userName = mIntent.getStringExtra("Mobile").trim();
 				pwd = mIntent.getStringExtra("Password").trim();
 				et_UserName.setText(userName);
@@ -144,7 +144,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.btn_login:
 			// Network type 0 shows the no-network tip and no connection is attempted.
-			if(NetworkUtil.getNetWorkType(getApplicationContext()) == 0){
+			if(NetworkUtil.getNetWorkType(getApplicationContext()) == NetworkUtil.NETWORK_NONE){
 				DialogUitls.showToast(getApplicationContext(), R.string.nonetwork_tips);
 				return;
 			}
@@ -230,9 +230,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			case 0:
 				if (mDialog != null)
 					mDialog.dismiss();
-				Login_Resp r = (Login_Resp) e.getObj();
+				Login_Resp resp = (Login_Resp) e.getObj();
 				// Status 0 is success. Any other status keeps the user here with an error dialog.
-				if(r.getStatus() == 0){
+				if(resp.getStatus() == 0){
 					MyServerHandler.getInstance(myApp.getApplicationContext()).onUse = true;// 使用中
 					// 保存用户名
 					myApp.getMySharedPreference().setLoginName(userName);
@@ -258,10 +258,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		    		AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
 		    		builder.setTitle("登录提示");
 		    		// An empty error text from the server falls back to a fixed message.
-		    		if(TextUtils.isEmpty(r.getErr_msg())){
+		    		if(TextUtils.isEmpty(resp.getErr_msg())){
 		    			builder.setMessage("登入失败，手机或密码有错!");	    			
 		    		}else{
-			    		builder.setMessage(r.getErr_msg());
+			    		builder.setMessage(resp.getErr_msg());
 		    		}
 		    		builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 						@Override

@@ -50,7 +50,7 @@ public class Vod_LocalManagerFragment extends Fragment {
 	 * thread.
 	 */
 	private final int ADAPTER_UPDATE = 1010;
-	private final int STS_APP_KOTEN = 1011;
+	private final int STS_APP_TOKEN = 1011;
 	private Vod_LocalListviewAdapter adapter;
 	MyHttpHandler httpHandler;
 
@@ -175,14 +175,14 @@ public class Vod_LocalManagerFragment extends Fragment {
 					LogUtil.e("onUploadVideo", "已经存在队列了！"+uploader.getStatus());
 				}else if(uploader.listFiles().size()>0){
 					DialogUitls.showToast(getActivity(), "只支持一个文件上传，请待上传中的文件上完毕再重试");
-				}else if("".equals(entity.getAuther().toString().trim())||entity.getSectID()<=0||entity.getCourseID()<=0){
+				}else if("".equals(entity.getAuther().trim())||entity.getSectID()<=0||entity.getCourseID()<=0){
 					DialogUitls.showToast(getActivity(), "完善视频详细内容后再尝试上传");
 					Intent intent=new Intent(getActivity(), Vod_WKBCallbackActivity.class);
 					intent.putExtra("path", entity.getFilePath());
 					intent.putExtra("keyID", entity.getKeyID());
 					intent.putExtra("title", entity.getTitle());
-					// through the activity, like the row click, so that VodActivity refreshes the list on 487
-					getActivity().startActivityForResult(intent, 0x1e7);
+					// Started through the activity, like the row click, so that VodActivity refreshes the list on 487.
+					getActivity().startActivityForResult(intent, 487);
 				}else{
 					//--添加文件
 					vodInfo = new VodInfo();
@@ -209,9 +209,9 @@ public class Vod_LocalManagerFragment extends Fragment {
 					vodInfo.setTags(tags);
 					uploader.addFile(entity.getFilePath(), endpoint, bucket, vodPath + entity.getKeyID()+".mp4", vodInfo);
 					// The token is requested only when none is held. Its reply arrives as
-					// STS_APP_KOTEN, and the handler starts the upload from there.
+					// STS_APP_TOKEN, and the handler starts the upload from there.
 					if(stsToken == null){
-						httpHandler.getHttpJson(ststkUrl, handler, STS_APP_KOTEN);
+						httpHandler.getHttpJson(ststkUrl, handler, STS_APP_TOKEN);
 					}
 				}
 				
@@ -225,7 +225,7 @@ public class Vod_LocalManagerFragment extends Fragment {
 	 */
 	private boolean chkUploadList(String file){
 		for (int i = 0; i < uploader.listFiles().size(); i++) {
-			if(file.equals(((UploadFileInfo) uploader.listFiles().get(i)).getFilePath())){
+			if(file.equals(uploader.listFiles().get(i).getFilePath())){
 				return true;
 			}
 		}
@@ -238,7 +238,7 @@ public class Vod_LocalManagerFragment extends Fragment {
 			super.handleMessage(msg);
 			if(msg.what==ADAPTER_UPDATE){
 				adapter.notifyDataSetChanged();
-			}else if(msg.what==STS_APP_KOTEN){
+			}else if(msg.what==STS_APP_TOKEN){
 				// The reply JSON is read from the "JSON" key of the message data. Only status
 				// "200" initialises and starts the uploader with the temporary credentials and
 				// expiry.
@@ -251,7 +251,7 @@ public class Vod_LocalManagerFragment extends Fragment {
 					//--没有令牌,放弃队列中的文件,下次上传再请求令牌
 					stsToken = null;
 					while(uploader.listFiles().size()>0){
-						uploader.deleteFile(((UploadFileInfo) uploader.listFiles().get(0)).getFilePath());
+						uploader.deleteFile(uploader.listFiles().get(0).getFilePath());
 					}
 					DialogUitls.showToast(getActivity(), "请求STS服务失败");
 				}

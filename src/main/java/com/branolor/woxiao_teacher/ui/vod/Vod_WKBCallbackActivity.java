@@ -58,7 +58,7 @@ public class Vod_WKBCallbackActivity extends BaseActionBarActivity  implements V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        myApp = (MyApp) MyApp.getInstance();
+        myApp = MyApp.getInstance();
         gson = new Gson();
         httpHandler = new MyHttpHandler(myApp.getApplicationContext());
         initView();
@@ -119,7 +119,7 @@ public class Vod_WKBCallbackActivity extends BaseActionBarActivity  implements V
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.id_action_bar_left_imgbutton:
-                this.setResult(-1);
+                this.setResult(RESULT_OK);
                 finish();
                 break;
             case  R.id.id_vod_wkbcallback_video:
@@ -169,7 +169,7 @@ public class Vod_WKBCallbackActivity extends BaseActionBarActivity  implements V
                 loc.setCourseID(courseid);
                 WoXiaoDbHelper.getInstance(this).updateWKB(loc);
 
-                this.setResult(-1);
+                this.setResult(RESULT_OK);
                 DialogUitls.showToast(this, "保存成功");
                 finish();
                 break;
@@ -196,8 +196,8 @@ public class Vod_WKBCallbackActivity extends BaseActionBarActivity  implements V
             case R.id.id_vod_wkbcallback_sectid:
                 //获取年级列表
                 LoadingDialog.showLoadingDialog(this);
-                String postUrl = MyHttpHandler.getJSONUrl(14, myApp.getMySharedPreference().getSessionKey());
-                httpHandler.getHttpJson(postUrl, handler, 14);
+                String postUrl = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_SCHSECT, myApp.getMySharedPreference().getSessionKey());
+                httpHandler.getHttpJson(postUrl, handler, MyHttpHandler.HTTP_JSON_SCHSECT);
                 break;
             case R.id.id_vod_wkbcallback_courseid:
                 Intent i = new Intent(this,Vod_SelectorActivity.class);
@@ -210,7 +210,7 @@ public class Vod_WKBCallbackActivity extends BaseActionBarActivity  implements V
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 14) {
+            if (msg.what == MyHttpHandler.HTTP_JSON_SCHSECT) {
                 LoadingDialog.dismissLoadingDialog();
                 if (!"null".equals(msg.getData().getString("JSON").toLowerCase())) {
                     sects = gson.fromJson(msg.getData().getString("JSON"),
@@ -230,12 +230,12 @@ public class Vod_WKBCallbackActivity extends BaseActionBarActivity  implements V
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode==RESULT_OK){
-            if(requestCode==666) {
+            if(requestCode==SELECTOR_COURSE) {
                 if (data != null) {
                     courseid = data.getIntExtra("VALUE", 0);
                     tv_courseid.setText(data.getStringExtra("TEXT"));
                 }
-            }else if (requestCode == 777){
+            }else if (requestCode == SELECTOR_SECT){
                 if (data != null) {
                     sectid = data.getIntExtra("VALUE", 0);
                     tv_sectid.setText(data.getStringExtra("TEXT"));
