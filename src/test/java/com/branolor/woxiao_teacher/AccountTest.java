@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the user agreement, a forgotten password, changing the password and the mobile. */
+/** The user agreement, a forgotten password, changing the password and the mobile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private Server server;

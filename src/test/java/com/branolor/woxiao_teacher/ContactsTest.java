@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the contacts tab, its refresh, the teacher and parent details. */
+/** The contacts tab, its refresh, the teacher and parent details. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     private Server server;

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the Found tab and the web screen with its JavaScript bridge. */
+/** The Found tab and the web screen with its JavaScript bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundWebAppTest {
     private static final String PORTAL = "https://school-portal.example/app/index";

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the video hub, the local list, details, play, delete, upload and the web manager. */
+/** The video hub, the local list, details, play, delete, upload and the web manager. */
 @RunWith(RobolectricTestRunner.class)
 public class VodTest {
     private Server server;
