@@ -58,7 +58,7 @@ public class Notice_TeacherToFamily {
             // Example: 3-char range, 10-byte message, 5-byte images gives
             // 36+1+4+40+4+3+4+10+17+8+4+5+8 = 144.
             head = new PacketHead(36 + 1 + 4 + 40 + 4 + this.send_Range.length() + 4 + msgBytes.length + 17 +8+4+extensionBytes.length+8, 0x1B, Sequence.getOne());
-            BytesConcat bytesConcat = new BytesConcat((int) this.head.getPacketLength());
+            BytesConcat bytesConcat = new BytesConcat(this.head.getPacketLength());
             bytesConcat.Concat(this.head.getBytes(), this.head.getBaseLength());
             // The session key fills a fixed 36-byte slot, encoded with the default charset.
             bytesConcat.Concat(this.session_Key.getBytes(), 36);
@@ -87,7 +87,7 @@ public class Notice_TeacherToFamily {
         // The short layout has no flag and no image block. The same 3-char range and 10-byte
         // message give 127.
         this.head = new PacketHead(36 + 1 + 4 + 40 + 4 + this.send_Range.length() + 4 + msgBytes.length + 17 +8, 0x1B, Sequence.getOne());
-        BytesConcat bytesConcat = new BytesConcat((int) this.head.getPacketLength());
+        BytesConcat bytesConcat = new BytesConcat(this.head.getPacketLength());
         bytesConcat.Concat(this.head.getBytes(), this.head.getBaseLength());
         bytesConcat.Concat(this.session_Key.getBytes(), 36);
         bytesConcat.Concat(new byte[]{(byte) this.msg_Fmt.getValue()}, 1);

@@ -29,7 +29,7 @@ public class Push_Token {
     }
 
     public byte[] getBytes(){
-        BytesConcat bytesConcat=new BytesConcat((int)this.head.getPacketLength());
+        BytesConcat bytesConcat=new BytesConcat(this.head.getPacketLength());
         bytesConcat.Concat(this.head.getBytes(),this.head.getBaseLength());
         bytesConcat.Concat(this.session_Key.getBytes(MessageFormate.ASCII.getCharset()),36);
         bytesConcat.Concat(this.token.getBytes(MessageFormate.ASCII.getCharset()),64);

@@ -19,7 +19,7 @@ public class TerminalReadied {
     }
 
     public byte[] getBytes(){
-        BytesConcat bytesConcat=new BytesConcat((int)this.head.getPacketLength());
+        BytesConcat bytesConcat=new BytesConcat(this.head.getPacketLength());
         bytesConcat.Concat(this.head.getBytes(),this.head.getBaseLength());
         bytesConcat.Concat(this.session_Key.getBytes(MessageFormate.ASCII.getCharset()),36);
         return bytesConcat.getBytes();
