@@ -54,10 +54,10 @@ public class Notice_TeacherToFamily {
         // imageIDs takes the short layout below.
         if (imageIDs != null && !StringUtil.isEmpty(imageIDs)){
             byte[] msgBytes = this.msg.getBytes(this.msg_Fmt.getCharset());
-            byte[] extensionBytes = this.imageIDs.getBytes(this.msg_Fmt.getCharset());
+            byte[] imageIDsBytes = this.imageIDs.getBytes(this.msg_Fmt.getCharset());
             // Example: 3-char range, 10-byte message, 5-byte images gives
             // 36+1+4+40+4+3+4+10+17+8+4+5+8 = 144.
-            head = new PacketHead(36 + 1 + 4 + 40 + 4 + this.send_Range.length() + 4 + msgBytes.length + 17 +8+4+extensionBytes.length+8, 0x1B, Sequence.getOne());
+            head = new PacketHead(36 + 1 + 4 + 40 + 4 + this.send_Range.length() + 4 + msgBytes.length + 17 +8+4+imageIDsBytes.length+8, 0x1B, Sequence.getOne());
             BytesConcat bytesConcat = new BytesConcat(this.head.getPacketLength());
             bytesConcat.Concat(this.head.getBytes(), this.head.getBaseLength());
             // The session key fills a fixed 36-byte slot, encoded with the default charset.
@@ -75,8 +75,8 @@ public class Notice_TeacherToFamily {
             // The date slot is always 17 zero bytes; sdate is not written.
             bytesConcat.Concat(new byte[17], 17);
             bytesConcat.Concat("10000000".getBytes(),8);
-            bytesConcat.Concat(BitConverter.int2Bytes(extensionBytes.length),4);
-            bytesConcat.Concat(extensionBytes,extensionBytes.length);
+            bytesConcat.Concat(BitConverter.int2Bytes(imageIDsBytes.length),4);
+            bytesConcat.Concat(imageIDsBytes,imageIDsBytes.length);
             // An empty reserve becomes 8 zero bytes; otherwise its ASCII bytes go into the 8-byte
             // slot.
             bytesConcat.Concat("".equals(this.reserve) ? new byte[8] : this.reserve.getBytes(MessageFormate.ASCII.getCharset()), 8);
