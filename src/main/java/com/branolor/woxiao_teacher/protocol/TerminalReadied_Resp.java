@@ -9,7 +9,7 @@ public class TerminalReadied_Resp
     {
         //包头
         this.head = new PacketHead(bodyBuffer);
-        this.status = bodyBuffer[12];
+        this.status = bodyBuffer[this.head.getBaseLength()];
     }
 
     public int getStatus() {
