@@ -5,11 +5,11 @@ public class TerminalReadied_Resp
     public PacketHead head;
     private int status;
 
-    public TerminalReadied_Resp(byte[] bodyBuffer)
+    public TerminalReadied_Resp(byte[] bytes)
     {
         //包头
-        this.head = new PacketHead(bodyBuffer);
-        this.status = bodyBuffer[this.head.getBaseLength()];
+        this.head = new PacketHead(bytes);
+        this.status = bytes[this.head.getBaseLength()];
     }
 
     public int getStatus() {
