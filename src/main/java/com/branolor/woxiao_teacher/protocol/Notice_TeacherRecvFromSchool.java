@@ -69,7 +69,6 @@ public class Notice_TeacherRecvFromSchool {
             // image list would put it.
             this.imageIDs_length=0;
             this.imageIDs="";
-            // the 4-byte imageIDs length slot is skipped here as well
             offset+=4;
             this.reserve=new String(bytes,offset,8);
         }
