@@ -50,10 +50,10 @@ public class TaskService extends IntentService {
         // The callbacks read this field later, so it must be set before any request starts.
         gson = new Gson();
         // A missing extra gives 0, which getMpInfo rejects.
-        int s = intent.getIntExtra("userId", 0);
-        Log.i("LoginMan", s + "");
+        int userId = intent.getIntExtra("userId", 0);
+        Log.i("LoginMan", userId + "");
 
-        getMpInfo(s);
+        getMpInfo(userId);
     }
 
 
@@ -137,8 +137,8 @@ public class TaskService extends IntentService {
         }
         // The time comes from the first package, while the preview comes from the last.
         chat_listEntity.setLastDateTime(entity.getPackages().get(0).getPublishTime());
-        Date d = DateUtils.getStringToDate(entity.getPackages().get(0).getPublishTime(), "yyyy-MM-dd HH:mm:ss");
-        chat_listEntity.setsDate2(d.getTime());
+        Date publishDate = DateUtils.getStringToDate(entity.getPackages().get(0).getPublishTime(), "yyyy-MM-dd HH:mm:ss");
+        chat_listEntity.setsDate2(publishDate.getTime());
 
         if (WoXiaoDbHelper.getInstance(MyApp.getInstance()).CheckChat_List(uid, uid, 5) > 0) {
                 WoXiaoDbHelper.getInstance(MyApp.getInstance()).updateChat_List(chat_listEntity);
@@ -163,8 +163,8 @@ public class TaskService extends IntentService {
         entity.setTarget_User_ID(1);
         // The last package's time string is parsed with this pattern and stored as epoch
         // milliseconds.
-        Date d = DateUtils.getStringToDate(entity.getPackages().get(entity.getPackages().size() - 1).getPublishTime(), "yyyy-MM-dd HH:mm:ss");
-        entity.setPublishTime(d.getTime());
+        Date publishDate = DateUtils.getStringToDate(entity.getPackages().get(entity.getPackages().size() - 1).getPublishTime(), "yyyy-MM-dd HH:mm:ss");
+        entity.setPublishTime(publishDate.getTime());
         if (WoXiaoDbHelper.getInstance(MyApp.getInstance()).getSubscriptionNewPackage(userId, 1, entity.getSubscriptionID()) == null) {
             WoXiaoDbHelper.getInstance(MyApp.getInstance()).addSubscriptionNewPackage(entity);
         } else {
@@ -209,8 +209,8 @@ public class TaskService extends IntentService {
         }
         // Presence is checked under the stored user ID and target 1, which matches the keys the
         // add and update paths write.
-        SubScriptionEntity s = WoXiaoDbHelper.getInstance(MyApp.getInstance()).getSubscription(MyApp.getInstance().getMySharedPreference().getUserID(), 1, entity.getSubscriptionID());
-        if (s == null) {
+        SubScriptionEntity stored = WoXiaoDbHelper.getInstance(MyApp.getInstance()).getSubscription(MyApp.getInstance().getMySharedPreference().getUserID(), 1, entity.getSubscriptionID());
+        if (stored == null) {
             addSubScription(entity);
         } else {
             updateSubScription(entity);
