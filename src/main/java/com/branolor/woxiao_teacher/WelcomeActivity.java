@@ -36,8 +36,8 @@ public class WelcomeActivity extends AndroidPopupActivity {
         //建立应用在SD卡中的目录
         if (ToolUtils.existSDcard()) {
             String sdpath = ToolUtils.getSDCardPath() + "/.appvendor/campus_teacher";
-            boolean b = ToolUtils.createFolder(sdpath); //建立应用的根目录
-            if (b) {
+            boolean created = ToolUtils.createFolder(sdpath); //建立应用的根目录
+            if (created) {
                 // The root path is recorded only if the folder was created.
                 myApp.getMySharedPreference().setAppSDCardPath(sdpath);
             }
@@ -56,9 +56,9 @@ public class WelcomeActivity extends AndroidPopupActivity {
             public void run() {
 
                 if ("".equals(myApp.getMySharedPreference().getSessionKey())) {
-                    Intent intentMainActivity = new Intent(WelcomeActivity.this, LoginActivity.class);
-                    intentMainActivity.setAction("LOGIN");
-                    startActivity(intentMainActivity);
+                    Intent intentLoginActivity = new Intent(WelcomeActivity.this, LoginActivity.class);
+                    intentLoginActivity.setAction("LOGIN");
+                    startActivity(intentLoginActivity);
                 } else {
                     MyServerHandler.getInstance(myApp.getApplicationContext()).onUse = true;
                     Intent intentMainActivity = new Intent(WelcomeActivity.this, MainActivity.class);
