@@ -13,9 +13,9 @@ public class TestUI extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_ui);
 
-        TextView t = (TextView) findViewById(R.id.textView2);
+        TextView tvExtendInfo = (TextView) findViewById(R.id.textView2);
         // Shows the extend info text for inspection.
-        t.setText(ExtendInfoUtils.getInstance(TestUI.this).getExtendInfo());
+        tvExtendInfo.setText(ExtendInfoUtils.getInstance(TestUI.this).getExtendInfo());
 
     }
 
