@@ -3,15 +3,15 @@
 # app's and writes R.java for each package.
 set -e
 cd "$(dirname "$0")/target"
-S=""; P=""
-for a in aar/*.aar; do
-  d=${a%.aar}
-  rm -rf "$d" && unzip -qo "$a" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d classes
-  [ -d "$d/res" ] && S="$S -S $d/res"
-  [ -s "$d/R.txt" ] && P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")"
+res_args=""; packages=""
+for lib in aar/*.aar; do
+  dir=${lib%.aar}
+  rm -rf "$dir" && unzip -qo "$lib" -d "$dir"
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d classes
+  [ -d "$dir/res" ] && res_args="$res_args -S $dir/res"
+  [ -s "$dir/R.txt" ] && packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")"
 done
 mkdir -p generated-sources/r
-aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res $S \
+aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res $res_args \
   -I /usr/share/android-framework-res/framework-res.apk -J generated-sources/r \
-  -F resources.ap_ --extra-packages "${P#:}"
+  -F resources.ap_ --extra-packages "${packages#:}"
