@@ -76,14 +76,14 @@ public class OkHttpClientManager {
 
     /** 异步 GET */
     public static void getAsyn(String url, ResultCallback<String> callback) {
-        OkHttpClientManager m = getInstance();
+        OkHttpClientManager manager = getInstance();
         Request request = new Request.Builder().url(target(url)).build();
-        m.deliverString(request, callback);
+        manager.deliverString(request, callback);
     }
 
     /** 异步 POST of a form; the query stays in the URL. */
     public static void postAsyn(String url, Param[] params, ResultCallback<String> callback) {
-        OkHttpClientManager m = getInstance();
+        OkHttpClientManager manager = getInstance();
         FormEncodingBuilder form = new FormEncodingBuilder();
         if (params != null) {
             for (Param p : params) {
@@ -91,7 +91,7 @@ public class OkHttpClientManager {
             }
         }
         Request request = new Request.Builder().url(target(url)).post(form.build()).build();
-        m.deliverString(request, callback);
+        manager.deliverString(request, callback);
     }
 
     public static DownloadDelegate getDownloadDelegate() {
