@@ -50,8 +50,8 @@ public class MyClsClassSelectorActivity extends BaseActivity {
 	MyClsClassAdapter adapter;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		myApp = MyApp.getInstance();
 		View view = findViewById(R.id.id_myclass_selector_include);
 		btn_back = (ImageButton) view

@@ -43,8 +43,8 @@ public class MyClsClassSelector_ClassActivity extends BaseActivity {
 	private Gson gson;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		myApp = MyApp.getInstance();
 		gson = new Gson();
 		

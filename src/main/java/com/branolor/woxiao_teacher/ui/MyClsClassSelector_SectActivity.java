@@ -44,8 +44,8 @@ public class MyClsClassSelector_SectActivity extends BaseActivity {
 	private Gson gson;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		myApp = MyApp.getInstance();
 		gson = new Gson();
 		

@@ -185,7 +185,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 
 				builder.setPositiveButton(R.string.confirm, new android.content.DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								// The session key is still read from preferences here, before the
 								// login screen replaces this task.
 								myApp.unbindAliyunPushAccount();
@@ -202,8 +202,8 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 						});
 				builder.setNegativeButton(R.string.cancel, new android.content.DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.cancel();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.cancel();
 							}
 				});
 				builder.show();
@@ -253,7 +253,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 				SexDiaBuilder.setPositiveButton("保存",
 						new android.content.DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								String Sex = sexSelectIndex == 1 ? "女": "男";
 
 								LoadingDialog.showLoadingDialog(MyInfos.this,"保存数据中...");
@@ -277,15 +277,15 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 				SexDiaBuilder.setSingleChoiceItems(new String[] { "男", "女" }, sexSelectIndex,
 						new android.content.DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								sexSelectIndex = arg1;
+							public void onClick(DialogInterface dialog, int which) {
+								sexSelectIndex = which;
 							}
 				});
 				SexDiaBuilder.setNegativeButton("取消",
 						new android.content.DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.cancel();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.cancel();
 							}
 						});
 				SexDiaBuilder.show();
@@ -307,7 +307,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 				MobileDiaBuilder.setTitle("更改手机号");
 				MobileDiaBuilder.setPositiveButton("更换", new android.content.DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						Intent it = new Intent(MyInfos.this,ValidateAccountActivity.class);
 						startActivity(it);
 					}
@@ -315,8 +315,8 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 				MobileDiaBuilder.setNegativeButton("取消",
 						new android.content.DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.cancel();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.cancel();
 							}
 						});
 				MobileDiaBuilder.show();

@@ -135,7 +135,7 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 		this.et_content.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence s, int beforeTextLength, int onTextLength, int afterTextLength) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 				// Pick the course automatically when its name appears in the text
 				if ("".equals(tv_course.getText().toString().trim())) {
@@ -154,7 +154,7 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int beforeTextLength) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 

@@ -164,8 +164,8 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
                 .setOnTextChangerListener(new AutoSaveEditText.onTextChangerListener() {
 
                     @Override
-                    public void onTextChanger(String str) {
-                        et_content.AutoEditTextSetText(str);
+                    public void onTextChanger(String text) {
+                        et_content.AutoEditTextSetText(text);
 
                     }
                 });

@@ -175,8 +175,8 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
         this.et_content.setTextView(tv_content_count);
         this.et_content.setOnTextChangerListener(new AutoSaveEditText.onTextChangerListener() {
             @Override
-            public void onTextChanger(String Results) {
-                et_content.AutoEditTextSetText(Results);
+            public void onTextChanger(String text) {
+                et_content.AutoEditTextSetText(text);
             }
         });
 
@@ -762,15 +762,15 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
         dialog.setMessage("通知内容中您提到了" + word + ",\r\n是不是忘了添加呢?");
         dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Sending was abandoned, so the "发送中..." dialog opened in send() is closed too.
-                arg0.dismiss();
+                dialog.dismiss();
                 LoadingDialog.dismissLoadingDialog();
             }
         });
         dialog.setPositiveButton("继续发送", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 subSend(null);
             }
         });
@@ -1009,13 +1009,13 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
             dialog.setMessage("退出此次编辑?");
             dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
             dialog.setPositiveButton("退出", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     SendTeacherNotice.super.onBackPressed();
                 }
             });

@@ -135,8 +135,8 @@ public class StatusReportActivity extends BaseActivity {
         mListView.setFooterView(R.layout.refreshlayout_footer);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Message_BodyEntity entity=(Message_BodyEntity) adapterView.getAdapter().getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Message_BodyEntity entity=(Message_BodyEntity) adapterView.getAdapter().getItem(position);
                 // Only batches with at least one member open the report page; other rows do
                 // nothing.
                 if(entity.getMembers()>0){
