@@ -119,16 +119,16 @@ public class MessageDetailForList extends BaseWhiteBarActivity implements SwipeR
 		} else {
 			// The offset is the number of rows already shown, so each pull fetches the rows just
 			// past them.
-			List<NoticeEntity> tmp = db.getNoticesList(myApp.getMySharedPreference()
+			List<NoticeEntity> olderNotices = db.getNoticesList(myApp.getMySharedPreference()
 					.getUserID(),mListView.getCount());
-			// Reversing and then inserting each item at index 0 keeps tmp's original order at the
+			// Reversing and then inserting each item at index 0 keeps their original order at the
 			// front. For example, [a,b,c] becomes [c,b,a], and the inserts give [a,b,c,...old].
-			Collections.reverse(tmp);
+			Collections.reverse(olderNotices);
 			if (notices == null)
 				notices = new ArrayList<NoticeEntity>();
 
-			for (int i = 0; i < tmp.size(); i++) {
-				notices.add(0, tmp.get(i));
+			for (int i = 0; i < olderNotices.size(); i++) {
+				notices.add(0, olderNotices.get(i));
 			}
 			if (mAdapter == null) {
 				mAdapter = new NoticeDetailForListAdapter(this, notices);
@@ -141,8 +141,8 @@ public class MessageDetailForList extends BaseWhiteBarActivity implements SwipeR
 			int pos = 0;
 			// Selection is the last inserted row, capped at 9. With 4 new notices pos is 3; with 10
 			// it is 9.
-			if (10 > tmp.size())
-				pos = tmp.size() - 1;
+			if (10 > olderNotices.size())
+				pos = olderNotices.size() - 1;
 			else
 				pos = 9;
 
@@ -197,11 +197,11 @@ public class MessageDetailForList extends BaseWhiteBarActivity implements SwipeR
 			switch (serverEvent.getWhat()) {
 			case 4:
 				// 收到新通知
-				NoticeEntity messagesEntity = (NoticeEntity) serverEvent.getObj();
+				NoticeEntity noticeEntity = (NoticeEntity) serverEvent.getObj();
 				if (notices == null) {
 					notices = new ArrayList<NoticeEntity>();
 				}
-				notices.add(messagesEntity);
+				notices.add(noticeEntity);
 				if (mAdapter == null) {
 					mAdapter = new NoticeDetailForListAdapter(MessageDetailForList.this, notices);
 					mListView.setAdapter(mAdapter);

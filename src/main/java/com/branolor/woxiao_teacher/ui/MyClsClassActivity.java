@@ -246,10 +246,10 @@ public class MyClsClassActivity extends BaseActivity implements
 				}
 				for (int j = 0; j < crsClasss.size(); j++) {
 					CrsClassEntity crsClassEntity = crsClasss.get(j);
-					int tmp_appSectID = Integer.valueOf(crsClassEntity.getAppSectID()
+					int classID = Integer.valueOf(crsClassEntity.getAppSectID()
 							+ crsClassEntity.getClassID());
 					// indexOf takes a boxed Integer, so this is a value lookup, not an index.
-					if (appsectIds.indexOf(tmp_appSectID) < 0) {
+					if (appsectIds.indexOf(classID) < 0) {
 						myApp.getMySharedPreference().setUpdateContactsFamily(
 								true);
 						break;
@@ -305,13 +305,13 @@ public class MyClsClassActivity extends BaseActivity implements
 			break;
 
 		case MYCLSCLASS_CLASS:// 选择班级
-			Intent classSelector_SectActivity = new Intent(
+			Intent classSelector = new Intent(
 					MyClsClassActivity.this,
 					MyClsClassSelector_ClassActivity.class);
-			classSelector_SectActivity.putExtra("SCHCLASS",
+			classSelector.putExtra("SCHCLASS",
 					data.getSerializableExtra("SCHCLASS"));
 			MyClsClassActivity.this.startActivityForResult(
-					classSelector_SectActivity, MYCLSCLASS_CLASS);
+					classSelector, MYCLSCLASS_CLASS);
 			break;
 
 		case MYCLSCLASS_LOAD:// 更新带班列表

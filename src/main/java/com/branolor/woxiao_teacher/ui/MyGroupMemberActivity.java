@@ -124,10 +124,10 @@ public class MyGroupMemberActivity extends BaseActivity implements View.OnClickL
 				// selecting do nothing but still consume the event.
 				if(!mAdapter.isMulti())
 				{
-					GroupMemberEntity g = (GroupMemberEntity)parent.getAdapter().getItem(position);
+					GroupMemberEntity member = (GroupMemberEntity)parent.getAdapter().getItem(position);
 					// Checks the entry in the full list that matches the pressed row, so the first
 					// selection is kept while filtering.
-					members.get(members.indexOf(g)).setIsCheck(true);
+					members.get(members.indexOf(member)).setIsCheck(true);
 					//使多选
 					mAdapter.setIsMulti(true);
 					mAdapter.notifyDataSetChanged();

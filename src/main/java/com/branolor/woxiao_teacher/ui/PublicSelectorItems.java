@@ -156,14 +156,14 @@ public class PublicSelectorItems extends BaseActivity implements View.OnClickLis
 			case R.id.id_action_bar_right_tvbutton:
 				// Confirm requires at least one checked item. With none checked, the screen stays
 				// open.
-				boolean flag = false;
+				boolean anyChecked = false;
 				for (int i = 0; i < items.size(); i ++) {
 					if (items.get(i).getItemsCheck()) {
-						flag = true;
+						anyChecked = true;
 						break;
 					}
 				}
-				if (flag) {
+				if (anyChecked) {
 					intent.putExtra("SelectorItems", (Serializable)items);
 					setResult(send_Mode, intent);
 					finish();

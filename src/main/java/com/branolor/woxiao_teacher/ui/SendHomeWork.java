@@ -250,8 +250,8 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 	}
 
 	void initData() {
-		WoXiaoDbHelper wh = WoXiaoDbHelper.getInstance(this);
-		courses = wh.getCourseList();
+		WoXiaoDbHelper db = WoXiaoDbHelper.getInstance(this);
+		courses = db.getCourseList();
 
 		MySharedPreference mysp = new MySharedPreference(this);
 		Map<String, Object> map = mysp.getHomeWorkSession();
@@ -274,7 +274,7 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 			}
 		}
 
-		String userName = wh.getUserName(myApp.getMySharedPreference().getUserID());
+		String userName = db.getUserName(myApp.getMySharedPreference().getUserID());
 		// Signature choices are the first character plus the title, the full name plus the title,
 		// and the bare name. The first is the default.
 		if (!"".equals(userName)) {
@@ -523,8 +523,8 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 
 			httpHandler.postFile(customUrl, new File(myApp.getMySharedPreference().getAppSDCardPath(), "upload_temp.jpg"), "temp_upload", uploadHandler, UPLOAD_TEMPIMAGE);
 
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			LoadingDialog.dismissLoadingDialog();
 			DialogUitls.showToast(this, "上传失败");
 		}
@@ -593,9 +593,9 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 
 				LoadingDialog.dismissLoadingDialog();
 
-				int oid = Integer.valueOf(event.getObj().toString());
+				int status = Integer.valueOf(event.getObj().toString());
 
-				if (oid == 0) {
+				if (status == 0) {
 
 					MyServerHandler.getInstance(myApp).addStatusReport(et_content.getText().toString());
 					MySharedPreference mysp = new MySharedPreference(this);

@@ -319,8 +319,8 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
         Bitmap bitmap;
         bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.all_icon_back_pressed_light);
 
-        Bitmap bitmap_Zip = ToolUtils.rotaingImageView(rotage, bitmap);
-        this.drawer_imag.setImageBitmap(bitmap_Zip);
+        Bitmap rotated = ToolUtils.rotaingImageView(rotage, bitmap);
+        this.drawer_imag.setImageBitmap(rotated);
 
     }
 
@@ -787,21 +787,21 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
 
             // Only the head of uploadFilePaths is processed here. The upload handler advances the
             // queue.
-            Bitmap bitmap_Path = ToolUtils.cropBitmap(uploadFilePaths.get(0), this);
+            Bitmap bitmap = ToolUtils.cropBitmap(uploadFilePaths.get(0), this);
 
             int DegreeValue = ToolUtils.readPictureDegree(uploadFilePaths.get(0));
             // A 90, 180 or 270 degree orientation is corrected before saving. The JPEG is written at
             // quality 60 to the shared temp file that postFile reads below.
             if (DegreeValue != 0) {
-                Bitmap bitmap_Zip = ToolUtils.rotaingImageView(DegreeValue, bitmap_Path);
-                ToolUtils.SaveImageToJPEG(bitmap_Zip, myApp.getMySharedPreference().getAppSDCardPath(), "upload_temp.jpg", 60);
+                Bitmap rotated = ToolUtils.rotaingImageView(DegreeValue, bitmap);
+                ToolUtils.SaveImageToJPEG(rotated, myApp.getMySharedPreference().getAppSDCardPath(), "upload_temp.jpg", 60);
             } else {
-                ToolUtils.SaveImageToJPEG(bitmap_Path, myApp.getMySharedPreference().getAppSDCardPath(), "upload_temp.jpg", 60);
+                ToolUtils.SaveImageToJPEG(bitmap, myApp.getMySharedPreference().getAppSDCardPath(), "upload_temp.jpg", 60);
             }
 
 
             // The source bitmap is released once the temp JPEG is written.
-            bitmap_Path.recycle();
+            bitmap.recycle();
 
             this.httpHandler.postFile(strURL,
                     new File(myApp.getMySharedPreference().getAppSDCardPath(), "upload_temp.jpg"),

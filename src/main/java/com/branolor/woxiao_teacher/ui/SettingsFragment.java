@@ -164,10 +164,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.id_btn_userinfo:
-                Intent intent1 = new Intent(getActivity(), MyInfos.class);
+                Intent intent = new Intent(getActivity(), MyInfos.class);
                 // Request code 99. onActivityResult below tests resultCode, not requestCode, for
                 // 99.
-                startActivityForResult(intent1, 99);
+                startActivityForResult(intent, 99);
                 break;
             case R.id.id_btn_about:
                 startActivity(new Intent(getActivity(), AboutActivity.class));

@@ -99,11 +99,11 @@ public class StatusReportActivity extends BaseActivity {
                     if (!"null".equals(msg.getData().getString("JSON").toLowerCase())) {
                         LogUtil.e("JSON", msg.getData().getString("JSON"));
                         try {
-                            List<Message_BodyEntity> messages_tmp = gson.fromJson(msg.getData().getString("JSON"), new TypeToken<List<Message_BodyEntity>>() {
+                            List<Message_BodyEntity> olderMessages = gson.fromJson(msg.getData().getString("JSON"), new TypeToken<List<Message_BodyEntity>>() {
                             }.getType());
                             // History pages are appended in memory only and are never written to
                             // the cache.
-                            messages.addAll(messages_tmp);
+                            messages.addAll(olderMessages);
                             mAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             // An error text (not JSON) or an empty reply (Gson gives null) adds

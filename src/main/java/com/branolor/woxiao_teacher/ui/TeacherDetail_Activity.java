@@ -184,18 +184,18 @@ public class TeacherDetail_Activity extends BaseActivity implements View.OnClick
                 break;
             case R.id.id_action_bar_left_imgbutton:
                 // Same result as onBackPressed: code 98 with the current teacher entity.
-                Intent intentR = new Intent();
-                intentR.putExtra("TeacherEntity", teacher);
-                setResult(98, intentR);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("TeacherEntity", teacher);
+                setResult(98, resultIntent);
                 finish();
                 break;
             case R.id.id_contacts_detail_btn_chat:
-                Intent intent1 = new Intent(this, ChatActivity.class);
-                intent1.putExtra("TargetID",targetID);
+                Intent chatIntent = new Intent(this, ChatActivity.class);
+                chatIntent.putExtra("TargetID",targetID);
                 // Target type 1 opens a chat with a teacher.
-                intent1.putExtra("TargetType",1);
-                intent1.putExtra("Title", tv_teachername.getText().toString().trim());
-                startActivity(intent1);
+                chatIntent.putExtra("TargetType",1);
+                chatIntent.putExtra("Title", tv_teachername.getText().toString().trim());
+                startActivity(chatIntent);
                 // This screen closes when chat opens, so leaving the chat does not return here.
                 finish();
                 break;
