@@ -76,8 +76,7 @@ public class MyGroupActivity extends BaseActivity implements  View.OnClickListen
     private void updateData() {
         // The spinner is cleared only when reply code 1 arrives.
         mSwipeRefreshLayout.setRefreshing(true);
-        String url = null;
-        url = MyHttpHandler.getJSONUrl(10, myApp.getMySharedPreference().getSessionKey());
+        String url = MyHttpHandler.getJSONUrl(10, myApp.getMySharedPreference().getSessionKey());
         httpHandler.getHttpJson(url, handler, 1);
     }
 
@@ -141,8 +140,7 @@ public class MyGroupActivity extends BaseActivity implements  View.OnClickListen
         dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                String url = null;
-                url = MyHttpHandler.getJSONUrl(21, myApp.getMySharedPreference().getSessionKey()) + "&OType=3&GroupID=" + groupID;
+                String url = MyHttpHandler.getJSONUrl(21, myApp.getMySharedPreference().getSessionKey()) + "&OType=3&GroupID=" + groupID;
                 httpHandler.getHttpJson(url, handler, 2);
             }
         });
@@ -184,14 +182,14 @@ public class MyGroupActivity extends BaseActivity implements  View.OnClickListen
                         String url = MyHttpHandler.getJSONUrl(21, myApp.getMySharedPreference().getSessionKey()) +
                                 "&OType=1";
                         OkHttpClientManager.Param[] params = new OkHttpClientManager.Param[]{
-                                new OkHttpClientManager.Param("GName", String.valueOf(et.getText().toString().trim())),
+                                new OkHttpClientManager.Param("GName", et.getText().toString().trim()),
                         };
                         httpHandler.postHttp(url, params, handler, 3);
                     } else if (oType == 2) {
                         String url = MyHttpHandler.getJSONUrl(21, myApp.getMySharedPreference().getSessionKey()) +
                                 "&OType=2&GroupID=" + groupID;
                         OkHttpClientManager.Param[] params = new OkHttpClientManager.Param[]{
-                                new OkHttpClientManager.Param("GName", String.valueOf(et.getText().toString().trim())),
+                                new OkHttpClientManager.Param("GName", et.getText().toString().trim()),
                         };
                         httpHandler.postHttp(url, params, handler, 4);
                     }

@@ -222,7 +222,7 @@ public class MyGroupMemberActivity extends BaseActivity implements View.OnClickL
 				// "Zhang" regardless of case.
 				String name = sortModel.getMemberName_PinYin().toUpperCase()
 						+ sortModel.getMemberName().toUpperCase();
-				if (name.indexOf(filterStr.toUpperCase().toString()) != -1) {
+				if (name.indexOf(filterStr.toUpperCase()) != -1) {
 					filterDateList.add(sortModel);
 				}
 			}

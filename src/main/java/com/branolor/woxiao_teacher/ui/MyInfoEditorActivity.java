@@ -131,7 +131,7 @@ public class MyInfoEditorActivity extends BaseActivity implements View.OnClickLi
 				LogUtil.e("MyInfoEditorActivity","JSON:"+json);
 				// The trimmed result "0" means saved. Anything else shows a failure toast and
 				// leaves the screen open for another try.
-				if("0".equals(json.toString().trim()))
+				if("0".equals(json.trim()))
 				{
 					DialogUitls.showToast(MyInfoEditorActivity.this, "保存成功");
 					WoXiaoDbHelper dbHelper = WoXiaoDbHelper.getInstance(myApp.getApplicationContext());

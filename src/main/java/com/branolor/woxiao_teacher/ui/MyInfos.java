@@ -391,7 +391,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 				case 1:
 					String json = msg.getData().getString("Result");
 					LogUtil.e("MyInfos", "JSON:" + json);
-					if ("0".equals(json.toString().trim())) {
+					if ("0".equals(json.trim())) {
 						updateIcon = true;
 					}else {
 						DialogUitls.showToast(MyInfos.this, "上传头像失败，请重试...");
@@ -416,7 +416,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 				LogUtil.e("MyInfos", "JSON:" + json);
 				// The database and label change only after the server returns "0". They use
 				// sexSelectIndex as it is when the reply arrives.
-				if ("0".equals(json.toString().trim())) {
+				if ("0".equals(json.trim())) {
 					WoXiaoDbHelper db = WoXiaoDbHelper.getInstance(myApp.getApplicationContext());
 					db.setUsers(myApp.getMySharedPreference().getUserID(), "sex", sexSelectIndex == 0 ? "男" : "女");
 					tv_sex.setText(sexSelectIndex == 0 ? "男" : "女");

@@ -141,8 +141,8 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 				if ("".equals(tv_course.getText().toString().trim())) {
 
 					for (int i = 0; i < courses.size(); i++) {
-						if (s.toString().indexOf(courses.get(i).getCourseName().toString().trim()) >= 0) {
-							tv_course.setText(courses.get(i).getCourseName().toString().trim());
+						if (s.toString().indexOf(courses.get(i).getCourseName().trim()) >= 0) {
+							tv_course.setText(courses.get(i).getCourseName().trim());
 							courseSelectIndex = i;
 							courseID = courses.get(courseSelectIndex).getCourseID();
 							return;
@@ -395,7 +395,7 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 			images.clear();
 
 			for (int i = 0; i < path.size(); i++) {
-				setAddImageItem(path.get(i).toString().trim(), 1);
+				setAddImageItem(path.get(i).trim(), 1);
 			}
 			if (path.size() < MAX_IMAGES) {
 				setAddImageItem("", 0);

@@ -540,7 +540,7 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
                 // add tile is appended again while there are fewer than five pictures.
                 images.clear();
                 for (int i = 0; i < path.size(); i++) {
-                    setAddImageItem(path.get(i).toString().trim(), 1);
+                    setAddImageItem(path.get(i).trim(), 1);
                 }
                 if (path.size() < 5) {
                     setAddImageItem("", 0);

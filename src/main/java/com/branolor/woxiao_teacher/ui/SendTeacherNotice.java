@@ -316,8 +316,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
 
     private void setDrawerImageView(int rotage) {
 
-        Bitmap bitmap;
-        bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.all_icon_back_pressed_light);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.all_icon_back_pressed_light);
 
         Bitmap rotated = ToolUtils.rotaingImageView(rotage, bitmap);
         this.drawer_imag.setImageBitmap(rotated);
@@ -595,7 +594,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
                 images.clear();
                 for (int i = 0; i < path.size(); i++) {
 
-                    this.setAddImageItem(path.get(i).toString().trim(), 1);
+                    this.setAddImageItem(path.get(i).trim(), 1);
                 }
                 // At MAX_IMAGES no add tile is shown, so no further pictures can be chosen.
                 if (path.size() < MAX_IMAGES) {

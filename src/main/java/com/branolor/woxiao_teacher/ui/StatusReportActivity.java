@@ -47,11 +47,10 @@ public class StatusReportActivity extends BaseActivity {
      */
     private String getUrl()
     {
-        String url="https://webapi.school.example/webapp/webapi/GetJSON?CommandID="
+        return "https://webapi.school.example/webapp/webapi/GetJSON?CommandID="
                 + 24
                 + "&UserType=" + 1 + "&Session_Key="
                 + myApp.getMySharedPreference().getSessionKey();
-        return url;
     }
     @Override
     protected int getLayoutResource() {
