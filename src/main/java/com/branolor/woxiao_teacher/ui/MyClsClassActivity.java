@@ -126,7 +126,7 @@ public class MyClsClassActivity extends BaseActivity implements
 											int which) {
 										// 删除该带班
 										String url = MyHttpHandler.getJSONUrl(
-												16,
+												MyHttpHandler.HTTP_UPDATECLSCLASS,
 												myApp.getMySharedPreference()
 														.getSessionKey());
 										url += "&SType=2&AppSectID="
@@ -218,7 +218,7 @@ public class MyClsClassActivity extends BaseActivity implements
 	private void updateData() {
 		// Spinner is turned on here and turned off only when the what=7 reply arrives.
 		mSwipeRefreshLayout.setRefreshing(true);
-		String url = MyHttpHandler.getJSONUrl(7, myApp
+		String url = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CRSCLASS, myApp
 				.getMySharedPreference().getSessionKey());
 		httpHandler.getHttpJson(url, handler, 7);
 	}
@@ -278,7 +278,7 @@ public class MyClsClassActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.id_myclsclass_btn_add:
-			String url = MyHttpHandler.getJSONUrl(14,
+			String url = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_SCHSECT,
 					myApp.getMySharedPreference().getSessionKey());
 			httpHandler.getHttpJson(url, handler, 14);
 			break;

@@ -83,7 +83,7 @@ public class MyClsClassSelector_ClassActivity extends BaseActivity {
 					return ;
 				}
 				LoadingDialog.showLoadingDialog(MyClsClassSelector_ClassActivity.this);
-				String url = MyHttpHandler.getJSONUrl(16, myApp.getMySharedPreference().getSessionKey());
+				String url = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_UPDATECLSCLASS, myApp.getMySharedPreference().getSessionKey());
 				// AppSectID comes only from the first entry, which assumes every listed class
 				// belongs to the same grade.
 				url+="&SType=1&AppSectID="+classs.get(0).getAppSectID()+"&ClassID="+classIds.substring(0, classIds.length()-1);

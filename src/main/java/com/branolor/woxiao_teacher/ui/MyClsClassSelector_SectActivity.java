@@ -85,7 +85,7 @@ public class MyClsClassSelector_SectActivity extends BaseActivity {
 				SectEntity entity = (SectEntity) parent.getAdapter().getItem(
 						position);
 				
-				String url = MyHttpHandler.getJSONUrl(15, myApp.getMySharedPreference().getSessionKey());
+				String url = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_SCHCLSCLSS, myApp.getMySharedPreference().getSessionKey());
 				url+="&AppSectID="+entity.getAppSectID();
 				httpHandler.getHttpJson(url, handler, 15);
 			}

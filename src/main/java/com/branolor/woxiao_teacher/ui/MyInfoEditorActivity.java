@@ -102,7 +102,7 @@ public class MyInfoEditorActivity extends BaseActivity implements View.OnClickLi
 				}
 				LoadingDialog.showLoadingDialog(this,"保存数据中...");
 				MyHttpHandler httpHandler = new MyHttpHandler(myApp);
-				String url = MyHttpHandler.getJSONUrl(13, myApp
+				String url = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_UPDATEINFO, myApp
 						.getMySharedPreference().getSessionKey());
 				// The POST body carries exactly two fields: the edit type and the trimmed value.
 				OkHttpClientManager.Param[] param = new OkHttpClientManager.Param[2];

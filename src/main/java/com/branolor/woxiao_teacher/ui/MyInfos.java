@@ -72,7 +72,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 	 * Used both as the request type passed to getJSONUrl and as the msg.what the reply comes back
 	 * on.
 	 */
-	private final int UPDATE_USERINFO = 6;
+	private final int UPDATE_USERINFO = MyHttpHandler.HTTP_JSON_MYUSER_INFO;
 
 	@Override
 	protected int getLayoutResource() {
@@ -260,7 +260,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 								// Request type 13 saves one field. The reply returns on msg.what
 								// 13 in mHandler.
 								String url = MyHttpHandler.getJSONUrl(
-										13,
+										MyHttpHandler.HTTP_UPDATEINFO,
 										myApp.getMySharedPreference().getSessionKey()
 								);
 								// VType 2 selects the sex field, and DValue carries the new text.
@@ -367,7 +367,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 						myApp.getMySharedPreference().getAppIconPath(),
 						"icon_"+1+"_"+myApp.getMySharedPreference().getUserID()+".jpg",100);
 
-				String url = MyHttpHandler.getPutImageUrl(1,
+				String url = MyHttpHandler.getPutImageUrl(MyHttpHandler.HTTP_PUT_ICON,
 						myApp.getMySharedPreference().getSessionKey());
 				File file = new File(
 						myApp.getMySharedPreference().getAppIconPath(),

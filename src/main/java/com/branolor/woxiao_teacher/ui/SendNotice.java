@@ -393,7 +393,7 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
     private void chkEmpower() {
         if (!isAdmin) {
             LoadingDialog.showLoadingDialog(this);
-            String url = MyHttpHandler.getImportanceMSGremainUrl(2, myApp
+            String url = MyHttpHandler.getImportanceMSGremainUrl(MyHttpHandler.HTTP_IMPORTANCEMSGRAEMAIN_EMPOWER, myApp
                     .getMySharedPreference().getUserID())
                     + "&Send_Mode=2&Ranges=" + getSend_Renge();
             httpHandler.getHttpJson(url, handler, UPLOAD_TEMPIMAGE);

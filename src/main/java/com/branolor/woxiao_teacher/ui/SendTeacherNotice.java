@@ -276,7 +276,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
 
     private void chkEmpower() {
         LoadingDialog.showLoadingDialog(this);
-        String strURL = MyHttpHandler.getImportanceMSGremainUrl(2, myApp.getMySharedPreference().getUserID());
+        String strURL = MyHttpHandler.getImportanceMSGremainUrl(MyHttpHandler.HTTP_IMPORTANCEMSGRAEMAIN_EMPOWER, myApp.getMySharedPreference().getUserID());
         // Ranges carries the same comma-joined IDs, or "0", that the send uses.
         strURL += "&Send_Mode=" + 1 + "&Ranges=" + getSend_TargetIDs();
 

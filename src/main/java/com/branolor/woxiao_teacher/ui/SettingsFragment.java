@@ -92,7 +92,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         if("".equals(username))
         {
             LoadingDialog.showLoadingDialog(mContext, "加载数据中...");
-            String mUrl = MyHttpHandler.getJSONUrl(6, myApp.getMySharedPreference().getSessionKey().trim());
+            String mUrl = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_MYUSER_INFO, myApp.getMySharedPreference().getSessionKey().trim());
             httpHandler.getHttpJson(mUrl, mHandler, 6);
         }
         // Until the reply arrives this shows the empty name; the handler calls initData again once

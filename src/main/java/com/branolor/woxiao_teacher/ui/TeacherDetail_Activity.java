@@ -87,7 +87,7 @@ public class TeacherDetail_Activity extends BaseActivity implements View.OnClick
         // icon is also downloaded only when the type is 1.
         if(NetworkUtil.getNetWorkType(TeacherDetail_Activity.this)!=0){
             // Command 4 filtered to this one teacher by TeacherID.
-            String url= MyHttpHandler.getJSONUrl(4,myApp.getMySharedPreference().getSessionKey().trim())+"&TeacherID="+teacher.getTeacherID();
+            String url= MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_TEACHER,myApp.getMySharedPreference().getSessionKey().trim())+"&TeacherID="+teacher.getTeacherID();
             httpHandler.getHttpJson(url,handler,4);
             if(NetworkUtil.getNetWorkType(TeacherDetail_Activity.this)==1){
                 httpHandler.getIcon(myApp.getMySharedPreference().getSessionKey(),userType,teacher.getTeacherID());
