@@ -101,7 +101,7 @@ public class MyClsClassActivity extends BaseActivity implements
 	void initData() {
 		// The adapter is rebuilt on each list reply because crsClasss is replaced with a new list
 		// object, and an old adapter would keep the old one.
-		adapter = new MyClsClassAdapter(MyClsClassActivity.this, crsClasss, 0);
+		adapter = new MyClsClassAdapter(MyClsClassActivity.this, crsClasss, MyClsClassAdapter.VIEWTYPE_CRSCLASS);
 		mListView.setAdapter(adapter);
 		mListView
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

@@ -110,7 +110,7 @@ public class MyClsClassSelectorActivity extends BaseActivity {
 		}else{
 			if(viewType==SELECTOR_RADIO){
 				llCkAll.setVisibility(View.GONE);
-				adapter = new MyClsClassAdapter(MyClsClassSelectorActivity.this, classs, 4);
+				adapter = new MyClsClassAdapter(MyClsClassSelectorActivity.this, classs, MyClsClassAdapter.VIEWTYPE_RADIOCLASS);
 				btn_submit.setVisibility(View.GONE);// 单选不须提交
 				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -134,7 +134,7 @@ public class MyClsClassSelectorActivity extends BaseActivity {
 				});
 			}else if(viewType==SELECTOR_MULTI){
 				llCkAll.setVisibility(View.VISIBLE);
-				adapter = new MyClsClassAdapter(MyClsClassSelectorActivity.this, classs, 5);
+				adapter = new MyClsClassAdapter(MyClsClassSelectorActivity.this, classs, MyClsClassAdapter.VIEWTYPE_MULTICLASS);
 			}
 			// If VIEWTYPE is neither mode, adapter is still null here and the list shows only the
 			// empty hint.

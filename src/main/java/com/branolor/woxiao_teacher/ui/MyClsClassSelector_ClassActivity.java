@@ -57,7 +57,7 @@ public class MyClsClassSelector_ClassActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				setResult(1);
+				setResult(MyClsClassActivity.MYCLSCLASS_SECT);
 				MyClsClassSelector_ClassActivity.this.finish();
 			}
 		});
@@ -105,7 +105,7 @@ public class MyClsClassSelector_ClassActivity extends BaseActivity {
 		}else{
 			classs=(List<CrsClassEntity>) intent
 				.getSerializableExtra("SCHCLASS");
-			adapter = new MyClsClassAdapter(MyClsClassSelector_ClassActivity.this, classs, 2);
+			adapter = new MyClsClassAdapter(MyClsClassSelector_ClassActivity.this, classs, MyClsClassAdapter.VIEWTYPE_SCHCLASS);
 			mListView.setAdapter(adapter);
 		}
 
@@ -127,7 +127,7 @@ public class MyClsClassSelector_ClassActivity extends BaseActivity {
 				// succeeded.
 				if("0".equals(m.getData().getString("JSON"))){
 					DialogUitls.showToast(MyClsClassSelector_ClassActivity.this,"保存成功");
-					setResult(3);
+					setResult(MyClsClassActivity.MYCLSCLASS_LOAD);
 					finish();
 				}else{
 					DialogUitls.showToast(MyClsClassSelector_ClassActivity.this, "保存失败，请重试...");
@@ -142,7 +142,7 @@ public class MyClsClassSelector_ClassActivity extends BaseActivity {
 		
 		// Result code 1 (cancelled) is set only when no loading dialog is showing.
 		if(LoadingDialog.mDialog==null||!LoadingDialog.mDialog.isShowing()){
-			setResult(1);
+			setResult(MyClsClassActivity.MYCLSCLASS_SECT);
 			finish();
 		}
 		super.onBackPressed();

@@ -71,7 +71,7 @@ public class MyClsClassSelector_SectActivity extends BaseActivity {
 
 		// Adapter mode 1 shows SectEntity rows, unlike the class modes used by the other
 		// selectors.
-		adapter = new MyClsClassAdapter(MyClsClassSelector_SectActivity.this, sects, 1);
+		adapter = new MyClsClassAdapter(MyClsClassSelector_SectActivity.this, sects, MyClsClassAdapter.VIEWTYPE_SCHSECT);
 		mListView.setAdapter(adapter);
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -112,7 +112,7 @@ public class MyClsClassSelector_SectActivity extends BaseActivity {
 				}
 					// Result code 2 is sent whether a list or the marker was attached, so the
 					// caller always reaches the class step.
-					setResult(2,intent);
+					setResult(MyClsClassActivity.MYCLSCLASS_CLASS,intent);
 					finish();
 				
 				break;

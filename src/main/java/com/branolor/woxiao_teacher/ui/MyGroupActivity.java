@@ -123,7 +123,7 @@ public class MyGroupActivity extends BaseActivity implements  View.OnClickListen
                 Intent intent = new Intent(MyGroupActivity.this, MyGroupMemberActivity.class);
                 intent.putExtra("TITLE", entity.getGroupName().trim());
                 intent.putExtra("GROUPID", entity.getGroupID());
-                intent.putExtra("GTYPE",0);
+                intent.putExtra("GTYPE",MyGroupMemberActivity.MYGROUPMEMBER_GTYPE_DEFAULT);
                 startActivity(intent);
             }
         });

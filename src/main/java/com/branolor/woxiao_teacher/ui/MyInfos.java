@@ -241,7 +241,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 				intent = new Intent(this,MyInfoEditorActivity.class);
 				// Editor field types: 1 name, 3 signature, 4 short number. Type 2 (sex) is posted
 				// directly from this screen instead.
-				intent.putExtra("VTYPE", 1);
+				intent.putExtra("VTYPE", MyInfoEditorActivity.VTYPE_NAME);
 				intent.putExtra("Title", "更改名字");
 				intent.putExtra("Remark", "为了您的同事能方便找到你，建议您使用真实姓名。");
 				intent.putExtra("EditContent", tv_nickname.getText().toString().trim());
@@ -264,7 +264,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 										myApp.getMySharedPreference().getSessionKey()
 								);
 								// VType 2 selects the sex field, and DValue carries the new text.
-								OkHttpClientManager.Param param1 = new OkHttpClientManager.Param("VType",String.valueOf(2));
+								OkHttpClientManager.Param param1 = new OkHttpClientManager.Param("VType",String.valueOf(MyInfoEditorActivity.VTYPE_SEX));
 								OkHttpClientManager.Param param2 = new OkHttpClientManager.Param("DValue", Sex);
 								OkHttpClientManager.Param[] params = {param1,param2};
 								httpHandler.postHttp(url, params, mHandler, 13);
@@ -292,7 +292,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 				break;
 			case R.id.id_myinfos_btn_personal_msg:
 				intent = new Intent(this,MyInfoEditorActivity.class);
-				intent.putExtra("VTYPE", 3);
+				intent.putExtra("VTYPE", MyInfoEditorActivity.VTYPE_PERSONAL_MSG);
 				intent.putExtra("Title", "更改个性签名");
 				intent.putExtra("Remark", "");
 				intent.putExtra("EditContent", tv_personal_msg.getText().toString().trim());
@@ -324,7 +324,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 
 			case R.id.id_myinfos_btn_shortmobile:
 				intent = new Intent(this,MyInfoEditorActivity.class);
-				intent.putExtra("VTYPE", 4);
+				intent.putExtra("VTYPE", MyInfoEditorActivity.VTYPE_SHORTMOBILE);
 				intent.putExtra("Title", "更改短号");
 				intent.putExtra("Remark", "这里填写您所在单位内的手机短号。");
 				intent.putExtra("EditContent", tv_shortmobile.getText().toString().trim());

@@ -340,7 +340,7 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 			// This uses request code 100. The result is matched on result code 100 in
 			// onActivityResult.
 			Course_intent.putExtra("COURSE", (Serializable) courses);
-			startActivityForResult(Course_intent, 100);
+			startActivityForResult(Course_intent, CourseSelectorActivity.SELECTOR_COURSE);
 			break;
 
 		case R.id.id_sendhomework_btn_sendname:
@@ -366,9 +366,9 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 		Intent intent = new Intent(SendHomeWork.this, MyClsClassSelectorActivity.class);
 		// VIEWTYPE and the request code are both 88. The selector's reply is recognised by result
 		// code 88.
-		intent.putExtra("VIEWTYPE", 88);
+		intent.putExtra("VIEWTYPE", MyClsClassSelectorActivity.SELECTOR_RADIO);
 		intent.putExtra("CRSCLASS", (Serializable) list);
-		startActivityForResult(intent, 88);
+		startActivityForResult(intent, MyClsClassSelectorActivity.SELECTOR_RADIO);
 	}
 
 	@Override
@@ -377,11 +377,11 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Class and course replies are told apart by result code alone, not by request code.
-		if (resultCode == 88) {
+		if (resultCode == MyClsClassSelectorActivity.SELECTOR_RADIO) {
 			this.tv_class.setText(data.getCharSequenceExtra("CLASSNAME"));
 			classID = data.getIntExtra("CLASSID", 0);
 
-		} else if (resultCode == 100) {
+		} else if (resultCode == CourseSelectorActivity.SELECTOR_COURSE) {
 
 			this.tv_course.setText(data.getCharSequenceExtra("COURSENAME"));
 			courseID = data.getIntExtra("COURSEID", 0);

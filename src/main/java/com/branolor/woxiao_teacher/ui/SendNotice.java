@@ -256,7 +256,7 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
                                 && imageAdapter.getAdapter_type() == 1) {
                             // 退出编辑模式
                             imageAdapter.setAdapter_Type(0);
-                            if (images.size() < 5) {
+                            if (images.size() < MAX_IMAGES) {
                                 setAddImageItem("", 0);
                             }
                             imageAdapter.notifyDataSetChanged();
@@ -523,9 +523,9 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
     private void showClassSelector(List<CrsClassEntity> classList) {
         Intent classSelectorIntent = new Intent(this,
                 MyClsClassSelectorActivity.class);
-        classSelectorIntent.putExtra("VIEWTYPE", 99);
+        classSelectorIntent.putExtra("VIEWTYPE", MyClsClassSelectorActivity.SELECTOR_MULTI);
         classSelectorIntent.putExtra("CRSCLASS",(Serializable) classList);
-        startActivityForResult(classSelectorIntent, 99);
+        startActivityForResult(classSelectorIntent, MyClsClassSelectorActivity.SELECTOR_MULTI);
     }
 
     @Override
@@ -542,12 +542,12 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
                 for (int i = 0; i < path.size(); i++) {
                     setAddImageItem(path.get(i).trim(), 1);
                 }
-                if (path.size() < 5) {
+                if (path.size() < MAX_IMAGES) {
                     setAddImageItem("", 0);
                 }
                 imageAdapter.notifyDataSetChanged();
             }
-        } else if (resultCode == 99) {
+        } else if (resultCode == MyClsClassSelectorActivity.SELECTOR_MULTI) {
             String text = "";
 
             // The returned list carries the check marks and replaces the cached one. getSend_Renge
@@ -759,7 +759,7 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
             super.handleMessage(msg);
             // A "0" result (refused by the server) or "-1" (the post failed) means this upload
             // failed. Any other result is the server id of the uploaded file.
-            if (msg.what == 999) {
+            if (msg.what == UPLOAD_TEMPIMAGE) {
                 LogUtil.e("uploadHandler", msg.getData().getString("Result"));
                 if ("0".equals(msg.getData().getString("Result").trim()) || "-1".equals(msg.getData().getString("Result").trim())) {
                     LoadingDialog.dismissLoadingDialog();

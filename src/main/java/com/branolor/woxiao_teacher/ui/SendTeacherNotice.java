@@ -170,8 +170,8 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
 
         this.tv_content_count = (TextView) findViewById(R.id.id_sendteachernotice_tv_content_count);
         this.et_content = (AutoSaveEditText) findViewById(R.id.id_sendteachernotice_et_content);
-        // This key must match ACACHE_KEY so initData reads back the saved draft.
-        this.et_content.setKey("teacher_notice");
+        // initData reads the saved draft back under the same key.
+        this.et_content.setKey(ACACHE_KEY);
         this.et_content.setTextView(tv_content_count);
         this.et_content.setOnTextChangerListener(new AutoSaveEditText.onTextChangerListener() {
             @Override
@@ -412,7 +412,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
                         initDrawerView();
                         clearSelectorItems();
                         break;
-                    case 1:
+                    case SEND_MODE_SCHDEPTS:
                         tv_range.setText("按部门");
                         if (schdeptItems != null && schdeptItems.size() > 0) {
                             intentSelectItemsView();
@@ -421,7 +421,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
                             httpHandler.getSchDepts(myApp.getMySharedPreference().getSessionKey());
                         }
                         break;
-                    case 2:
+                    case SEND_MODE_GROUP:
                         tv_range.setText("按分组");
                         if (teaGroupItems != null && teaGroupItems.size() > 0) {
                             intentSelectItemsView();
@@ -432,7 +432,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
                         break;
                     // The label for specific people is set from the selected names when the
                     // selector returns.
-                    case 3:
+                    case SEND_MODE_TEACHER:
 
                         if (teacherItems != null && teacherItems.size() > 0) {
                             intentSelectItemsView();
@@ -551,21 +551,21 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
 
         Intent intent = null;
         switch (send_Mode) {
-            case 1:
+            case SEND_MODE_SCHDEPTS:
                 intent = new Intent(this, PublicSelectorGroupItems.class);
                 intent.putExtra("SEND_MODE", send_Mode + "");
                 tv_range.setText("按部门");
                 intent.putExtra("Title", "按部门");
                 intent.putExtra("SelectorItems", (Serializable) schdeptItems);
                 break;
-            case 2:
+            case SEND_MODE_GROUP:
                 intent = new Intent(this, PublicSelectorGroupItems.class);
                 intent.putExtra("SEND_MODE", send_Mode + "");
                 tv_range.setText("按分组");
                 intent.putExtra("Title", "按分组");
                 intent.putExtra("SelectorItems", (Serializable) teaGroupItems);
                 break;
-            case 3:
+            case SEND_MODE_TEACHER:
 
                 intent = new Intent(this, PublicSelectorItems.class);
                 intent.putExtra("SEND_MODE", send_Mode + "");
@@ -608,7 +608,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
 
         // the selector returns the send mode as result code
         switch (resultCode) {
-            case 3:
+            case SEND_MODE_TEACHER:
                 // An empty-string extra means the user cleared the selection. The mode, range
                 // label, checks and drawer are all reset, so send() will ask for a range again.
                 if ("".equals(data.getSerializableExtra("SelectorItems").toString())) {
@@ -651,7 +651,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
                 this.initMemberView();
 
                 break;
-            case 2:
+            case SEND_MODE_GROUP:
                 if ("".equals(data.getSerializableExtra("SelectorItems").toString())) {
                     this.tv_range.setText("");
                     initItemsCheckBox();
@@ -690,7 +690,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
 
                 break;
 
-            case 1:
+            case SEND_MODE_SCHDEPTS:
                 if ("".equals(data.getSerializableExtra("SelectorItems").toString())) {
                     this.tv_range.setText("");
                     initItemsCheckBox();
@@ -734,17 +734,17 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
      */
     void initItemsCheckBox() {
         switch (this.send_Mode) {
-            case 1:
+            case SEND_MODE_SCHDEPTS:
                 for (int i = 0; i < this.schdeptItems.size(); i++) {
                     this.schdeptItems.get(i).setItemsCheck(false);
                 }
                 break;
-            case 2:
+            case SEND_MODE_GROUP:
                 for (int i = 0; i < this.teaGroupItems.size(); i++) {
                     this.teaGroupItems.get(i).setItemsCheck(false);
                 }
                 break;
-            case 3:
+            case SEND_MODE_TEACHER:
                 for (int i = 0; i < this.teacherItems.size(); i++) {
                     this.teacherItems.get(i).setItemsCheck(false);
                 }
