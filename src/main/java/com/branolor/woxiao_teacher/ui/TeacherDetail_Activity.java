@@ -85,11 +85,11 @@ public class TeacherDetail_Activity extends BaseActivity implements View.OnClick
 
         // With network type 0 no request is made and the passed-in entity stays on screen. The
         // icon is also downloaded only when the type is 1.
-        if(NetworkUtil.getNetWorkType(TeacherDetail_Activity.this)!=0){
+        if(NetworkUtil.getNetWorkType(TeacherDetail_Activity.this)!=NetworkUtil.NETWORK_NONE){
             // Command 4 filtered to this one teacher by TeacherID.
             String url= MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_TEACHER,myApp.getMySharedPreference().getSessionKey().trim())+"&TeacherID="+teacher.getTeacherID();
             httpHandler.getHttpJson(url,handler,4);
-            if(NetworkUtil.getNetWorkType(TeacherDetail_Activity.this)==1){
+            if(NetworkUtil.getNetWorkType(TeacherDetail_Activity.this)==NetworkUtil.NETWORK_WIFI){
                 httpHandler.getIcon(myApp.getMySharedPreference().getSessionKey(),userType,teacher.getTeacherID());
             }
         }
