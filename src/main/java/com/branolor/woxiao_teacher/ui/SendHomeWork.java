@@ -197,7 +197,7 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 
 				// The picker opens only from the add tile in normal mode (adapter type 0). In edit
 				// mode the add tile is gone.
-				if (item.getImageType() == 0 && imageAdapter.getAdapter_type() == 0) {
+				if (item.getImageType() == 0 && imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_ADD) {
 					Intent intent = new Intent(SendHomeWork.this, MultiImageSelectorActivity.class);
 					intent.putExtra("show_camera", true);
 					intent.putExtra("select_count_mode", 1);
@@ -226,16 +226,16 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 				AddImageItemEntity item = (AddImageItemEntity) parent.getAdapter().getItem(position);
 
 				// Toggle between edit mode (no add item) and normal mode
-				if (item.getImageType() == 1 && imageAdapter.getAdapter_type() == 0) {
-					imageAdapter.setAdapter_Type(1);
+				if (item.getImageType() == 1 && imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_ADD) {
+					imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_DELETE);
 					for (int i = 0; i < images.size(); i++) {
 						if (images.get(i).getImageType() == 0) {
 							images.remove(i);
 						}
 					}
 					imageAdapter.notifyDataSetChanged();
-				} else if (item.getImageType() == 1 && imageAdapter.getAdapter_type() == 1) {
-					imageAdapter.setAdapter_Type(0);
+				} else if (item.getImageType() == 1 && imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_DELETE) {
+					imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_ADD);
 					if (images.size() < MAX_IMAGES) {
 						setAddImageItem("", 0);
 					}
@@ -605,10 +605,10 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 
 					// Reset to just the add tile only when at least one picture was attached (edit mode
 					// has no add tile, so there any entry is a picture).
-					if (images.size() > 1 || imageAdapter.getAdapter_type() == 1) {
+					if (images.size() > 1 || imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_DELETE) {
 
 						images.clear();
-						imageAdapter.setAdapter_Type(0);
+						imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_ADD);
 						setAddImageItem("", 0);
 						imageAdapter.notifyDataSetChanged();
 
@@ -629,7 +629,7 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 
 		// This is true when there is more than one entry (with the add tile present, that means at
 		// least one picture) or when in edit mode, which has no add tile.
-		if (images.size() - 1 > 0 || imageAdapter.getAdapter_type() == 1) {
+		if (images.size() - 1 > 0 || imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_DELETE) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("退出此次编辑?");
 

@@ -208,7 +208,7 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
                         // pictures do nothing here.
                         if (((AddImageItemEntity) parent.getAdapter().getItem(
                                 position)).getImageType() == 0
-                                && imageAdapter.getAdapter_type() == 0) {
+                                && imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_ADD) {
                             Intent intent = new Intent(SendNotice.this,
                                     MultiImageSelectorActivity.class);
                             // 是否显示摄像头
@@ -243,9 +243,9 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
                         // tile so only pictures show. Leaving puts it back while there are fewer
                         // than five pictures.
                         if (addImageItemEntity.getImageType() == 1
-                                && imageAdapter.getAdapter_type() == 0) {
+                                && imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_ADD) {
                             // 进入编辑模式
-                            imageAdapter.setAdapter_Type(1);
+                            imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_DELETE);
                             for (int i = 0; i < images.size(); i++) {
                                 if (images.get(i).getImageType() == 0) {
                                     images.remove(i);
@@ -253,9 +253,9 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
                             }
                             imageAdapter.notifyDataSetChanged();
                         } else if (addImageItemEntity.getImageType() == 1
-                                && imageAdapter.getAdapter_type() == 1) {
+                                && imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_DELETE) {
                             // 退出编辑模式
-                            imageAdapter.setAdapter_Type(0);
+                            imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_ADD);
                             if (images.size() < MAX_IMAGES) {
                                 setAddImageItem("", 0);
                             }
@@ -826,9 +826,9 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
                     MyServerHandler.getInstance(myApp)
                             .addStatusReport(
                                     et_content.getText().toString());
-                    if (images.size() > 1 || imageAdapter.getAdapter_type() == 1) {
+                    if (images.size() > 1 || imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_DELETE) {
                         images.clear();
-                        imageAdapter.setAdapter_Type(0);
+                        imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_ADD);
                         setAddImageItem("", 0);
                         imageAdapter.notifyDataSetChanged();
                     }
@@ -851,7 +851,7 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
     public void onBackPressed() {
     	// The prompt only appears when there is a picture: more than one entry with the add tile,
     	// or any entry in edit mode, which has no add tile.
-    	if((images.size()-1)>0 || imageAdapter.getAdapter_type() == 1){
+    	if((images.size()-1)>0 || imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_DELETE){
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);
     		builder.setMessage("退出此次编辑?");
     		builder.setNegativeButton("取消",

@@ -222,7 +222,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
 
                 // Only the add tile opens the picker, and only in normal mode. In delete mode
                 // (adapter type 1) it does nothing.
-                if (item.getImageType() == 0 && imageAdapter.getAdapter_type() == 0) {
+                if (item.getImageType() == 0 && imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_ADD) {
                     Intent intent = new Intent(SendTeacherNotice.this, MultiImageSelectorActivity.class);
                     // 是否显示调用相机拍照
                     intent.putExtra("show_camera", true);
@@ -255,15 +255,15 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
                 AddImageItemEntity item = (AddImageItemEntity) parent.getAdapter().getItem(position);
                 // A long press on a picture toggles delete mode. Entering it removes the add tile.
                 // Leaving it puts the tile back only while there is room for more pictures.
-                if (item.getImageType() == 1 && imageAdapter.getAdapter_type() == 0) {
-                    imageAdapter.setAdapter_Type(1);
+                if (item.getImageType() == 1 && imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_ADD) {
+                    imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_DELETE);
                     for (int i = 0; i < images.size(); i++) {
                         if (images.get(i).getImageType() == 0)
                             images.remove(i);
                     }
                     imageAdapter.notifyDataSetChanged();
-                } else if (item.getImageType() == 1 && imageAdapter.getAdapter_type() == 1) {
-                    imageAdapter.setAdapter_Type(0);
+                } else if (item.getImageType() == 1 && imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_DELETE) {
+                    imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_ADD);
                     if (images.size() < MAX_IMAGES) {
                         setAddImageItem("", 0);
                     }
@@ -981,9 +981,9 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
                     this.btn_switch.setChecked(false);
                     this.et_content.setText("");
 
-                    if (this.images.size() > 1 || this.imageAdapter.getAdapter_type() == 1) {
+                    if (this.images.size() > 1 || this.imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_DELETE) {
                         this.images.clear();
-                        this.imageAdapter.setAdapter_Type(0);
+                        this.imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_ADD);
                         this.setAddImageItem("", 0);
                         this.imageAdapter.notifyDataSetChanged();
                     }
@@ -1003,7 +1003,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
         // More than one tile means at least one picture is picked while the add tile is present;
         // delete mode has no add tile, so there any tile is a picture. Only then is the user asked
         // before leaving.
-        if (this.images.size() - 1 > 0 || this.imageAdapter.getAdapter_type() == 1) {
+        if (this.images.size() - 1 > 0 || this.imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_DELETE) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setMessage("退出此次编辑?");
             dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
