@@ -101,7 +101,7 @@ public class MyClsClassActivity extends BaseActivity implements
 	void initData() {
 		// The adapter is rebuilt on each list reply because crsClasss is replaced with a new list
 		// object, and an old adapter would keep the old one.
-		adapter = new MyClsClassAdapter(MyClsClassActivity.this, crsClasss, 0);
+		adapter = new MyClsClassAdapter(MyClsClassActivity.this, crsClasss, MyClsClassAdapter.VIEWTYPE_CRSCLASS);
 		mListView.setAdapter(adapter);
 		mListView
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -126,7 +126,7 @@ public class MyClsClassActivity extends BaseActivity implements
 											int which) {
 										// 删除该带班
 										String url = MyHttpHandler.getJSONUrl(
-												16,
+												MyHttpHandler.HTTP_UPDATECLSCLASS,
 												myApp.getMySharedPreference()
 														.getSessionKey());
 										url += "&SType=2&AppSectID="
@@ -218,7 +218,7 @@ public class MyClsClassActivity extends BaseActivity implements
 	private void updateData() {
 		// Spinner is turned on here and turned off only when the what=7 reply arrives.
 		mSwipeRefreshLayout.setRefreshing(true);
-		String url = MyHttpHandler.getJSONUrl(7, myApp
+		String url = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CRSCLASS, myApp
 				.getMySharedPreference().getSessionKey());
 		httpHandler.getHttpJson(url, handler, 7);
 	}
@@ -246,10 +246,10 @@ public class MyClsClassActivity extends BaseActivity implements
 				}
 				for (int j = 0; j < crsClasss.size(); j++) {
 					CrsClassEntity crsClassEntity = crsClasss.get(j);
-					int tmp_appSectID = Integer.valueOf(crsClassEntity.getAppSectID()
+					int classID = Integer.valueOf(crsClassEntity.getAppSectID()
 							+ crsClassEntity.getClassID());
 					// indexOf takes a boxed Integer, so this is a value lookup, not an index.
-					if (appsectIds.indexOf(tmp_appSectID) < 0) {
+					if (appsectIds.indexOf(classID) < 0) {
 						myApp.getMySharedPreference().setUpdateContactsFamily(
 								true);
 						break;
@@ -278,7 +278,7 @@ public class MyClsClassActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.id_myclsclass_btn_add:
-			String url = MyHttpHandler.getJSONUrl(14,
+			String url = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_SCHSECT,
 					myApp.getMySharedPreference().getSessionKey());
 			httpHandler.getHttpJson(url, handler, 14);
 			break;
@@ -305,13 +305,13 @@ public class MyClsClassActivity extends BaseActivity implements
 			break;
 
 		case MYCLSCLASS_CLASS:// 选择班级
-			Intent classSelector_SectActivity = new Intent(
+			Intent classSelector = new Intent(
 					MyClsClassActivity.this,
 					MyClsClassSelector_ClassActivity.class);
-			classSelector_SectActivity.putExtra("SCHCLASS",
+			classSelector.putExtra("SCHCLASS",
 					data.getSerializableExtra("SCHCLASS"));
 			MyClsClassActivity.this.startActivityForResult(
-					classSelector_SectActivity, MYCLSCLASS_CLASS);
+					classSelector, MYCLSCLASS_CLASS);
 			break;
 
 		case MYCLSCLASS_LOAD:// 更新带班列表

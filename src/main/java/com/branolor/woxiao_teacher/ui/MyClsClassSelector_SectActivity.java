@@ -44,8 +44,8 @@ public class MyClsClassSelector_SectActivity extends BaseActivity {
 	private Gson gson;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		myApp = MyApp.getInstance();
 		gson = new Gson();
 		
@@ -71,7 +71,7 @@ public class MyClsClassSelector_SectActivity extends BaseActivity {
 
 		// Adapter mode 1 shows SectEntity rows, unlike the class modes used by the other
 		// selectors.
-		adapter = new MyClsClassAdapter(MyClsClassSelector_SectActivity.this, sects, 1);
+		adapter = new MyClsClassAdapter(MyClsClassSelector_SectActivity.this, sects, MyClsClassAdapter.VIEWTYPE_SCHSECT);
 		mListView.setAdapter(adapter);
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -85,7 +85,7 @@ public class MyClsClassSelector_SectActivity extends BaseActivity {
 				SectEntity entity = (SectEntity) parent.getAdapter().getItem(
 						position);
 				
-				String url = MyHttpHandler.getJSONUrl(15, myApp.getMySharedPreference().getSessionKey());
+				String url = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_SCHCLSCLSS, myApp.getMySharedPreference().getSessionKey());
 				url+="&AppSectID="+entity.getAppSectID();
 				httpHandler.getHttpJson(url, handler, 15);
 			}
@@ -112,7 +112,7 @@ public class MyClsClassSelector_SectActivity extends BaseActivity {
 				}
 					// Result code 2 is sent whether a list or the marker was attached, so the
 					// caller always reaches the class step.
-					setResult(2,intent);
+					setResult(MyClsClassActivity.MYCLSCLASS_CLASS,intent);
 					finish();
 				
 				break;

@@ -102,7 +102,7 @@ public class MyInfoEditorActivity extends BaseActivity implements View.OnClickLi
 				}
 				LoadingDialog.showLoadingDialog(this,"保存数据中...");
 				MyHttpHandler httpHandler = new MyHttpHandler(myApp);
-				String url = MyHttpHandler.getJSONUrl(13, myApp
+				String url = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_UPDATEINFO, myApp
 						.getMySharedPreference().getSessionKey());
 				// The POST body carries exactly two fields: the edit type and the trimmed value.
 				OkHttpClientManager.Param[] param = new OkHttpClientManager.Param[2];
@@ -131,7 +131,7 @@ public class MyInfoEditorActivity extends BaseActivity implements View.OnClickLi
 				LogUtil.e("MyInfoEditorActivity","JSON:"+json);
 				// The trimmed result "0" means saved. Anything else shows a failure toast and
 				// leaves the screen open for another try.
-				if("0".equals(json.toString().trim()))
+				if("0".equals(json.trim()))
 				{
 					DialogUitls.showToast(MyInfoEditorActivity.this, "保存成功");
 					WoXiaoDbHelper dbHelper = WoXiaoDbHelper.getInstance(myApp.getApplicationContext());

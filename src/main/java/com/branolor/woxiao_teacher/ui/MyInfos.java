@@ -72,7 +72,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 	 * Used both as the request type passed to getJSONUrl and as the msg.what the reply comes back
 	 * on.
 	 */
-	private final int UPDATE_USERINFO = 6;
+	private final int UPDATE_USERINFO = MyHttpHandler.HTTP_JSON_MYUSER_INFO;
 
 	@Override
 	protected int getLayoutResource() {
@@ -185,7 +185,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 
 				builder.setPositiveButton(R.string.confirm, new android.content.DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								// The session key is still read from preferences here, before the
 								// login screen replaces this task.
 								myApp.unbindAliyunPushAccount();
@@ -202,8 +202,8 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 						});
 				builder.setNegativeButton(R.string.cancel, new android.content.DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.cancel();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.cancel();
 							}
 				});
 				builder.show();
@@ -241,7 +241,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 				intent = new Intent(this,MyInfoEditorActivity.class);
 				// Editor field types: 1 name, 3 signature, 4 short number. Type 2 (sex) is posted
 				// directly from this screen instead.
-				intent.putExtra("VTYPE", 1);
+				intent.putExtra("VTYPE", MyInfoEditorActivity.VTYPE_NAME);
 				intent.putExtra("Title", "更改名字");
 				intent.putExtra("Remark", "为了您的同事能方便找到你，建议您使用真实姓名。");
 				intent.putExtra("EditContent", tv_nickname.getText().toString().trim());
@@ -253,18 +253,18 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 				SexDiaBuilder.setPositiveButton("保存",
 						new android.content.DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								String Sex = sexSelectIndex == 1 ? "女": "男";
 
 								LoadingDialog.showLoadingDialog(MyInfos.this,"保存数据中...");
 								// Request type 13 saves one field. The reply returns on msg.what
 								// 13 in mHandler.
 								String url = MyHttpHandler.getJSONUrl(
-										13,
+										MyHttpHandler.HTTP_UPDATEINFO,
 										myApp.getMySharedPreference().getSessionKey()
 								);
 								// VType 2 selects the sex field, and DValue carries the new text.
-								OkHttpClientManager.Param param1 = new OkHttpClientManager.Param("VType",String.valueOf(2));
+								OkHttpClientManager.Param param1 = new OkHttpClientManager.Param("VType",String.valueOf(MyInfoEditorActivity.VTYPE_SEX));
 								OkHttpClientManager.Param param2 = new OkHttpClientManager.Param("DValue", Sex);
 								OkHttpClientManager.Param[] params = {param1,param2};
 								httpHandler.postHttp(url, params, mHandler, 13);
@@ -277,22 +277,22 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 				SexDiaBuilder.setSingleChoiceItems(new String[] { "男", "女" }, sexSelectIndex,
 						new android.content.DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								sexSelectIndex = arg1;
+							public void onClick(DialogInterface dialog, int which) {
+								sexSelectIndex = which;
 							}
 				});
 				SexDiaBuilder.setNegativeButton("取消",
 						new android.content.DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.cancel();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.cancel();
 							}
 						});
 				SexDiaBuilder.show();
 				break;
 			case R.id.id_myinfos_btn_personal_msg:
 				intent = new Intent(this,MyInfoEditorActivity.class);
-				intent.putExtra("VTYPE", 3);
+				intent.putExtra("VTYPE", MyInfoEditorActivity.VTYPE_PERSONAL_MSG);
 				intent.putExtra("Title", "更改个性签名");
 				intent.putExtra("Remark", "");
 				intent.putExtra("EditContent", tv_personal_msg.getText().toString().trim());
@@ -307,7 +307,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 				MobileDiaBuilder.setTitle("更改手机号");
 				MobileDiaBuilder.setPositiveButton("更换", new android.content.DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						Intent it = new Intent(MyInfos.this,ValidateAccountActivity.class);
 						startActivity(it);
 					}
@@ -315,8 +315,8 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 				MobileDiaBuilder.setNegativeButton("取消",
 						new android.content.DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.cancel();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.cancel();
 							}
 						});
 				MobileDiaBuilder.show();
@@ -324,7 +324,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 
 			case R.id.id_myinfos_btn_shortmobile:
 				intent = new Intent(this,MyInfoEditorActivity.class);
-				intent.putExtra("VTYPE", 4);
+				intent.putExtra("VTYPE", MyInfoEditorActivity.VTYPE_SHORTMOBILE);
 				intent.putExtra("Title", "更改短号");
 				intent.putExtra("Remark", "这里填写您所在单位内的手机短号。");
 				intent.putExtra("EditContent", tv_shortmobile.getText().toString().trim());
@@ -367,7 +367,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 						myApp.getMySharedPreference().getAppIconPath(),
 						"icon_"+1+"_"+myApp.getMySharedPreference().getUserID()+".jpg",100);
 
-				String url = MyHttpHandler.getPutImageUrl(1,
+				String url = MyHttpHandler.getPutImageUrl(MyHttpHandler.HTTP_PUT_ICON,
 						myApp.getMySharedPreference().getSessionKey());
 				File file = new File(
 						myApp.getMySharedPreference().getAppIconPath(),
@@ -391,7 +391,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 				case 1:
 					String json = msg.getData().getString("Result");
 					LogUtil.e("MyInfos", "JSON:" + json);
-					if ("0".equals(json.toString().trim())) {
+					if ("0".equals(json.trim())) {
 						updateIcon = true;
 					}else {
 						DialogUitls.showToast(MyInfos.this, "上传头像失败，请重试...");
@@ -416,7 +416,7 @@ public class MyInfos extends BaseActivity implements View.OnClickListener {
 				LogUtil.e("MyInfos", "JSON:" + json);
 				// The database and label change only after the server returns "0". They use
 				// sexSelectIndex as it is when the reply arrives.
-				if ("0".equals(json.toString().trim())) {
+				if ("0".equals(json.trim())) {
 					WoXiaoDbHelper db = WoXiaoDbHelper.getInstance(myApp.getApplicationContext());
 					db.setUsers(myApp.getMySharedPreference().getUserID(), "sex", sexSelectIndex == 0 ? "男" : "女");
 					tv_sex.setText(sexSelectIndex == 0 ? "男" : "女");

@@ -135,14 +135,14 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 		this.et_content.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence s, int beforeTextLength, int onTextLength, int afterTextLength) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 				// Pick the course automatically when its name appears in the text
 				if ("".equals(tv_course.getText().toString().trim())) {
 
 					for (int i = 0; i < courses.size(); i++) {
-						if (s.toString().indexOf(courses.get(i).getCourseName().toString().trim()) >= 0) {
-							tv_course.setText(courses.get(i).getCourseName().toString().trim());
+						if (s.toString().indexOf(courses.get(i).getCourseName().trim()) >= 0) {
+							tv_course.setText(courses.get(i).getCourseName().trim());
 							courseSelectIndex = i;
 							courseID = courses.get(courseSelectIndex).getCourseID();
 							return;
@@ -154,7 +154,7 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int beforeTextLength) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
@@ -197,7 +197,7 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 
 				// The picker opens only from the add tile in normal mode (adapter type 0). In edit
 				// mode the add tile is gone.
-				if (item.getImageType() == 0 && imageAdapter.getAdapter_type() == 0) {
+				if (item.getImageType() == 0 && imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_ADD) {
 					Intent intent = new Intent(SendHomeWork.this, MultiImageSelectorActivity.class);
 					intent.putExtra("show_camera", true);
 					intent.putExtra("select_count_mode", 1);
@@ -226,16 +226,16 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 				AddImageItemEntity item = (AddImageItemEntity) parent.getAdapter().getItem(position);
 
 				// Toggle between edit mode (no add item) and normal mode
-				if (item.getImageType() == 1 && imageAdapter.getAdapter_type() == 0) {
-					imageAdapter.setAdapter_Type(1);
+				if (item.getImageType() == 1 && imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_ADD) {
+					imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_DELETE);
 					for (int i = 0; i < images.size(); i++) {
 						if (images.get(i).getImageType() == 0) {
 							images.remove(i);
 						}
 					}
 					imageAdapter.notifyDataSetChanged();
-				} else if (item.getImageType() == 1 && imageAdapter.getAdapter_type() == 1) {
-					imageAdapter.setAdapter_Type(0);
+				} else if (item.getImageType() == 1 && imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_DELETE) {
+					imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_ADD);
 					if (images.size() < MAX_IMAGES) {
 						setAddImageItem("", 0);
 					}
@@ -250,8 +250,8 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 	}
 
 	void initData() {
-		WoXiaoDbHelper wh = WoXiaoDbHelper.getInstance(this);
-		courses = wh.getCourseList();
+		WoXiaoDbHelper db = WoXiaoDbHelper.getInstance(this);
+		courses = db.getCourseList();
 
 		MySharedPreference mysp = new MySharedPreference(this);
 		Map<String, Object> map = mysp.getHomeWorkSession();
@@ -274,7 +274,7 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 			}
 		}
 
-		String userName = wh.getUserName(myApp.getMySharedPreference().getUserID());
+		String userName = db.getUserName(myApp.getMySharedPreference().getUserID());
 		// Signature choices are the first character plus the title, the full name plus the title,
 		// and the bare name. The first is the default.
 		if (!"".equals(userName)) {
@@ -340,7 +340,7 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 			// This uses request code 100. The result is matched on result code 100 in
 			// onActivityResult.
 			Course_intent.putExtra("COURSE", (Serializable) courses);
-			startActivityForResult(Course_intent, 100);
+			startActivityForResult(Course_intent, CourseSelectorActivity.SELECTOR_COURSE);
 			break;
 
 		case R.id.id_sendhomework_btn_sendname:
@@ -366,9 +366,9 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 		Intent intent = new Intent(SendHomeWork.this, MyClsClassSelectorActivity.class);
 		// VIEWTYPE and the request code are both 88. The selector's reply is recognised by result
 		// code 88.
-		intent.putExtra("VIEWTYPE", 88);
+		intent.putExtra("VIEWTYPE", MyClsClassSelectorActivity.SELECTOR_RADIO);
 		intent.putExtra("CRSCLASS", (Serializable) list);
-		startActivityForResult(intent, 88);
+		startActivityForResult(intent, MyClsClassSelectorActivity.SELECTOR_RADIO);
 	}
 
 	@Override
@@ -377,11 +377,11 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Class and course replies are told apart by result code alone, not by request code.
-		if (resultCode == 88) {
+		if (resultCode == MyClsClassSelectorActivity.SELECTOR_RADIO) {
 			this.tv_class.setText(data.getCharSequenceExtra("CLASSNAME"));
 			classID = data.getIntExtra("CLASSID", 0);
 
-		} else if (resultCode == 100) {
+		} else if (resultCode == CourseSelectorActivity.SELECTOR_COURSE) {
 
 			this.tv_course.setText(data.getCharSequenceExtra("COURSENAME"));
 			courseID = data.getIntExtra("COURSEID", 0);
@@ -395,7 +395,7 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 			images.clear();
 
 			for (int i = 0; i < path.size(); i++) {
-				setAddImageItem(path.get(i).toString().trim(), 1);
+				setAddImageItem(path.get(i).trim(), 1);
 			}
 			if (path.size() < MAX_IMAGES) {
 				setAddImageItem("", 0);
@@ -523,8 +523,8 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 
 			httpHandler.postFile(customUrl, new File(myApp.getMySharedPreference().getAppSDCardPath(), "upload_temp.jpg"), "temp_upload", uploadHandler, UPLOAD_TEMPIMAGE);
 
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			LoadingDialog.dismissLoadingDialog();
 			DialogUitls.showToast(this, "上传失败");
 		}
@@ -593,9 +593,9 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 
 				LoadingDialog.dismissLoadingDialog();
 
-				int oid = Integer.valueOf(event.getObj().toString());
+				int status = Integer.valueOf(event.getObj().toString());
 
-				if (oid == 0) {
+				if (status == 0) {
 
 					MyServerHandler.getInstance(myApp).addStatusReport(et_content.getText().toString());
 					MySharedPreference mysp = new MySharedPreference(this);
@@ -605,10 +605,10 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 
 					// Reset to just the add tile only when at least one picture was attached (edit mode
 					// has no add tile, so there any entry is a picture).
-					if (images.size() > 1 || imageAdapter.getAdapter_type() == 1) {
+					if (images.size() > 1 || imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_DELETE) {
 
 						images.clear();
-						imageAdapter.setAdapter_Type(0);
+						imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_ADD);
 						setAddImageItem("", 0);
 						imageAdapter.notifyDataSetChanged();
 
@@ -629,7 +629,7 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
 
 		// This is true when there is more than one entry (with the add tile present, that means at
 		// least one picture) or when in edit mode, which has no add tile.
-		if (images.size() - 1 > 0 || imageAdapter.getAdapter_type() == 1) {
+		if (images.size() - 1 > 0 || imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_DELETE) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("退出此次编辑?");
 

@@ -164,8 +164,8 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
                 .setOnTextChangerListener(new AutoSaveEditText.onTextChangerListener() {
 
                     @Override
-                    public void onTextChanger(String str) {
-                        et_content.AutoEditTextSetText(str);
+                    public void onTextChanger(String text) {
+                        et_content.AutoEditTextSetText(text);
 
                     }
                 });
@@ -208,7 +208,7 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
                         // pictures do nothing here.
                         if (((AddImageItemEntity) parent.getAdapter().getItem(
                                 position)).getImageType() == 0
-                                && imageAdapter.getAdapter_type() == 0) {
+                                && imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_ADD) {
                             Intent intent = new Intent(SendNotice.this,
                                     MultiImageSelectorActivity.class);
                             // 是否显示摄像头
@@ -243,9 +243,9 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
                         // tile so only pictures show. Leaving puts it back while there are fewer
                         // than five pictures.
                         if (addImageItemEntity.getImageType() == 1
-                                && imageAdapter.getAdapter_type() == 0) {
+                                && imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_ADD) {
                             // 进入编辑模式
-                            imageAdapter.setAdapter_Type(1);
+                            imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_DELETE);
                             for (int i = 0; i < images.size(); i++) {
                                 if (images.get(i).getImageType() == 0) {
                                     images.remove(i);
@@ -253,10 +253,10 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
                             }
                             imageAdapter.notifyDataSetChanged();
                         } else if (addImageItemEntity.getImageType() == 1
-                                && imageAdapter.getAdapter_type() == 1) {
+                                && imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_DELETE) {
                             // 退出编辑模式
-                            imageAdapter.setAdapter_Type(0);
-                            if (images.size() < 5) {
+                            imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_ADD);
+                            if (images.size() < MAX_IMAGES) {
                                 setAddImageItem("", 0);
                             }
                             imageAdapter.notifyDataSetChanged();
@@ -393,7 +393,7 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
     private void chkEmpower() {
         if (!isAdmin) {
             LoadingDialog.showLoadingDialog(this);
-            String url = MyHttpHandler.getImportanceMSGremainUrl(2, myApp
+            String url = MyHttpHandler.getImportanceMSGremainUrl(MyHttpHandler.HTTP_IMPORTANCEMSGRAEMAIN_EMPOWER, myApp
                     .getMySharedPreference().getUserID())
                     + "&Send_Mode=2&Ranges=" + getSend_Renge();
             httpHandler.getHttpJson(url, handler, UPLOAD_TEMPIMAGE);
@@ -523,9 +523,9 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
     private void showClassSelector(List<CrsClassEntity> classList) {
         Intent classSelectorIntent = new Intent(this,
                 MyClsClassSelectorActivity.class);
-        classSelectorIntent.putExtra("VIEWTYPE", 99);
+        classSelectorIntent.putExtra("VIEWTYPE", MyClsClassSelectorActivity.SELECTOR_MULTI);
         classSelectorIntent.putExtra("CRSCLASS",(Serializable) classList);
-        startActivityForResult(classSelectorIntent, 99);
+        startActivityForResult(classSelectorIntent, MyClsClassSelectorActivity.SELECTOR_MULTI);
     }
 
     @Override
@@ -540,14 +540,14 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
                 // add tile is appended again while there are fewer than five pictures.
                 images.clear();
                 for (int i = 0; i < path.size(); i++) {
-                    setAddImageItem(path.get(i).toString().trim(), 1);
+                    setAddImageItem(path.get(i).trim(), 1);
                 }
-                if (path.size() < 5) {
+                if (path.size() < MAX_IMAGES) {
                     setAddImageItem("", 0);
                 }
                 imageAdapter.notifyDataSetChanged();
             }
-        } else if (resultCode == 99) {
+        } else if (resultCode == MyClsClassSelectorActivity.SELECTOR_MULTI) {
             String text = "";
 
             // The returned list carries the check marks and replaces the cached one. getSend_Renge
@@ -759,7 +759,7 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
             super.handleMessage(msg);
             // A "0" result (refused by the server) or "-1" (the post failed) means this upload
             // failed. Any other result is the server id of the uploaded file.
-            if (msg.what == 999) {
+            if (msg.what == UPLOAD_TEMPIMAGE) {
                 LogUtil.e("uploadHandler", msg.getData().getString("Result"));
                 if ("0".equals(msg.getData().getString("Result").trim()) || "-1".equals(msg.getData().getString("Result").trim())) {
                     LoadingDialog.dismissLoadingDialog();
@@ -826,9 +826,9 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
                     MyServerHandler.getInstance(myApp)
                             .addStatusReport(
                                     et_content.getText().toString());
-                    if (images.size() > 1 || imageAdapter.getAdapter_type() == 1) {
+                    if (images.size() > 1 || imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_DELETE) {
                         images.clear();
-                        imageAdapter.setAdapter_Type(0);
+                        imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_ADD);
                         setAddImageItem("", 0);
                         imageAdapter.notifyDataSetChanged();
                     }
@@ -851,7 +851,7 @@ public class SendNotice extends BaseActivity implements View.OnClickListener {
     public void onBackPressed() {
     	// The prompt only appears when there is a picture: more than one entry with the add tile,
     	// or any entry in edit mode, which has no add tile.
-    	if((images.size()-1)>0 || imageAdapter.getAdapter_type() == 1){
+    	if((images.size()-1)>0 || imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_DELETE){
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);
     		builder.setMessage("退出此次编辑?");
     		builder.setNegativeButton("取消",

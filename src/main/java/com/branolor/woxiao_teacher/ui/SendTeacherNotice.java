@@ -170,13 +170,13 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
 
         this.tv_content_count = (TextView) findViewById(R.id.id_sendteachernotice_tv_content_count);
         this.et_content = (AutoSaveEditText) findViewById(R.id.id_sendteachernotice_et_content);
-        // This key must match ACACHE_KEY so initData reads back the saved draft.
-        this.et_content.setKey("teacher_notice");
+        // initData reads the saved draft back under the same key.
+        this.et_content.setKey(ACACHE_KEY);
         this.et_content.setTextView(tv_content_count);
         this.et_content.setOnTextChangerListener(new AutoSaveEditText.onTextChangerListener() {
             @Override
-            public void onTextChanger(String Results) {
-                et_content.AutoEditTextSetText(Results);
+            public void onTextChanger(String text) {
+                et_content.AutoEditTextSetText(text);
             }
         });
 
@@ -222,7 +222,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
 
                 // Only the add tile opens the picker, and only in normal mode. In delete mode
                 // (adapter type 1) it does nothing.
-                if (item.getImageType() == 0 && imageAdapter.getAdapter_type() == 0) {
+                if (item.getImageType() == 0 && imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_ADD) {
                     Intent intent = new Intent(SendTeacherNotice.this, MultiImageSelectorActivity.class);
                     // 是否显示调用相机拍照
                     intent.putExtra("show_camera", true);
@@ -255,15 +255,15 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
                 AddImageItemEntity item = (AddImageItemEntity) parent.getAdapter().getItem(position);
                 // A long press on a picture toggles delete mode. Entering it removes the add tile.
                 // Leaving it puts the tile back only while there is room for more pictures.
-                if (item.getImageType() == 1 && imageAdapter.getAdapter_type() == 0) {
-                    imageAdapter.setAdapter_Type(1);
+                if (item.getImageType() == 1 && imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_ADD) {
+                    imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_DELETE);
                     for (int i = 0; i < images.size(); i++) {
                         if (images.get(i).getImageType() == 0)
                             images.remove(i);
                     }
                     imageAdapter.notifyDataSetChanged();
-                } else if (item.getImageType() == 1 && imageAdapter.getAdapter_type() == 1) {
-                    imageAdapter.setAdapter_Type(0);
+                } else if (item.getImageType() == 1 && imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_DELETE) {
+                    imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_ADD);
                     if (images.size() < MAX_IMAGES) {
                         setAddImageItem("", 0);
                     }
@@ -276,7 +276,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
 
     private void chkEmpower() {
         LoadingDialog.showLoadingDialog(this);
-        String strURL = MyHttpHandler.getImportanceMSGremainUrl(2, myApp.getMySharedPreference().getUserID());
+        String strURL = MyHttpHandler.getImportanceMSGremainUrl(MyHttpHandler.HTTP_IMPORTANCEMSGRAEMAIN_EMPOWER, myApp.getMySharedPreference().getUserID());
         // Ranges carries the same comma-joined IDs, or "0", that the send uses.
         strURL += "&Send_Mode=" + 1 + "&Ranges=" + getSend_TargetIDs();
 
@@ -316,11 +316,10 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
 
     private void setDrawerImageView(int rotage) {
 
-        Bitmap bitmap;
-        bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.all_icon_back_pressed_light);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.all_icon_back_pressed_light);
 
-        Bitmap bitmap_Zip = ToolUtils.rotaingImageView(rotage, bitmap);
-        this.drawer_imag.setImageBitmap(bitmap_Zip);
+        Bitmap rotated = ToolUtils.rotaingImageView(rotage, bitmap);
+        this.drawer_imag.setImageBitmap(rotated);
 
     }
 
@@ -413,7 +412,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
                         initDrawerView();
                         clearSelectorItems();
                         break;
-                    case 1:
+                    case SEND_MODE_SCHDEPTS:
                         tv_range.setText("按部门");
                         if (schdeptItems != null && schdeptItems.size() > 0) {
                             intentSelectItemsView();
@@ -422,7 +421,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
                             httpHandler.getSchDepts(myApp.getMySharedPreference().getSessionKey());
                         }
                         break;
-                    case 2:
+                    case SEND_MODE_GROUP:
                         tv_range.setText("按分组");
                         if (teaGroupItems != null && teaGroupItems.size() > 0) {
                             intentSelectItemsView();
@@ -433,7 +432,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
                         break;
                     // The label for specific people is set from the selected names when the
                     // selector returns.
-                    case 3:
+                    case SEND_MODE_TEACHER:
 
                         if (teacherItems != null && teacherItems.size() > 0) {
                             intentSelectItemsView();
@@ -552,21 +551,21 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
 
         Intent intent = null;
         switch (send_Mode) {
-            case 1:
+            case SEND_MODE_SCHDEPTS:
                 intent = new Intent(this, PublicSelectorGroupItems.class);
                 intent.putExtra("SEND_MODE", send_Mode + "");
                 tv_range.setText("按部门");
                 intent.putExtra("Title", "按部门");
                 intent.putExtra("SelectorItems", (Serializable) schdeptItems);
                 break;
-            case 2:
+            case SEND_MODE_GROUP:
                 intent = new Intent(this, PublicSelectorGroupItems.class);
                 intent.putExtra("SEND_MODE", send_Mode + "");
                 tv_range.setText("按分组");
                 intent.putExtra("Title", "按分组");
                 intent.putExtra("SelectorItems", (Serializable) teaGroupItems);
                 break;
-            case 3:
+            case SEND_MODE_TEACHER:
 
                 intent = new Intent(this, PublicSelectorItems.class);
                 intent.putExtra("SEND_MODE", send_Mode + "");
@@ -595,7 +594,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
                 images.clear();
                 for (int i = 0; i < path.size(); i++) {
 
-                    this.setAddImageItem(path.get(i).toString().trim(), 1);
+                    this.setAddImageItem(path.get(i).trim(), 1);
                 }
                 // At MAX_IMAGES no add tile is shown, so no further pictures can be chosen.
                 if (path.size() < MAX_IMAGES) {
@@ -609,7 +608,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
 
         // the selector returns the send mode as result code
         switch (resultCode) {
-            case 3:
+            case SEND_MODE_TEACHER:
                 // An empty-string extra means the user cleared the selection. The mode, range
                 // label, checks and drawer are all reset, so send() will ask for a range again.
                 if ("".equals(data.getSerializableExtra("SelectorItems").toString())) {
@@ -652,7 +651,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
                 this.initMemberView();
 
                 break;
-            case 2:
+            case SEND_MODE_GROUP:
                 if ("".equals(data.getSerializableExtra("SelectorItems").toString())) {
                     this.tv_range.setText("");
                     initItemsCheckBox();
@@ -691,7 +690,7 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
 
                 break;
 
-            case 1:
+            case SEND_MODE_SCHDEPTS:
                 if ("".equals(data.getSerializableExtra("SelectorItems").toString())) {
                     this.tv_range.setText("");
                     initItemsCheckBox();
@@ -735,17 +734,17 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
      */
     void initItemsCheckBox() {
         switch (this.send_Mode) {
-            case 1:
+            case SEND_MODE_SCHDEPTS:
                 for (int i = 0; i < this.schdeptItems.size(); i++) {
                     this.schdeptItems.get(i).setItemsCheck(false);
                 }
                 break;
-            case 2:
+            case SEND_MODE_GROUP:
                 for (int i = 0; i < this.teaGroupItems.size(); i++) {
                     this.teaGroupItems.get(i).setItemsCheck(false);
                 }
                 break;
-            case 3:
+            case SEND_MODE_TEACHER:
                 for (int i = 0; i < this.teacherItems.size(); i++) {
                     this.teacherItems.get(i).setItemsCheck(false);
                 }
@@ -762,15 +761,15 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
         dialog.setMessage("通知内容中您提到了" + word + ",\r\n是不是忘了添加呢?");
         dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Sending was abandoned, so the "发送中..." dialog opened in send() is closed too.
-                arg0.dismiss();
+                dialog.dismiss();
                 LoadingDialog.dismissLoadingDialog();
             }
         });
         dialog.setPositiveButton("继续发送", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 subSend(null);
             }
         });
@@ -787,21 +786,21 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
 
             // Only the head of uploadFilePaths is processed here. The upload handler advances the
             // queue.
-            Bitmap bitmap_Path = ToolUtils.cropBitmap(uploadFilePaths.get(0), this);
+            Bitmap bitmap = ToolUtils.cropBitmap(uploadFilePaths.get(0), this);
 
             int DegreeValue = ToolUtils.readPictureDegree(uploadFilePaths.get(0));
             // A 90, 180 or 270 degree orientation is corrected before saving. The JPEG is written at
             // quality 60 to the shared temp file that postFile reads below.
             if (DegreeValue != 0) {
-                Bitmap bitmap_Zip = ToolUtils.rotaingImageView(DegreeValue, bitmap_Path);
-                ToolUtils.SaveImageToJPEG(bitmap_Zip, myApp.getMySharedPreference().getAppSDCardPath(), "upload_temp.jpg", 60);
+                Bitmap rotated = ToolUtils.rotaingImageView(DegreeValue, bitmap);
+                ToolUtils.SaveImageToJPEG(rotated, myApp.getMySharedPreference().getAppSDCardPath(), "upload_temp.jpg", 60);
             } else {
-                ToolUtils.SaveImageToJPEG(bitmap_Path, myApp.getMySharedPreference().getAppSDCardPath(), "upload_temp.jpg", 60);
+                ToolUtils.SaveImageToJPEG(bitmap, myApp.getMySharedPreference().getAppSDCardPath(), "upload_temp.jpg", 60);
             }
 
 
             // The source bitmap is released once the temp JPEG is written.
-            bitmap_Path.recycle();
+            bitmap.recycle();
 
             this.httpHandler.postFile(strURL,
                     new File(myApp.getMySharedPreference().getAppSDCardPath(), "upload_temp.jpg"),
@@ -982,9 +981,9 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
                     this.btn_switch.setChecked(false);
                     this.et_content.setText("");
 
-                    if (this.images.size() > 1 || this.imageAdapter.getAdapter_type() == 1) {
+                    if (this.images.size() > 1 || this.imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_DELETE) {
                         this.images.clear();
-                        this.imageAdapter.setAdapter_Type(0);
+                        this.imageAdapter.setAdapter_Type(GridView_AddImageAdapter.TYPE_ADD);
                         this.setAddImageItem("", 0);
                         this.imageAdapter.notifyDataSetChanged();
                     }
@@ -1004,18 +1003,18 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
         // More than one tile means at least one picture is picked while the add tile is present;
         // delete mode has no add tile, so there any tile is a picture. Only then is the user asked
         // before leaving.
-        if (this.images.size() - 1 > 0 || this.imageAdapter.getAdapter_type() == 1) {
+        if (this.images.size() - 1 > 0 || this.imageAdapter.getAdapter_type() == GridView_AddImageAdapter.TYPE_DELETE) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setMessage("退出此次编辑?");
             dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
             dialog.setPositiveButton("退出", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     SendTeacherNotice.super.onBackPressed();
                 }
             });

@@ -92,7 +92,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         if("".equals(username))
         {
             LoadingDialog.showLoadingDialog(mContext, "加载数据中...");
-            String mUrl = MyHttpHandler.getJSONUrl(6, myApp.getMySharedPreference().getSessionKey().trim());
+            String mUrl = MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_MYUSER_INFO, myApp.getMySharedPreference().getSessionKey().trim());
             httpHandler.getHttpJson(mUrl, mHandler, 6);
         }
         // Until the reply arrives this shows the empty name; the handler calls initData again once
@@ -164,10 +164,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.id_btn_userinfo:
-                Intent intent1 = new Intent(getActivity(), MyInfos.class);
+                Intent intent = new Intent(getActivity(), MyInfos.class);
                 // Request code 99. onActivityResult below tests resultCode, not requestCode, for
                 // 99.
-                startActivityForResult(intent1, 99);
+                startActivityForResult(intent, 99);
                 break;
             case R.id.id_btn_about:
                 startActivity(new Intent(getActivity(), AboutActivity.class));

@@ -47,11 +47,10 @@ public class StatusReportActivity extends BaseActivity {
      */
     private String getUrl()
     {
-        String url="https://webapi.school.example/webapp/webapi/GetJSON?CommandID="
+        return "https://webapi.school.example/webapp/webapi/GetJSON?CommandID="
                 + 24
                 + "&UserType=" + 1 + "&Session_Key="
                 + myApp.getMySharedPreference().getSessionKey();
-        return url;
     }
     @Override
     protected int getLayoutResource() {
@@ -99,11 +98,11 @@ public class StatusReportActivity extends BaseActivity {
                     if (!"null".equals(msg.getData().getString("JSON").toLowerCase())) {
                         LogUtil.e("JSON", msg.getData().getString("JSON"));
                         try {
-                            List<Message_BodyEntity> messages_tmp = gson.fromJson(msg.getData().getString("JSON"), new TypeToken<List<Message_BodyEntity>>() {
+                            List<Message_BodyEntity> olderMessages = gson.fromJson(msg.getData().getString("JSON"), new TypeToken<List<Message_BodyEntity>>() {
                             }.getType());
                             // History pages are appended in memory only and are never written to
                             // the cache.
-                            messages.addAll(messages_tmp);
+                            messages.addAll(olderMessages);
                             mAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             // An error text (not JSON) or an empty reply (Gson gives null) adds
@@ -135,8 +134,8 @@ public class StatusReportActivity extends BaseActivity {
         mListView.setFooterView(R.layout.refreshlayout_footer);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Message_BodyEntity entity=(Message_BodyEntity) adapterView.getAdapter().getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Message_BodyEntity entity=(Message_BodyEntity) adapterView.getAdapter().getItem(position);
                 // Only batches with at least one member open the report page; other rows do
                 // nothing.
                 if(entity.getMembers()>0){

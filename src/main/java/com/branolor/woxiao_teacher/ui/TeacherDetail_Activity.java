@@ -85,11 +85,11 @@ public class TeacherDetail_Activity extends BaseActivity implements View.OnClick
 
         // With network type 0 no request is made and the passed-in entity stays on screen. The
         // icon is also downloaded only when the type is 1.
-        if(NetworkUtil.getNetWorkType(TeacherDetail_Activity.this)!=0){
+        if(NetworkUtil.getNetWorkType(TeacherDetail_Activity.this)!=NetworkUtil.NETWORK_NONE){
             // Command 4 filtered to this one teacher by TeacherID.
-            String url= MyHttpHandler.getJSONUrl(4,myApp.getMySharedPreference().getSessionKey().trim())+"&TeacherID="+teacher.getTeacherID();
+            String url= MyHttpHandler.getJSONUrl(MyHttpHandler.HTTP_JSON_CONTACTS_SINGLE_TEACHER,myApp.getMySharedPreference().getSessionKey().trim())+"&TeacherID="+teacher.getTeacherID();
             httpHandler.getHttpJson(url,handler,4);
-            if(NetworkUtil.getNetWorkType(TeacherDetail_Activity.this)==1){
+            if(NetworkUtil.getNetWorkType(TeacherDetail_Activity.this)==NetworkUtil.NETWORK_WIFI){
                 httpHandler.getIcon(myApp.getMySharedPreference().getSessionKey(),userType,teacher.getTeacherID());
             }
         }
@@ -184,18 +184,18 @@ public class TeacherDetail_Activity extends BaseActivity implements View.OnClick
                 break;
             case R.id.id_action_bar_left_imgbutton:
                 // Same result as onBackPressed: code 98 with the current teacher entity.
-                Intent intentR = new Intent();
-                intentR.putExtra("TeacherEntity", teacher);
-                setResult(98, intentR);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("TeacherEntity", teacher);
+                setResult(98, resultIntent);
                 finish();
                 break;
             case R.id.id_contacts_detail_btn_chat:
-                Intent intent1 = new Intent(this, ChatActivity.class);
-                intent1.putExtra("TargetID",targetID);
+                Intent chatIntent = new Intent(this, ChatActivity.class);
+                chatIntent.putExtra("TargetID",targetID);
                 // Target type 1 opens a chat with a teacher.
-                intent1.putExtra("TargetType",1);
-                intent1.putExtra("Title", tv_teachername.getText().toString().trim());
-                startActivity(intent1);
+                chatIntent.putExtra("TargetType",1);
+                chatIntent.putExtra("Title", tv_teachername.getText().toString().trim());
+                startActivity(chatIntent);
                 // This screen closes when chat opens, so leaving the chat does not return here.
                 finish();
                 break;
