@@ -236,7 +236,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                         // Only link type 0 is acted on; other link types do nothing.
                         switch (type) {
                             // 链接类型，打开网页
-                            case 0:
+                            case LinkTextView.LINKTYPE_URL:
                                 Intent intent = new Intent(mContext,
                                         WebAppActivity.class);
                                 intent.putExtra("OPEN_URL", content);
@@ -316,7 +316,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                     public void onClick(int type, String content) {
                         switch (type) {
                             // 链接类型，打开网页
-                            case 0:
+                            case LinkTextView.LINKTYPE_URL:
                                 Intent intent = new Intent(mContext,
                                         WebAppActivity.class);
                                 intent.putExtra("OPEN_URL", content);

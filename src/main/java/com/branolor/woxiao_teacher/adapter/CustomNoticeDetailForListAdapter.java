@@ -150,7 +150,7 @@ public class CustomNoticeDetailForListAdapter extends BaseAdapter {
 			public void onClick(int type, String linkStr) {
 				// Type 2 opens the notice's own URL, and type 0 opens the link that was tapped.
 				// Other types are ignored.
-				if (type == 2) {
+				if (type == LinkTextView.LINKTYPE_DEFAULT) {
 					if (!TextUtils.isEmpty(n.getToUrl())) {
 						Intent intent = new Intent(mContext, WebAppActivity.class);
 						intent.putExtra("OPEN_URL", n.getToUrl());
@@ -158,7 +158,7 @@ public class CustomNoticeDetailForListAdapter extends BaseAdapter {
 						intent.putExtra("ISZOME", true);
 						mContext.startActivity(intent);
 					}
-				}else if(type == 0){
+				}else if(type == LinkTextView.LINKTYPE_URL){
 					Intent intent = new Intent(mContext, WebAppActivity.class);
 					intent.putExtra("OPEN_URL", linkStr);
 					intent.putExtra("TITLE", "学优");

@@ -99,7 +99,7 @@ public class HomeworkDetailForListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(int type, String linkStr) {
-				if(type == 0){
+				if(type == LinkTextView.LINKTYPE_URL){
 					Intent intent = new Intent(mContext, WebAppActivity.class);
 					intent.putExtra("OPEN_URL", linkStr);
 					intent.putExtra("TITLE", "学优");

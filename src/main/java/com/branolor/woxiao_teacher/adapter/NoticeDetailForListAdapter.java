@@ -114,7 +114,7 @@ public class NoticeDetailForListAdapter extends BaseAdapter {
             @Override
             public void onClick(int type, String url) {
                 // 0: 网页链接
-                if (type == 0) {
+                if (type == LinkTextView.LINKTYPE_URL) {
                     // Only type 0 links open the web page; other link types are ignored here.
                     Intent intent = new Intent(mContext, WebAppActivity.class);
                     intent.putExtra("OPEN_URL", url);
