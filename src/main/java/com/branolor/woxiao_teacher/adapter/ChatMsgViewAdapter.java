@@ -400,11 +400,11 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
                 //头像设置，0为收到的图片样式，1为发出的图片样式
                 if (msgEntity.getChat_Msg_InOrOut() == MSG_ITEMS_IN) {
-                    holder_img.imgMsg.setImageView_Type(0);
+                    holder_img.imgMsg.setImageView_Type(ChatImageView.IMAGEVIEW_IN);
                     setPicassoICONView(mContext, ToolUtils.getIconToFile(mContext, myApp.getMySharedPreference().getAppIconPath(), msgEntity.getTarget_Type(), msgEntity.getTarget_ID()), holder_img.icon);
                 } else {
                     setPicassoICONView(mContext, ToolUtils.getIconToFile(mContext, myApp.getMySharedPreference().getAppIconPath(), 1, myApp.getMySharedPreference().getUserID()), holder_img.icon);
-                    holder_img.imgMsg.setImageView_Type(1);
+                    holder_img.imgMsg.setImageView_Type(ChatImageView.IMAGEVIEW_OUT);
                 }
 
 
@@ -488,7 +488,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                     WoXiaoDbHelper.getInstance(mContext).deleteChat_History(msgEntity.getRowID());
 
                     //判断是不是图片类型
-                    if (msgEntity.getChat_Msg_Type() == 1) {
+                    if (msgEntity.getChat_Msg_Type() == MSG_TYPE_IMAGE) {
                         // 删除图片
                         ToolUtils.deletePhotoAtPathAndName(imagePath + msgEntity.getTarget_Type() + msgEntity.getTarget_ID() + "/", msgEntity.getContent() + ".jpg");
                     }

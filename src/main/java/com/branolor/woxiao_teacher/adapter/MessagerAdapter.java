@@ -98,10 +98,10 @@ public class MessagerAdapter extends BaseAdapter {
 		// set of ids whatever the layout.
 		if (convertView == null) {
 			switch (viweType) {
-			case 0:
+			case MSGTYPE_CHAT:
 				convertView = inflater.inflate(R.layout.item_messages_chat, null);
 				break;
-			case 1:
+			case MSGTYPE_NOTITY:
 				convertView = inflater.inflate(R.layout.item_messages2, null);
 				break;
 

@@ -68,26 +68,26 @@ public class MyClsClassAdapter extends BaseAdapter {
 			
 			// Types 2 and 5 inflate the checkbox layout. Only those types set item.checkBox.
 			switch (viewType) {
-			case 0:
+			case VIEWTYPE_CRSCLASS:
 				convertView=layoutInflater.inflate(R.layout.item_myclsclass, null);
 				item.title=(TextView) convertView.findViewById(R.id.id_itme_myclsclass_tv_title);
 				break;
-			case 1:
+			case VIEWTYPE_SCHSECT:
 				convertView=layoutInflater.inflate(R.layout.item_selector_view, null);
 				item.title=(TextView) convertView.findViewById(R.id.id_item_selector_item_tv_title);
 				break;
-			case 2:
+			case VIEWTYPE_SCHCLASS:
 				convertView=layoutInflater.inflate(R.layout.view_selector_checkbox_groupitme, null);
 				item.title=(TextView) convertView.findViewById(R.id.id_view_selector_itme_tv_name);
 				item.checkBox=(CheckBox) convertView.findViewById(R.id.id_view_selector_itme_check);
 				break;
 				//RadioClass
-			case 4:
+			case VIEWTYPE_RADIOCLASS:
 				convertView=layoutInflater.inflate(R.layout.item_selector_view, null);
 				item.title=(TextView) convertView.findViewById(R.id.id_item_selector_item_tv_title);
 				break;
 				//MultiClass
-			case 5:
+			case VIEWTYPE_MULTICLASS:
 				convertView=layoutInflater.inflate(R.layout.view_selector_checkbox_groupitme, null);
 				item.title=(TextView) convertView.findViewById(R.id.id_view_selector_itme_tv_name);
 				item.checkBox=(CheckBox) convertView.findViewById(R.id.id_view_selector_itme_check);
@@ -102,13 +102,13 @@ public class MyClsClassAdapter extends BaseAdapter {
 		}
 		
 		switch (viewType) {
-		case 0:
+		case VIEWTYPE_CRSCLASS:
 			crsClass=(CrsClassEntity) datas.get(position);
 			// The first argument is the class key built from the sect id and the class id. The
 			// custom class name goes alongside it.
 			item.title.setText(ToolUtils.convertClassName(Integer.valueOf(crsClass.getAppSectID()+crsClass.getClassID()), crsClass.getCu_ClassName()));
 			break;
-		case 1:
+		case VIEWTYPE_SCHSECT:
 			sect=(SectEntity) datas.get(position);
 			// The custom sect name is appended in brackets only when it is non-empty after
 			// trimming.
@@ -118,7 +118,7 @@ public class MyClsClassAdapter extends BaseAdapter {
 				item.title.setText(sect.getSectName().trim()+"("+sect.getCu_SectName().trim()+")");
 			}
 			break;
-		case 2:
+		case VIEWTYPE_SCHCLASS:
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -143,11 +143,11 @@ public class MyClsClassAdapter extends BaseAdapter {
 			item.title.setText(ToolUtils.convertClassName(Integer.valueOf(crsClass.getAppSectID()+crsClass.getClassID()), crsClass.getCu_ClassName()));
 			item.checkBox.setChecked(crsClass.isCheck());
 			break;
-		case 4:
+		case VIEWTYPE_RADIOCLASS:
 			crsClass=(CrsClassEntity) datas.get(position);
 			item.title.setText(ToolUtils.convertClassName(Integer.valueOf(crsClass.getAppSectID()+crsClass.getClassID()), crsClass.getCu_ClassName()));
 			break;
-		case 5:
+		case VIEWTYPE_MULTICLASS:
 			// The listeners are replaced before setChecked below. That way the change callback
 			// writes to this row's entity and not to whichever row the recycled view showed
 			// before.
