@@ -92,9 +92,8 @@ public class AutoSaveEditText extends EditText {
         addTextChangedListener(textWatcher);
         mCache = ACache.get(context);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoSaveEditText);
-        // Reads the first attribute of the AutoSaveEditText styleable; 0 means no limit, so no
-        // length filter is installed.
-        maxTxtLenght = ta.getInteger(0, 0);
+        // 0 means no limit, so no length filter is installed.
+        maxTxtLenght = ta.getInteger(R.styleable.AutoSaveEditText_maxTextLength, 0);
         if (maxTxtLenght != 0) {
             setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxTxtLenght)});
         }
