@@ -55,7 +55,7 @@ public class MyGroupAdapter extends BaseAdapter {
 		} else {
 			item = (HwViewItem) convertView.getTag();
 		}
-		GroupEntity group=(GroupEntity) datas.get(position);
+		GroupEntity group=datas.get(position);
 		// Shows the name followed by the member count, e.g. "Class A(32)".
 		item.title.setText(group.getGroupName()+"("+group.getGroupMemberCount()+")");
 		

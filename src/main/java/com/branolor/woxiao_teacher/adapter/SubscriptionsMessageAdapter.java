@@ -234,7 +234,7 @@ public class SubscriptionsMessageAdapter extends BaseAdapter {
         holder.rl = (RelativeLayout) layout.findViewById(R.id.id_subcription_item4_listitem_rl);
         holder.title = (TextView) layout.findViewById(R.id.id_subcription_item4_listitem_title);
         holder.img = (ImageView) layout.findViewById(R.id.id_subcription_item4_listitem_img);
-        holder.line = (View) layout.findViewById(R.id.id_subcription_item4_listitem_line);
+        holder.line = layout.findViewById(R.id.id_subcription_item4_listitem_line);
         // The first sub-row hides its divider line.
         if (position == 1) {
             holder.line.setVisibility(View.GONE);

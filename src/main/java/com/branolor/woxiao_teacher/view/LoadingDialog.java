@@ -33,7 +33,7 @@ public class LoadingDialog {
         mDialog.setContentView(R.layout.dialog_progress);
         WindowManager.LayoutParams layoutParams = mDialog.getWindow().getAttributes();
         // The dialog is 60% of the screen width: 1080 px gives 648.
-        layoutParams.width = (int) ((double) ToolUtils.getScreenWidth(context) * 0.6);
+        layoutParams.width = (int) (ToolUtils.getScreenWidth(context) * 0.6);
         TextView textView=(TextView)mDialog.findViewById(R.id.tvLoad);
         // A null or empty message falls back to the default text.
         if (msg==null||msg.length()==0){
