@@ -54,7 +54,7 @@ public class ChatImageView extends ImageView {
 			return;
 		}
 		
-		Bitmap b =  Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);  
+		Bitmap maskBitmap =  Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);  
         Drawable drawable_bitm = null;
         // Any type other than IMAGEVIEW_OUT gets the left bubble.
         if(getImageView_Type()==IMAGEVIEW_OUT){
@@ -63,34 +63,31 @@ public class ChatImageView extends ImageView {
         	drawable_bitm = getResources().getDrawable(R.drawable.chat_msg_left_bg_80);
         }
          
-       Canvas canvasBg = new Canvas(b);  
+       Canvas canvasBg = new Canvas(maskBitmap);  
        drawable_bitm.setBounds(0, 0, canvasBg.getWidth(), canvasBg.getHeight());  
        drawable_bitm.draw(canvasBg);
-       int w = b.getWidth(), h = b.getHeight();
+       int w = maskBitmap.getWidth(), h = maskBitmap.getHeight();
 		// The drawable must be a BitmapDrawable, otherwise this cast throws.
 		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();// 当前的图片
-		Bitmap paintBmp = b;// 视图大小的遮罩位图
 		// 创建画笔，图像混合模式：SRC_IN（取两层绘制交集,显示上层）
 		Paint paint = new Paint();
 		PorterDuffXfermode xfermode = new PorterDuffXfermode(
 				PorterDuff.Mode.SRC_IN);
-		// 直接在视图画布上绘制
-		Canvas cacheCanvas = canvas;
 		/* 新建图层 */
-		cacheCanvas.saveLayer(0, 0, w, h, null,
+		canvas.saveLayer(0, 0, w, h, null,
 				Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG
 						| Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
 						| Canvas.FULL_COLOR_LAYER_SAVE_FLAG
 						| Canvas.CLIP_TO_LAYER_SAVE_FLAG);
 		// The layer from saveLayer isolates the blend, so SRC_IN keeps image pixels only where the
 		// bubble mask is opaque and ignores what lies behind the view.
-		cacheCanvas.drawBitmap(paintBmp, 0, 0, paint);// 绘制遮图
+		canvas.drawBitmap(maskBitmap, 0, 0, paint);// 绘制遮图
 		paint.setXfermode(xfermode);// 设置图像混合模式为SRC_IN
 		// 将当前图片居中绘制在遮罩上
-		cacheCanvas.drawBitmap(bitmap, w / 2 - bitmap.getWidth() / 2, h / 2 - bitmap.getHeight() / 2, paint);
+		canvas.drawBitmap(bitmap, w / 2 - bitmap.getWidth() / 2, h / 2 - bitmap.getHeight() / 2, paint);
 		paint.setXfermode(null);
 		// Composites the masked layer onto the view canvas.
-		cacheCanvas.restore();
+		canvas.restore();
 	}
 
 }
