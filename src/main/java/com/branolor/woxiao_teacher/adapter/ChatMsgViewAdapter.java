@@ -154,10 +154,10 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         final ChatMsgEntity msgEntity = data.get(position);
         // The view type decides both the layout that is inflated and the holder class the tag is
         // cast to, so the two switches below must stay in step.
-        int director = getItemViewType(position);
+        int viewType = getItemViewType(position);
 
         if (convertView == null) {
-            switch (director) {
+            switch (viewType) {
                 case MSG_TYPE_IN_TEXT:
                     holder_text = new TextViewHolder();
                     convertView = inflater.inflate(R.layout.item_chat_msg_left, null);
@@ -205,7 +205,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         } else {
             // A recycled view was created for this same view type, so its tag holds the matching
             // holder class.
-            switch (director) {
+            switch (viewType) {
                 case MSG_TYPE_IN_TEXT:
                     holder_text = (TextViewHolder) convertView.getTag();
                     break;
@@ -226,7 +226,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
         }
 
-        switch (director) {
+        switch (viewType) {
             case MSG_TYPE_IN_TEXT: {
                 // Listeners are set again on every bind because holders are reused across rows.
                 holder_text.msg.setLinkClickListener(new LinkTextView.OnLinkClickListener() {

@@ -176,15 +176,15 @@ public class CustomNoticeDetailForListAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onLongClick(int type) {
-				// type is the row index passed in through setItemPos.
-				final Custom_NoticeEntity m = datas.get(type);
+			public void onLongClick(int itemPosition) {
+				// itemPosition is the row index passed in through setItemPos.
+				final Custom_NoticeEntity m = datas.get(itemPosition);
 				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 						mContext);
 				// 指定下拉列表的显示数据
-				final String[] cities = {"复制", "删除"};
+				final String[] items = {"复制", "删除"};
 				// 设置一个下拉的列表选择项
-				builder.setItems(cities,
+				builder.setItems(items,
 						new android.content.DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
                                                 int which) {

@@ -109,12 +109,12 @@ public class HomeworkDetailForListAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onDoubleClick(int type) {
+			public void onDoubleClick(int itemPosition) {
 
 			}
 
 			@Override
-			public void onLongClick(int type) {
+			public void onLongClick(int itemPosition) {
 
 			}
 		});

@@ -93,11 +93,11 @@ public class MessagerAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		int viweType=getItemViewType(position);
+		int viewType=getItemViewType(position);
 		// All three layouts must contain the same view ids, because the holder looks up one fixed
 		// set of ids whatever the layout.
 		if (convertView == null) {
-			switch (viweType) {
+			switch (viewType) {
 			case MSGTYPE_CHAT:
 				convertView = inflater.inflate(R.layout.item_messages_chat, null);
 				break;
