@@ -294,8 +294,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                 // The span is applied only when the view's text is a Spannable; otherwise links
                 // keep their underline.
                 if (holder_text.msg.getText() instanceof Spannable) {
-                    Spannable s = (Spannable) holder_text.msg.getText();
-                    s.setSpan(noUnderLineSpan, 0, s.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    Spannable spannable = (Spannable) holder_text.msg.getText();
+                    spannable.setSpan(noUnderLineSpan, 0, spannable.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
 
 
@@ -358,8 +358,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
                 NoUnderlineSpan noUnderLineSpan = new NoUnderlineSpan();
                 if (holder_text.msg.getText() instanceof Spannable) {
-                    Spannable s = (Spannable) holder_text.msg.getText();
-                    s.setSpan(noUnderLineSpan, 0, s.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    Spannable spannable = (Spannable) holder_text.msg.getText();
+                    spannable.setSpan(noUnderLineSpan, 0, spannable.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
 
                 break;

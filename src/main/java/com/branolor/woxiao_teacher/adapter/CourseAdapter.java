@@ -46,7 +46,7 @@ public class CourseAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final CourseEntity m = this.data.get(position);
+		final CourseEntity course = this.data.get(position);
 		HwViewItem item = null;
 		// New rows cache their TextView in the tag, and recycled rows read it back instead of
 		// searching again.
@@ -58,7 +58,7 @@ public class CourseAdapter extends BaseAdapter {
 		} else {
 			item = (HwViewItem) convertView.getTag();
 		}
-		item.tv_content.setText(m.getCourseName().toString());
+		item.tv_content.setText(course.getCourseName().toString());
 		return convertView;
 	}
 

@@ -116,18 +116,18 @@ public class CustomNoticeDetailForListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 
-		final Custom_NoticeEntity n = this.datas.get(position);
+		final Custom_NoticeEntity notice = this.datas.get(position);
 		// Listeners are set on every bind because a recycled row would otherwise keep the previous
-		// notice captured in n.
+		// row's notice.
 		view.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Tapping the row opens the notice URL only when one exists. Otherwise nothing
 				// happens.
-				if (!TextUtils.isEmpty(n.getToUrl())) {
+				if (!TextUtils.isEmpty(notice.getToUrl())) {
 					Intent intent = new Intent(mContext, WebAppActivity.class);
-					intent.putExtra("OPEN_URL", n.getToUrl());
+					intent.putExtra("OPEN_URL", notice.getToUrl());
 					intent.putExtra("TITLE", "学优");
 					intent.putExtra("ISZOME", true);
 					mContext.startActivity(intent);
@@ -151,9 +151,9 @@ public class CustomNoticeDetailForListAdapter extends BaseAdapter {
 				// Type 2 opens the notice's own URL, and type 0 opens the link that was tapped.
 				// Other types are ignored.
 				if (type == LinkTextView.LINKTYPE_DEFAULT) {
-					if (!TextUtils.isEmpty(n.getToUrl())) {
+					if (!TextUtils.isEmpty(notice.getToUrl())) {
 						Intent intent = new Intent(mContext, WebAppActivity.class);
-						intent.putExtra("OPEN_URL", n.getToUrl());
+						intent.putExtra("OPEN_URL", notice.getToUrl());
 						intent.putExtra("TITLE", "学优");
 						intent.putExtra("ISZOME", true);
 						mContext.startActivity(intent);
@@ -171,14 +171,14 @@ public class CustomNoticeDetailForListAdapter extends BaseAdapter {
 			public void onDoubleClick(int position) {
 				// position here is the row index passed in through setItemPos, not the one
 				// captured by getView.
-				Custom_NoticeEntity ne = datas.get(position);
-				DialogUitls.popDialog2(mContext, ne.getContent());
+				Custom_NoticeEntity entity = datas.get(position);
+				DialogUitls.popDialog2(mContext, entity.getContent());
 			}
 
 			@Override
 			public void onLongClick(int itemPosition) {
 				// itemPosition is the row index passed in through setItemPos.
-				final Custom_NoticeEntity m = datas.get(itemPosition);
+				final Custom_NoticeEntity entity = datas.get(itemPosition);
 				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 						mContext);
 				// 指定下拉列表的显示数据
@@ -191,7 +191,7 @@ public class CustomNoticeDetailForListAdapter extends BaseAdapter {
 								// Item 0 copies the content. Item 1 asks for confirmation before
 								// deleting.
 								if (which == 0) {
-									ToolUtils.copy(m.getContent(), mContext);
+									ToolUtils.copy(entity.getContent(), mContext);
 									DialogUitls.showToast(mContext, "已复制到粘贴板");
 								} else if (which == 1) {
 									android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
@@ -211,19 +211,19 @@ public class CustomNoticeDetailForListAdapter extends BaseAdapter {
 													// below no longer includes it. When the user has no
 													// notices of this type left, the type's list entry
 													// is removed too.
-													dbHelper.deleteCustomNotice(m.getId());
-													datas.remove(m);
+													dbHelper.deleteCustomNotice(entity.getId());
+													datas.remove(entity);
 													notifyDataSetChanged();
 													int count = dbHelper
 															.checkCustomNotice(
 																	myApp.getMySharedPreference()
 																			.getUserID(),
-                                                                    m.getType());
+                                                                    entity.getType());
 													if (count <= 0) {
 														dbHelper.deleteCustomNoticeList(
 																myApp.getMySharedPreference()
 																		.getUserID(),
-                                                                m.getType());
+                                                                entity.getType());
 													}
 												}
 											});
@@ -295,30 +295,30 @@ public class CustomNoticeDetailForListAdapter extends BaseAdapter {
 		// Only the first display of an unread notice writes anything: the in-memory flag, the
 		// local row, the type's new-message marker and the read receipt. Later binds skip all of
 		// this.
-		if (n.getReaded() == 0) {
+		if (notice.getReaded() == 0) {
 			this.datas.get(position).setReaded(1);
-			n.setReaded(1);
+			notice.setReaded(1);
 			WoXiaoDbHelper.getInstance(this.mContext).updateCustomNotice(
-					n.getId());
+					notice.getId());
 			WoXiaoDbHelper.getInstance(this.mContext)
 					.update_Custom_Notice_HaveNew(
 							myApp.getMySharedPreference().getUserID(),
-                            n.getType());
+                            notice.getType());
 			MyServerHandler.getInstance(this.mContext).send_Message_Readed(
-                    n.getMsg_ID(), 1);
+                    notice.getMsg_ID(), 1);
 		}
 
 		viewHolder.txt_sdate.setText(TimeUtils.getMessageTime(TimeUtils
-				.getString2Date(n.getsDate())));
-		if (TextUtils.isEmpty(n.getToUrl())) {
-			viewHolder.txt_content.setText(n.getContent().trim());
+				.getString2Date(notice.getsDate())));
+		if (TextUtils.isEmpty(notice.getToUrl())) {
+			viewHolder.txt_content.setText(notice.getContent().trim());
 		}else{
 			// Notices with a URL show at most 100 characters plus "...", so a 150-character text
 			// shows its first 100. Without a URL the full trimmed text is shown.
-			if(n.getContent().length() >= 100){
-				viewHolder.txt_content.setText(n.getContent().substring(0, 100)+"...");
+			if(notice.getContent().length() >= 100){
+				viewHolder.txt_content.setText(notice.getContent().substring(0, 100)+"...");
 			}else{
-				viewHolder.txt_content.setText(n.getContent().trim());
+				viewHolder.txt_content.setText(notice.getContent().trim());
 			}
 		}
 		// Setting the movement method first leaves the text held as a Spannable, which the
@@ -326,16 +326,16 @@ public class CustomNoticeDetailForListAdapter extends BaseAdapter {
 		viewHolder.txt_content.setMovementMethod(LinkTextView.LinkTextViewMovementMethod.getInstance());
 		// Lets onDoubleClick know which row was tapped.
 		viewHolder.txt_content.setItemPos(position);
-		NoUnderlineSpan m = new NoUnderlineSpan();
+		NoUnderlineSpan noUnderlineSpan = new NoUnderlineSpan();
 		if (viewHolder.txt_content.getText() instanceof Spannable) {
-			Spannable s = (Spannable) viewHolder.txt_content.getText();
-			s.setSpan(m, 0, s.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			Spannable spannable = (Spannable) viewHolder.txt_content.getText();
+			spannable.setSpan(noUnderlineSpan, 0, spannable.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
 		// With a URL, the name slot shows a prompt to open the details instead of the sender.
-		if (!TextUtils.isEmpty(n.getToUrl())) {
+		if (!TextUtils.isEmpty(notice.getToUrl())) {
 			viewHolder.txt_TeacherName.setText("点击查看详情>>");
 		} else {
-			viewHolder.txt_TeacherName.setText(n.getSend_UserName());
+			viewHolder.txt_TeacherName.setText(notice.getSend_UserName());
 		}
 		return view;
 	}

@@ -130,10 +130,10 @@ public class HomeworkDetailForListAdapter extends BaseAdapter {
         // underline-removing span would be skipped.
         viewHolder.txt_content.setMovementMethod(LinkTextView.LinkTextViewMovementMethod.getInstance());
 
-		NoUnderlineSpan m = new NoUnderlineSpan();
+		NoUnderlineSpan noUnderlineSpan = new NoUnderlineSpan();
 		if (viewHolder.txt_content.getText() instanceof Spannable) {
-			Spannable s = (Spannable) viewHolder.txt_content.getText();
-			s.setSpan(m, 0, s.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			Spannable spannable = (Spannable) viewHolder.txt_content.getText();
+			spannable.setSpan(noUnderlineSpan, 0, spannable.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
 
 		// The lookup is keyed by the signed-in user's ID and the entry's teacher ID.
