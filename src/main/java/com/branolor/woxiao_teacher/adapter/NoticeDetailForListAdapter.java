@@ -71,14 +71,14 @@ public class NoticeDetailForListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int s;
+        int viewType;
         // The null test comes first; a null or empty image-ID string means a text-only notice.
         if (datas.get(position).getImageIDs() == null || StringUtil.isEmpty(datas.get(position).getImageIDs())) {
-            s = NOTICE_DEFAULT;
+            viewType = NOTICE_DEFAULT;
         } else {
-            s = NOTICE_IMAGE;
+            viewType = NOTICE_IMAGE;
         }
-        return s;
+        return viewType;
     }
 
     @Override
@@ -199,9 +199,9 @@ public class NoticeDetailForListAdapter extends BaseAdapter {
                     final int index = i;
                     // This is the same URL as imageUrls.get(i).
                     final String uri = "https://webapi.school-app.example/Woxiao_WebService/NIMG?t=1&i=" + images[i];
-                    View view1 = inflaters.inflate(R.layout.view_gridview_image, null);
+                    View itemView = inflaters.inflate(R.layout.view_gridview_image, null);
                     final LinearViewHolder holder = new LinearViewHolder();
-                    holder.img = (ImageView) view1.findViewById(R.id.id_view_gridview_image);
+                    holder.img = (ImageView) itemView.findViewById(R.id.id_view_gridview_image);
                     holder.img.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -220,7 +220,7 @@ public class NoticeDetailForListAdapter extends BaseAdapter {
                             .error(R.mipmap.no_image)
                             .into(holder.img);
 
-                    itemHolder.linear.addView(view1);
+                    itemHolder.linear.addView(itemView);
                 }
 
                 break;

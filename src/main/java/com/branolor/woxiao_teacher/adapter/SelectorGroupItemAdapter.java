@@ -46,7 +46,7 @@ public class SelectorGroupItemAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         HwViewItem hwViewItem = null;
         if (view == null) {
             view = layoutInflater.inflate(R.layout.view_selector_checkbox_groupitme, null);
@@ -66,10 +66,10 @@ public class SelectorGroupItemAdapter extends BaseAdapter {
 
                 if (finalHwViewItem1.checkBox.isChecked()) {
                     finalHwViewItem1.checkBox.setChecked(false);
-                    data.get(i).setItemsCheck(false);
+                    data.get(position).setItemsCheck(false);
                 } else {
                     finalHwViewItem1.checkBox.setChecked(true);
-                    data.get(i).setItemsCheck(true);
+                    data.get(position).setItemsCheck(true);
                 }
             }
         });
@@ -78,13 +78,13 @@ public class SelectorGroupItemAdapter extends BaseAdapter {
         // position.
         hwViewItem.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                data.get(i).setItemsCheck(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                data.get(position).setItemsCheck(isChecked);
             }
         });
         // The label has the form "Text(Memo)".
-        hwViewItem.tv_name.setText(data.get(i).getItemsText().toString() + "(" + data.get(i).getItemsMemo() + ")");
-        hwViewItem.checkBox.setChecked(data.get(i).getItemsCheck());
+        hwViewItem.tv_name.setText(data.get(position).getItemsText().toString() + "(" + data.get(position).getItemsMemo() + ")");
+        hwViewItem.checkBox.setChecked(data.get(position).getItemsCheck());
         return view;
     }
 

@@ -60,7 +60,7 @@ public class SelectorItemAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         HwViewItem hwViewItem = null;
         if (view == null) {
             view = layoutInflater.inflate(R.layout.view_selector_checkbox_itme, null);
@@ -81,10 +81,10 @@ public class SelectorItemAdapter extends BaseAdapter {
 
                 if (finalHwViewItem1.checkBox.isChecked()) {
                     finalHwViewItem1.checkBox.setChecked(false);
-                    data.get(i).setItemsCheck(false);
+                    data.get(position).setItemsCheck(false);
                 } else {
                     finalHwViewItem1.checkBox.setChecked(true);
-                    data.get(i).setItemsCheck(true);
+                    data.get(position).setItemsCheck(true);
                 }
             }
         });
@@ -92,25 +92,25 @@ public class SelectorItemAdapter extends BaseAdapter {
         // position never receives this row's state.
         hwViewItem.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                data.get(i).setItemsCheck(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                data.get(position).setItemsCheck(isChecked);
             }
         });
         // The avatar comes from a local file named icon_1_<ItemsValue>.jpg in the app icon
         // directory. no_body_icon is shown while loading and when the file is missing.
         Picasso.with(mContext).load(new File(MyApp.getInstance().getMySharedPreference().getAppIconPath() +
-                "/icon_1_" + data.get(i).getItemsValue() + ".jpg"))
+                "/icon_1_" + data.get(position).getItemsValue() + ".jpg"))
                 .placeholder(R.mipmap.no_body_icon).error(R.mipmap.no_body_icon)
                 .into(hwViewItem.roundImageView);
         //当前位置与首字母第一次出现的位置不一样时 => 不是首字母
-        if (i == getPositionForSection(getSectionForPosition(i))) {
+        if (position == getPositionForSection(getSectionForPosition(position))) {
             hwViewItem.catalog.setVisibility(View.VISIBLE);
-            hwViewItem.catalog.setText(data.get(i).getItemsPinyinIndex());
+            hwViewItem.catalog.setText(data.get(position).getItemsPinyinIndex());
         } else {
             hwViewItem.catalog.setVisibility(View.GONE);
         }
-        hwViewItem.tv_name.setText(data.get(i).getItemsText().toString());
-        hwViewItem.checkBox.setChecked(data.get(i).getItemsCheck());
+        hwViewItem.tv_name.setText(data.get(position).getItemsText().toString());
+        hwViewItem.checkBox.setChecked(data.get(position).getItemsCheck());
         return view;
     }
 

@@ -50,7 +50,7 @@ public class StatusReportAdapter extends BaseAdapter {
      * it.
      */
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         HwViewItem hwViewItem = null;
         if (view == null) {
             view = layoutInflater.inflate(R.layout.item_status_report, null);
@@ -64,7 +64,7 @@ public class StatusReportAdapter extends BaseAdapter {
         } else {
             hwViewItem = (HwViewItem) view.getTag();
         }
-        final Message_BodyEntity entity = datas.get(i);
+        final Message_BodyEntity entity = datas.get(position);
 
         // Types 1 to 3 map to school notice, parent notice and homework. Other types show no title.
         if (entity.getMsg_Type() == 1) {

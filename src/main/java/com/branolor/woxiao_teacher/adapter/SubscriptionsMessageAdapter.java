@@ -197,10 +197,10 @@ public class SubscriptionsMessageAdapter extends BaseAdapter {
      * extras.
      */
     public void IntentWebView(String url) {
-        Intent i = new Intent(mContext, WebAppActivity.class);
-        i.putExtra("OPEN_URL", url);
-        i.putExtra("TITLE", "学优");
-        mContext.startActivity(i);
+        Intent intent = new Intent(mContext, WebAppActivity.class);
+        intent.putExtra("OPEN_URL", url);
+        intent.putExtra("TITLE", "学优");
+        mContext.startActivity(intent);
     }
 
     private final class MultitermViewHolder extends ViewHolder {
