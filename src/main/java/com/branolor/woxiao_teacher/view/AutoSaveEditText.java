@@ -58,12 +58,12 @@ public class AutoSaveEditText extends EditText {
 
     private class mTextWatcher implements TextWatcher {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
 
@@ -81,7 +81,7 @@ public class AutoSaveEditText extends EditText {
             Message msgtimeover = new Message();
             msgtimeover.what = MSGCODE;
             // Delay in ms: 3 * 1000 = 3000.
-            mHandler.sendMessageDelayed(msgtimeover, timese * 1000);
+            mHandler.sendMessageDelayed(msgtimeover, SAVE_DELAY_SECONDS * 1000);
         }
     }
 
@@ -101,7 +101,7 @@ public class AutoSaveEditText extends EditText {
     }
 
     private static final int MSGCODE = 0x12121212;
-    private static final int timese = 3;
+    private static final int SAVE_DELAY_SECONDS = 3;
     @SuppressLint("HandlerLeak")
     Handler mHandler = new Handler() {
         // msgCount counts queued saves that have not yet run; it never drops below 0, and the save
