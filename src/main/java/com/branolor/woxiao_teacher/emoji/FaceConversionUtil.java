@@ -45,13 +45,13 @@ public class FaceConversionUtil {
     /**
      * 得到一个 SpannableString，文字中的表情代码已换成表情图片
      */
-    public SpannableString getExpressionString(Context context, String str) {
-        if (TextUtils.isEmpty(str)) {
+    public SpannableString getExpressionString(Context context, String text) {
+        if (TextUtils.isEmpty(text)) {
             return new SpannableString("");
         }
-        SpannableString spannableString = new SpannableString(str);
+        SpannableString spannableString = new SpannableString(text);
         int size = (int) (20 * context.getResources().getDisplayMetrics().density);
-        Matcher matcher = Pattern.compile("\\[[^\\[\\]]+\\]").matcher(str);
+        Matcher matcher = Pattern.compile("\\[[^\\[\\]]+\\]").matcher(text);
         while (matcher.find()) {
             Integer resId = emojiMap.get(matcher.group());
             if (resId == null) {
