@@ -154,10 +154,10 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         final ChatMsgEntity msgEntity = data.get(position);
         // The view type decides both the layout that is inflated and the holder class the tag is
         // cast to, so the two switches below must stay in step.
-        int director = getItemViewType(position);
+        int viewType = getItemViewType(position);
 
         if (convertView == null) {
-            switch (director) {
+            switch (viewType) {
                 case MSG_TYPE_IN_TEXT:
                     holder_text = new TextViewHolder();
                     convertView = inflater.inflate(R.layout.item_chat_msg_left, null);
@@ -205,7 +205,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         } else {
             // A recycled view was created for this same view type, so its tag holds the matching
             // holder class.
-            switch (director) {
+            switch (viewType) {
                 case MSG_TYPE_IN_TEXT:
                     holder_text = (TextViewHolder) convertView.getTag();
                     break;
@@ -226,7 +226,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
         }
 
-        switch (director) {
+        switch (viewType) {
             case MSG_TYPE_IN_TEXT: {
                 // Listeners are set again on every bind because holders are reused across rows.
                 holder_text.msg.setLinkClickListener(new LinkTextView.OnLinkClickListener() {
@@ -236,7 +236,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                         // Only link type 0 is acted on; other link types do nothing.
                         switch (type) {
                             // 链接类型，打开网页
-                            case 0:
+                            case LinkTextView.LINKTYPE_URL:
                                 Intent intent = new Intent(mContext,
                                         WebAppActivity.class);
                                 intent.putExtra("OPEN_URL", content);
@@ -294,8 +294,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                 // The span is applied only when the view's text is a Spannable; otherwise links
                 // keep their underline.
                 if (holder_text.msg.getText() instanceof Spannable) {
-                    Spannable s = (Spannable) holder_text.msg.getText();
-                    s.setSpan(noUnderLineSpan, 0, s.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    Spannable spannable = (Spannable) holder_text.msg.getText();
+                    spannable.setSpan(noUnderLineSpan, 0, spannable.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
 
 
@@ -316,7 +316,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                     public void onClick(int type, String content) {
                         switch (type) {
                             // 链接类型，打开网页
-                            case 0:
+                            case LinkTextView.LINKTYPE_URL:
                                 Intent intent = new Intent(mContext,
                                         WebAppActivity.class);
                                 intent.putExtra("OPEN_URL", content);
@@ -358,8 +358,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
                 NoUnderlineSpan noUnderLineSpan = new NoUnderlineSpan();
                 if (holder_text.msg.getText() instanceof Spannable) {
-                    Spannable s = (Spannable) holder_text.msg.getText();
-                    s.setSpan(noUnderLineSpan, 0, s.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    Spannable spannable = (Spannable) holder_text.msg.getText();
+                    spannable.setSpan(noUnderLineSpan, 0, spannable.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
 
                 break;
@@ -400,11 +400,11 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
                 //头像设置，0为收到的图片样式，1为发出的图片样式
                 if (msgEntity.getChat_Msg_InOrOut() == MSG_ITEMS_IN) {
-                    holder_img.imgMsg.setImageView_Type(0);
+                    holder_img.imgMsg.setImageView_Type(ChatImageView.IMAGEVIEW_IN);
                     setPicassoICONView(mContext, ToolUtils.getIconToFile(mContext, myApp.getMySharedPreference().getAppIconPath(), msgEntity.getTarget_Type(), msgEntity.getTarget_ID()), holder_img.icon);
                 } else {
                     setPicassoICONView(mContext, ToolUtils.getIconToFile(mContext, myApp.getMySharedPreference().getAppIconPath(), 1, myApp.getMySharedPreference().getUserID()), holder_img.icon);
-                    holder_img.imgMsg.setImageView_Type(1);
+                    holder_img.imgMsg.setImageView_Type(ChatImageView.IMAGEVIEW_OUT);
                 }
 
 
@@ -488,7 +488,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                     WoXiaoDbHelper.getInstance(mContext).deleteChat_History(msgEntity.getRowID());
 
                     //判断是不是图片类型
-                    if (msgEntity.getChat_Msg_Type() == 1) {
+                    if (msgEntity.getChat_Msg_Type() == MSG_TYPE_IMAGE) {
                         // 删除图片
                         ToolUtils.deletePhotoAtPathAndName(imagePath + msgEntity.getTarget_Type() + msgEntity.getTarget_ID() + "/", msgEntity.getContent() + ".jpg");
                     }

@@ -197,10 +197,10 @@ public class SubscriptionsMessageAdapter extends BaseAdapter {
      * extras.
      */
     public void IntentWebView(String url) {
-        Intent i = new Intent(mContext, WebAppActivity.class);
-        i.putExtra("OPEN_URL", url);
-        i.putExtra("TITLE", "学优");
-        mContext.startActivity(i);
+        Intent intent = new Intent(mContext, WebAppActivity.class);
+        intent.putExtra("OPEN_URL", url);
+        intent.putExtra("TITLE", "学优");
+        mContext.startActivity(intent);
     }
 
     private final class MultitermViewHolder extends ViewHolder {
@@ -234,7 +234,7 @@ public class SubscriptionsMessageAdapter extends BaseAdapter {
         holder.rl = (RelativeLayout) layout.findViewById(R.id.id_subcription_item4_listitem_rl);
         holder.title = (TextView) layout.findViewById(R.id.id_subcription_item4_listitem_title);
         holder.img = (ImageView) layout.findViewById(R.id.id_subcription_item4_listitem_img);
-        holder.line = (View) layout.findViewById(R.id.id_subcription_item4_listitem_line);
+        holder.line = layout.findViewById(R.id.id_subcription_item4_listitem_line);
         // The first sub-row hides its divider line.
         if (position == 1) {
             holder.line.setVisibility(View.GONE);
