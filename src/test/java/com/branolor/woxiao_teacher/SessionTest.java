@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.time.Duration;
 
@@ -113,11 +114,15 @@ public class SessionTest {
         // have fired that alarm once, so the count starts from what the server has seen)
         Intent alarm = new Intent(app, MyBroadcastReceiver.class).setAction("com.yimingkeji.xueyou.alarm");
         final int before = server.getData().heartbeats;
+        // the handler's count of unanswered heartbeats, which a reply read on the socket's thread resets
+        final Field unanswered = MyServerHandler.class.getDeclaredField("activeNum");
+        unanswered.setAccessible(true);
         // more heartbeats than the three the handler lets go unanswered
         for (int i = 1; i <= 4; i++) {
             app.sendBroadcast(alarm);
             final int sent = before + i;
-            TestSupport.waitFor("heartbeat " + i, () -> server.getData().heartbeats == sent);
+            TestSupport.waitFor("heartbeat " + i + " answered", () -> server.getData().heartbeats == sent
+                    && unanswered.getInt(MyServerHandler.self) == 0);
         }
         assertSame(first, client.socket);
         assertTrue(client.isOnLine);
