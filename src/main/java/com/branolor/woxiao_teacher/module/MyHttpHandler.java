@@ -430,8 +430,8 @@ public class MyHttpHandler {
 
 
     /**
-     * Same parse-then-replace order as initCourse, but done in the network callback rather than
-     * through mInitDataHandler.
+     * Stores the reply through initCourse, but in the network callback rather than through
+     * mInitDataHandler.
      */
     public void getCourse(String Session_Key) {
         String Url = getJSONUrl(HTTP_JSON_COURSE,
@@ -445,22 +445,7 @@ public class MyHttpHandler {
 
                     @Override
                     public void onResponse(final String response) {
-                        if (response.trim().length()>0) {
-                            LogUtil.e("HTTP", response);
-                            if ("null".equals(response.trim().toLowerCase()))
-                                return;
-
-                            try {
-                                List<CourseEntity> lstCourse = gson.fromJson(response.trim(), new TypeToken<List<CourseEntity>>() {
-                                }.getType());
-                                db.deleteCourse();
-                                for (int i = 0; i < lstCourse.size(); i++) { //写入数据
-                                    db.addCourse(lstCourse.get(i));
-                                }
-                            } catch (JsonSyntaxException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        initCourse(response.trim());
                     }
                 });
     }

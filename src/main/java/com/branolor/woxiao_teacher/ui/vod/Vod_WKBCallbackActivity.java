@@ -149,9 +149,10 @@ public class Vod_WKBCallbackActivity extends BaseActionBarActivity  implements V
                     return;
                 }
                 double price = 0; //空着为0,如提示
+                String priceText = et_price.getText().toString().trim();
                 try {
-                    if(!"".equals(et_price.getText().toString().trim()))
-                        price = Double.valueOf(et_price.getText().toString().trim());
+                    if(!"".equals(priceText))
+                        price = Double.valueOf(priceText);
                 } catch (NumberFormatException e) {
                     DialogUitls.showToast(this, "请输入价格！");
                     return;
